@@ -1,0 +1,21 @@
+package com.norveza.cartoon.app;
+
+import com.norveza.cartoon.base.AppBase;
+import com.norveza.cartoon.base.HandlerBase;
+import com.norveza.cartoon.http.Urls;
+
+/**
+ * 搜索自动补齐Action
+ */
+public class AutoCompleteApp extends AppBase {
+	@Override
+	public String getUrls(String[] mRequest) {
+		String url = Urls.getAutoCompleteInfo(mRequest[0]);
+		return url;
+	}
+
+	@Override
+	public HandlerBase getHandler() {
+		return new AutoCompleteHandler();
+	}
+}
