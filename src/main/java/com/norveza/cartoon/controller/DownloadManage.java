@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norveza.cartoon.R;
+import com.norveza.cartoon.controller.R;
 import com.norveza.cartoon.adapter.DownloadManageListAdapter;
 import com.norveza.cartoon.app.OfferWallApp;
 import com.norveza.cartoon.beans.LocalChapterInfo;

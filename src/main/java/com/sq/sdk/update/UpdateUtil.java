@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.sq.sdk.ad.XMLHelper;
+
 public class UpdateUtil {
 
 	private Activity context;

@@ -1,0 +1,84 @@
+package com.norveza.cartoon.beans;
+
+import com.sq.sdk.download.DownloadTaskInfo;
+
+public class CartoonDirectoryInfo {
+
+	private int chapterNumber;
+	private String imageurl;
+	private String chapterid;
+	private String chaptername;
+	private String bagsize;
+	private String filename;
+	private DownloadTaskInfo downloadTaskInfo;
+	private boolean selected;
+	private String cartoonname;
+
+	public int getChapterNumber() {
+		return chapterNumber;
+	}
+
+	public void setChapterNumber(int chapterNumber) {
+		this.chapterNumber = chapterNumber;
+	}
+
+	public String getImageurl() {
+		return imageurl;
+	}
+
+	public void setImageurl(String imageurl) {
+		this.imageurl = imageurl;
+	}
+
+	public String getChapterid() {
+		return chapterid;
+	}
+
+	public void setChapterid(String chapterid) {
+		this.chapterid = chapterid;
+	}
+
+	public String getChaptername() {
+		return chaptername;
+	}
+
+	public void setChaptername(String chaptername) {
+		this.chaptername = chaptername;
+	}
+
+	public String getBagsize() {
+		return bagsize;
+	}
+
+	public void setBagsize(String bagsize) {
+		this.bagsize = bagsize;
+	}
+
+	public String getFilename() {
+		return filename;
+	}
+
+	public void setFilename(String filename) {
+		this.filename = filename;
+	}
+
+	public DownloadTaskInfo getDownloadTaskInfo() {
+		return downloadTaskInfo;
+	}
+
+	public void setDownloadTaskInfo(DownloadTaskInfo downloadTaskInfo) {
+		this.downloadTaskInfo = downloadTaskInfo;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
+	public void setCartoonname(String cartoonname) {
+		this.cartoonname = cartoonname;
+	}
+}

@@ -1,0 +1,89 @@
+package com.norveza.cartoon.beans;
+
+public class CartoonMainInfo {
+
+	private String id;
+	private String image;
+	private float popularity;
+	private String newchap;
+	private String name;
+	private String totalpage;
+	private String imageUrl;
+	private String author;
+	private String category;
+	private String statue;
+	private int chapterCount;
+	private String description;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getImage() {
+		return image;
+	}
+
+	public void setImage(String image) {
+		this.image = image;
+	}
+
+	public float getPopularity() {
+		return popularity;
+	}
+
+	public void setPopularity(float popularity) {
+		this.popularity = popularity;
+	}
+
+	public String getNewchap() {
+		return newchap;
+	}
+
+	public void setNewchap(String newchap) {
+		this.newchap = newchap;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getTotalpage() {
+		return totalpage;
+	}
+
+	public void setTotalpage(String totalpage) {
+		this.totalpage = totalpage;
+	}
+
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+	}
+
+	public void setAuthor(String author) {
+		this.author = author;
+	}
+
+	public void setCategory(String category) {
+		this.category = category;
+	}
+
+	public void setStatue(String statue) {
+		this.statue = statue;
+	}
+
+	public void setChapterCount(int chapterCount) {
+		this.chapterCount = chapterCount;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+}
