@@ -39,6 +39,8 @@ def existing():
             if kind != "values":
                 found.add((kind, name.split(".")[0]))
             elif name not in GENERATED:
+                # aapt makes an id of each enum value's name
+                found.update(("id", n) for n in re.findall(r'<enum\s+name="(\w+)"', text))
                 for tag, res_name in re.findall(r'<(string|color|style|dimen|integer|array|string-array|attr)\s+name="([\w.]+)"', text):
                     found.add(("array" if tag.endswith("array") else tag, res_name.replace(".", "_")))
     return found, ids

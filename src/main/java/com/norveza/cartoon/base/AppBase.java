@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.norveza.cartoon.common.XMLHelper;
+import com.norveza.cartoon.http.Urls;
 
 import java.net.UnknownHostException;
 
@@ -31,10 +32,10 @@ public abstract class AppBase {
 		try {
 			XMLHelper.doParse(context, handler,url);
 		} catch (UnknownHostException e) {// 域名连不上时，换IP
-			if (url.contains("api.comics-host.example")) {
-				url = url.replace("api.comics-host.example", "203.0.113.26");
+			if (url.contains(Urls.API_HOST)) {
+				url = url.replace(Urls.API_HOST, "203.0.113.26");
 			} else {
-				url = url.replace("api1.comics-host.example", "203.0.113.26");
+				url = url.replace(Urls.API1_HOST, "203.0.113.26");
 			}
 
 			try {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.norveza.cartoon.http.Urls;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -75,10 +77,10 @@ public class XMLHelper {
 				}else {
 					// When a standby server is set, the two known API hosts are rewritten to
 					// standby addresses before the URL is built.
-					if(u.contains("api.shuqireader.com")){
-						u = u.replace("api.shuqireader.com", Config.STANDBY_SERVER);
+					if(u.contains(Urls.API_HOST)){
+						u = u.replace(Urls.API_HOST, Config.STANDBY_SERVER);
 					}else{
-						u = u.replace("api1.shuqireader.com", Config.STANDBY_SERVER1);
+						u = u.replace(Urls.API1_HOST, Config.STANDBY_SERVER1);
 					}
 					try {
 						url = new URL(u);
@@ -120,8 +122,8 @@ public class XMLHelper {
 				// standby server chooser start.
 				if(context!=null&&i==2
 						&&u!=null
-						&& (u.startsWith("http://api.shuqireader.com")
-							|| u.startsWith("http://api1.shuqireader.com")
+						&& (u.startsWith("http://" + Urls.API_HOST)
+							|| u.startsWith("http://" + Urls.API1_HOST)
 							|| (Config.IP!=null && !"".equals(Config.IP) && u.startsWith("http://"+Config.IP)
 							)
 						)

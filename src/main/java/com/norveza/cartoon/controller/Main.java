@@ -86,6 +86,10 @@ public class Main extends ActivityGroup implements View.OnClickListener,
 				.setTelInfos(this, R.string.placeid, R.string.fr,
 						R.string.klink, Config.ROOT_PATH, "121017", "3",
 						"3", Config.ENC_KEY);
+		/* 读取保存的备用服务器地址：自升级、积分墙等不经 XMLHelper 的请求也用它 */
+		SharedPreferences config = getSharedPreferences("config", MODE_PRIVATE);
+		Config.STANDBY_SERVER = config.getString("standby_server", null);
+		Config.STANDBY_SERVER1 = config.getString("standby_server1", null);
 
 		setContentView(R.layout.main);
 		init();

@@ -1,0 +1,55 @@
+package com.norveza.cartoon.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.AbsListView;
+import android.widget.Gallery;
+import android.widget.GridView;
+
+import com.norveza.cartoon.adapter.GridViewAdapter;
+import com.norveza.cartoon.beans.CartoonListInfo;
+import com.norveza.cartoon.host.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainStartTest {
+
+	@Test
+	public void launcherOpensTheHomeTabWithTheServersComicsAndItsEndLoadsPageTwo() {
+		StubServer server = AppHost.server();
+		Main main = AppHost.launch(null, null);
+		final CartoonMain home = (CartoonMain) main.getLocalActivityManager().getActivity("home");
+		final GridView grid = (GridView) home.findViewById(R.id.main_listview);
+		AppHost.waitFor("the home grid", () -> grid.getChildCount() > 0);
+
+		Gallery gallery = (Gallery) home.findViewById(R.id.cartoon_main_gallery);
+		assertTrue(gallery.getAdapter().getCount() > 0);
+		GridViewAdapter adapter = (GridViewAdapter) grid.getAdapter();
+		assertEquals(StubServer.HOME_PAGE, adapter.getCount());
+
+		grid.setSelection(adapter.getCount() - 1);
+		AppHost.settle(100);
+		home.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppHost.waitFor("the second page", () -> adapter.getCount() > StubServer.HOME_PAGE);
+
+		Set<String> shown = new HashSet<String>();
+		for (CartoonListInfo info : adapter.list) {
+			shown.add(info.getCartoonName());
+		}
+		Set<String> held = new HashSet<String>();
+		for (StubServer.Comic comic : server.comics()) {
+			held.add(comic.name());
+		}
+		assertEquals(held, shown);
+		assertEquals(server.comics().size(), adapter.getCount());
+	}
+}

@@ -1,0 +1,180 @@
+package com.norveza.cartoon.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlags;
+import com.android.sdksandbox.flags.Flags;
+import com.norveza.cartoon.controller.Main;
+import com.norveza.cartoon.controller.Main_Loading;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * The host's part of a run under Robolectric: the stub server, the device state that a phone
+ * would have (Wi-Fi up, the standby-server setting pointing at the server), starting activities
+ * the way Android does, letting the main looper run, and reading the screen.
+ */
+public final class AppHost {
+	private static StubServer server;
+
+	private AppHost() {
+	}
+
+	/**
+	 * The stub server, started once per JVM, and a phone's state: the app's standby-server
+	 * setting pointing at the server, Wi-Fi up and the SD card mounted.
+	 */
+	public static StubServer server() {
+		if (server == null) {
+			server = StubServer.start(0);
+		}
+		String address = "127.0.0.1:" + server.port();
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+				.putString("standby_server", address).putString("standby_server1", address).commit();
+		useWifi();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		return server;
+	}
+
+	public static void useWifi() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+	}
+
+	/** Runs the main looper, and waits for the app's own threads, until done says so. */
+	public static void waitFor(String what, Callable<Boolean> done) {
+		long end = System.currentTimeMillis() + 20000;
+		try {
+			while (!done.call()) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out waiting for " + what);
+				}
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Lets the main looper run for the given time. */
+	public static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Starts the app from its launcher intent, with Main_Loading's optional "tab" and "id"
+	 * extras, and hands on from the splash to Main as Android would.
+	 */
+	public static Main launch(String tab, String id) {
+		Application app = RuntimeEnvironment.getApplication();
+		// Main is an ActivityGroup: its LocalActivityManager starts the tab pages through
+		// ActivityThread, which asks the package manager whether they are SDK-sandbox activities;
+		// Robolectric's package manager can't answer, and none of this app's are.
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(
+				(FeatureFlags) ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		if (tab != null) {
+			launcher.putExtra("tab", tab);
+		}
+		if (id != null) {
+			launcher.putExtra("id", id);
+		}
+		final Activity splash = Robolectric.buildActivity(Main_Loading.class, launcher).setup().get();
+		waitFor("the splash to hand on", new Callable<Boolean>() {
+			public Boolean call() {
+				return splash.isFinishing();
+			}
+		});
+		Intent next = shadowOf(app).getNextStartedActivity();
+		return Robolectric.buildActivity(Main.class, next).setup().visible().get();
+	}
+
+	/** Starts the activity that the app asked for last, as Android would. */
+	public static <T extends Activity> T startNext(Class<T> type) {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (next == null || !next.getComponent().getClassName().equals(type.getName())) {
+			throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + next);
+		}
+		return Robolectric.buildActivity(type, next).setup().visible().get();
+	}
+
+	/** The texts of the shown TextViews under root, in screen order. */
+	public static List<String> texts(View root) {
+		List<String> texts = new ArrayList<String>();
+		collect(root, texts);
+		return texts;
+	}
+
+	private static void collect(View v, List<String> texts) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			texts.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** Draws the activity's window into target/name.png (needs GraphicsMode NATIVE). */
+	public static File screenshot(Activity activity, String name) throws Exception {
+		View v = activity.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		File file = new File("target", name + ".png").getAbsoluteFile();
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+}
