@@ -77,6 +77,7 @@ public final class StubServer {
     private volatile String offerSwitch = "0";
     private volatile String[] ad = { "0", "text", "漫画在线", "", "1", "3" };
     private volatile String[] update = { "121017", null, "已是最新版本" };
+    private volatile String standby;
 
     private StubServer(int port) throws IOException {
         Data d = Data.load();
@@ -163,6 +164,9 @@ public final class StubServer {
     public void setUpdate(String version, String url, String intro) { update = new String[] { version, url, intro }; }
 
     public void setUpdateVersion(String version) { setUpdate(version, update[1], update[2]); }
+
+    /** The domain ("host:port") that every standby group names; null (default) = this server. */
+    public void setStandby(String domain) { standby = domain; }
 
     /** Milliseconds within which a second comment from the same address is refused (default 30000). */
     public synchronized void setCommentInterval(long millis) { commentInterval = millis; }
@@ -354,12 +358,13 @@ public final class StubServer {
                 String[] u = update;
                 el(x, "update", true, "version", u[0], "url", u[1] != null ? u[1] : "http://" + host + "/apk/cartoon.apk", "intro", u[2]);
             }
-            case "standby" -> { // §21: every group points back at this server
+            case "standby" -> { // §21: every group points back at this server, or at setStandby's domain
+                String domain = standby != null ? standby : host;
                 x.append("<Root>");
                 for (int g = 0; g < 3; g++) {
                     x.append("<group>");
-                    el(x, "server", true, "id", 1, "domain", host);
-                    el(x, "server", true, "id", 2, "domain", host);
+                    el(x, "server", true, "id", 1, "domain", domain);
+                    el(x, "server", true, "id", 2, "domain", domain);
                     x.append("</group>");
                 }
                 x.append("</Root>");

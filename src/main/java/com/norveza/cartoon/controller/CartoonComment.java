@@ -318,7 +318,9 @@ public class CartoonComment extends ActivityBase implements View.OnClickListener
 							String temp = br.readLine();// 返回"1"表示发表成功
 							br.close();
 							
-							// 页面重新刷新一下
+							// 页面重新刷新一下: from page 1, where the new comment is first; addList
+							// has left the params field on the last page scrolled in.
+							CartoonComment.this.params = new String[] { str_id, "1" };
 							loadPage();
 							// Only the exact first line "1" counts as success.
 							if (temp != null && "1". equals(temp)) {

@@ -1995,7 +1995,7 @@ public class CartoonContent extends ActivityBase implements OnClickListener {
 								temp += pointNums[i - 1];
 								if (temp > seekBar2.getProgress() + 1) {
 									params[3] = i + "";
-									cutIndex = seekBar2.getProgress() + 1
+									cutIndex = seekBar2.getProgress()
 											- (temp - pointNums[i - 1]);
 									mark = true;
 									loadPage();

@@ -2055,7 +2055,7 @@ public class CartoonContentBag extends ActivityBase implements
 								temp += pointNums[i - 1];
 								if (temp > seekBar2.getProgress() + 1) {
 									params[3] = i + "";
-									cutIndex = seekBar2.getProgress() + 1
+									cutIndex = seekBar2.getProgress()
 											- (temp - pointNums[i - 1]);
 									mark = true;
 									loadPage();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
@@ -172,6 +173,15 @@ public class CartoonSet extends Activity implements View.OnClickListener,Compoun
 				}).setNegativeButton("取消", null).show();
 			break;
 		}
+	}
+	
+	/**
+	 * 选择下载路径（cartoon_set 里这一行的 android:onClick）：ScanLocalFolder 的选路径模式保存所选文件夹
+	 */
+	public void chooseDownloadPath(View v){
+		Intent intent = new Intent(this, ScanLocalFolder.class);
+		intent.putExtra("setDownloadPath", true);
+		startActivity(intent);
 	}
 	
 	/**

@@ -164,11 +164,11 @@ public class ScanLocalFolder extends Activity implements View.OnClickListener{
 		boolean b = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// Back opens the first entry only when that entry equals "0"; in every other case it
-			// falls through to the default handling.
+			// Back opens the first entry only when its type is "0" (the row back up a folder); in
+			// every other case it falls through to the default handling.
 			if(listdata !=null && listdata.size() > 0 && 
 					listdata.get(0) !=null && listdata.get(0) !=null &&
-																		"0".equals(listdata.get(0))){
+																		"0".equals(listdata.get(0).get("type"))){
 				onItemClickDispose(0);
 				b =true;
 				break;

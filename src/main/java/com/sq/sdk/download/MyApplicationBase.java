@@ -185,6 +185,7 @@ public abstract class MyApplicationBase extends Application {
 					File saveFile = new File(downloadTaskInfo.getFilePath(),
 							downloadTaskInfo.getFileName());
 					int offset = 0;
+					saveFile.getParentFile().mkdirs();// 书包目录可能还不存在
 					if (!saveFile.exists())
 						saveFile.createNewFile();
 					int downloaded_size = downloadTaskInfo.getDownloadedSize();

@@ -3,6 +3,7 @@ package com.norveza.cartoon.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -70,6 +72,108 @@ public final class AppHost {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf(cm).setActiveNetworkInfo(wifi);
+	}
+
+	/** The phone's broadcast that the connection changed (its receivers read the new state). */
+	public static void announceNetwork() {
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * An SD card without the app's files: the app's folder is fixed once per JVM (Config.ROOT_PATH
+	 * under the first test's storage), so files written there by earlier tests are removed.
+	 */
+	public static void freshSdCard() {
+		for (String path : new String[] { com.norveza.cartoon.common.Config.ROOT_PATH,
+				com.norveza.cartoon.common.Config.BOOKBAG_PATH }) {
+			delete(new File(path));
+		}
+	}
+
+	/**
+	 * A phone's SD card is FAT, whose paths ignore case (ScanLocalFolder hands on lower-cased
+	 * paths); here the card becomes a folder whose path has no capitals, removed when the JVM ends.
+	 */
+	public static File caseFreeSdCard() throws java.io.IOException {
+		final File card = java.nio.file.Files.createTempDirectory("sdcard").toFile();
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			public void run() {
+				delete(card);
+			}
+		});
+		ShadowEnvironment.setExternalStorageDirectory(card.toPath());
+		return card;
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			delete(children[i]);
+		}
+		f.delete();
+	}
+
+	/** A mobile data connection through the given access point (e.g. "cmnet"); null = no network. */
+	public static void useMobile(String apn) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mobile = null;
+		if (apn != null) {
+			mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+			ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+			ReflectionHelpers.setField(mobile, "mExtraInfo", apn);
+		}
+		shadowOf(cm).setActiveNetworkInfo(mobile);
+	}
+
+	/**
+	 * Presses and releases a hardware key (e.g. KeyEvent.KEYCODE_MENU) on the activity's window.
+	 * In an ActivityGroup the key reaches the shown tab page first, which hands it to getParent();
+	 * Robolectric's activities answer getParent() from their shadow, which LocalActivityManager
+	 * doesn't fill, so it is set here as Android would have it.
+	 */
+	public static void pressKey(Activity activity, int keyCode) {
+		if (activity instanceof ActivityGroup) {
+			Activity page = ((ActivityGroup) activity).getLocalActivityManager().getCurrentActivity();
+			if (page != null) {
+				shadowOf(page).setParent(activity);
+			}
+		}
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * A finger's tap at window point (x, y), lifted 50 ms later; then the main looper's clock runs
+	 * on for millis, and the real clock for a quarter second, so that the next tap is no double tap.
+	 */
+	public static void tap(Activity activity, float x, float y, long millis) {
+		long t = android.os.SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+		try {
+			Thread.sleep(250);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Turns the phone the way the activity asked with setRequestedOrientation, as a phone does:
+	 * the screen's qualifiers change and the activity gets the new configuration.
+	 */
+	public static void followOrientation(org.robolectric.android.controller.ActivityController<?> controller) {
+		int asked = controller.get().getRequestedOrientation();
+		if (asked == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+				|| asked == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+			RuntimeEnvironment.setQualifiers(asked == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "+land" : "+port");
+			controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		}
 	}
 
 	/** Runs the main looper, and waits for the app's own threads, until done says so. */
@@ -143,11 +247,54 @@ public final class AppHost {
 		return Robolectric.buildActivity(type, next).setup().visible().get();
 	}
 
+	/**
+	 * Scrolls a list to its last row (the loading footer, where there is one) and lets the scroll
+	 * come to rest there, as a user's fling to the end does; then runs the main looper for one
+	 * second of its clock, since the app loads some next pages from a delayed post.
+	 */
+	public static void flingToEnd(android.widget.AbsListView list) {
+		list.setSelection(list.getCount() - 1);
+		settle(50);
+		android.widget.AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+		l.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+	}
+
+	/** The rows of an AdapterView's adapter (header and footer rows left out); none without one. */
+	public static List<Object> rows(android.widget.AdapterView<?> view) {
+		android.widget.Adapter a = view.getAdapter();
+		if (a instanceof android.widget.HeaderViewListAdapter) {
+			a = ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter();
+		}
+		List<Object> rows = new ArrayList<Object>();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			rows.add(a.getItem(i));
+		}
+		return rows;
+	}
+
 	/** The texts of the shown TextViews under root, in screen order. */
 	public static List<String> texts(View root) {
 		List<String> texts = new ArrayList<String>();
 		collect(root, texts);
 		return texts;
+	}
+
+	/** The first shown TextView under root whose text is text, or null. */
+	public static TextView withText(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static void collect(View v, List<String> texts) {
