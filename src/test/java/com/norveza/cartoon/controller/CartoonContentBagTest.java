@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norveza.cartoon.common.GetInfoThread;
 import com.norveza.cartoon.db.MarkDBHelp;
 import com.norveza.cartoon.host.AppHost;
 
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -142,12 +144,24 @@ public class CartoonContentBagTest {
 			bag.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, w * 5 / 6, h / 2, 0));
 			Thread.sleep(250); // more than a double tap apart
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+			// a tap that turns to another page of the bag has it read on the reader's own thread
+			AppHost.waitFor("the page the tap turned to", () -> !loading(bag));
 			AppHost.settle(100);
 			if (done.call()) {
 				return taps;
 			}
 		}
 		throw new AssertionError("not there after 6 taps: " + AppHost.texts(bag.getWindow().getDecorView()));
+	}
+
+	/** Whether the reader's GetInfoThread (its page load, initPage comes after) is still running. */
+	private static boolean loading(Activity bag) {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof GetInfoThread && ReflectionHelpers.getField(t, "ac") == bag) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static String text(Activity a, int id) {

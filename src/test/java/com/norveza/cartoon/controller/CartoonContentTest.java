@@ -97,9 +97,10 @@ public class CartoonContentTest {
 		assertEquals(Arrays.asList("第5话", "4/4"), status(reader));
 
 		tapMiddle(reader);
+		int before = server.imageErrors().size(); // the server's reports of the whole run
 		reader.findViewById(R.id.content_err).performClick();
-		AppHost.waitFor("the error report", () -> server.imageErrors().size() == 1);
-		assertEquals(new StubServer.ErrorReport("12", "1205", "3", "1"), server.imageErrors().get(0));
+		AppHost.waitFor("the error report", () -> server.imageErrors().size() == before + 1);
+		assertEquals(new StubServer.ErrorReport("12", "1205", "3", "1"), server.imageErrors().get(before));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.norveza.cartoon.common.Config;
 import com.norveza.cartoon.host.AppHost;
 
 import org.junit.Test;
@@ -61,7 +62,14 @@ public class CartoonMoreTest {
 		down.stop();
 		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
 				.putString("standby_server", "127.0.0.1:" + down.port()).commit();
-		requestComic(openMore(), "海贼王", "提交信息失败，请检查网络连接状态");
+		String[] was = { Config.STANDBY_SERVER, Config.STANDBY_SERVER1 };
+		try {
+			requestComic(openMore(), "海贼王", "提交信息失败，请检查网络连接状态");
+		} finally {
+			// Main took the server that is down into Config; later tests that start no Main read it
+			Config.STANDBY_SERVER = was[0];
+			Config.STANDBY_SERVER1 = was[1];
+		}
 	}
 
 	@Test

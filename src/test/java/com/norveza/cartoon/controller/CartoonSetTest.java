@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norveza.cartoon.common.AsyncImageLoader;
 import com.norveza.cartoon.common.Config;
 import com.norveza.cartoon.host.AppHost;
 
@@ -37,9 +38,21 @@ public class CartoonSetTest {
 		Main main = AppHost.launch(null, null);
 		final GridView grid = (GridView) main.getLocalActivityManager().getActivity("home").findViewById(R.id.main_listview);
 		AppHost.waitFor("the home grid", () -> grid.getChildCount() > 0);
-		AppHost.settle(1000);
+		// each shown cover is fetched on a thread of its own that stores it under
+		// norveza/cartoon/images, the folder the settings screen measures and clears
+		AppHost.waitFor("the covers", () -> !loadingCovers());
 		MainMenuTest.menuItem(main, 2);
 		return AppHost.startNext(CartoonSet.class);
+	}
+
+	/** Whether an AsyncImageLoader thread is still fetching a cover. */
+	static boolean loadingCovers() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getEnclosingClass() == AsyncImageLoader.class) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static int firstCoverArt(GridView grid) {

@@ -39,7 +39,7 @@ public class MainStartTest {
 		grid.setSelection(adapter.getCount() - 1);
 		AppHost.settle(100);
 		home.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		AppHost.waitFor("the second page", () -> adapter.getCount() > StubServer.HOME_PAGE);
+		AppHost.waitFor("the second page", () -> adapter.getCount() == server.comics().size());
 
 		Set<String> shown = new HashSet<String>();
 		for (CartoonListInfo info : adapter.list) {

@@ -66,7 +66,14 @@ public class OfferWallTest {
 
 		ViewGroup wall = (ViewGroup) downloads.findViewById(R.id.offwall_contain);
 		AppHost.waitFor("the apps", () -> wall.getChildCount() == 3);
-		AppHost.waitFor("their icons", () -> ((ImageView) ((ViewGroup) wall.getChildAt(2)).getChildAt(0)).getDrawable() != null);
+		AppHost.waitFor("their icons", () -> {
+			for (int i = 0; i < 3; i++) {
+				if (((ImageView) ((ViewGroup) wall.getChildAt(i)).getChildAt(0)).getDrawable() == null) {
+					return false;
+				}
+			}
+			return true;
+		});
 		assertEquals(Arrays.asList("天气助手", "记账本", "小说阅读"), Arrays.asList(AppHost.texts(wall).toArray()));
 		ImageView icon = (ImageView) ((ViewGroup) wall.getChildAt(0)).getChildAt(0);
 		assertEquals(48, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
