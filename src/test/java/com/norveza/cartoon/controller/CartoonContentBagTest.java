@@ -9,10 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -31,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -139,29 +135,16 @@ public class CartoonContentBagTest {
 		for (int taps = 1; taps <= 6; taps++) {
 			int w = Math.max(bag.getWindow().getDecorView().getWidth(), bag.getWindow().getDecorView().getHeight());
 			int h = Math.min(bag.getWindow().getDecorView().getWidth(), bag.getWindow().getDecorView().getHeight());
-			long t = SystemClock.uptimeMillis();
-			bag.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 5 / 6, h / 2, 0));
-			bag.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, w * 5 / 6, h / 2, 0));
-			Thread.sleep(250); // more than a double tap apart
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+			AppHost.tap(bag, w * 5 / 6, h / 2, 600);
 			// a tap that turns to another page of the bag has it read on the reader's own thread
-			AppHost.waitFor("the page the tap turned to", () -> !loading(bag));
+			AppHost.waitFor("the page the tap turned to",
+					() -> !AppHost.running(t -> t instanceof GetInfoThread && ReflectionHelpers.getField(t, "ac") == bag));
 			AppHost.settle(100);
 			if (done.call()) {
 				return taps;
 			}
 		}
 		throw new AssertionError("not there after 6 taps: " + AppHost.texts(bag.getWindow().getDecorView()));
-	}
-
-	/** Whether the reader's GetInfoThread (its page load, initPage comes after) is still running. */
-	private static boolean loading(Activity bag) {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t instanceof GetInfoThread && ReflectionHelpers.getField(t, "ac") == bag) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private static String text(Activity a, int id) {

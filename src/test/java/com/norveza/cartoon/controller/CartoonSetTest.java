@@ -40,19 +40,9 @@ public class CartoonSetTest {
 		AppHost.waitFor("the home grid", () -> grid.getChildCount() > 0);
 		// each shown cover is fetched on a thread of its own that stores it under
 		// norveza/cartoon/images, the folder the settings screen measures and clears
-		AppHost.waitFor("the covers", () -> !loadingCovers());
+		AppHost.waitFor("the covers", () -> !AppHost.running(t -> t.getClass().getEnclosingClass() == AsyncImageLoader.class));
 		MainMenuTest.menuItem(main, 2);
 		return AppHost.startNext(CartoonSet.class);
-	}
-
-	/** Whether an AsyncImageLoader thread is still fetching a cover. */
-	static boolean loadingCovers() {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getEnclosingClass() == AsyncImageLoader.class) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	static int firstCoverArt(GridView grid) {

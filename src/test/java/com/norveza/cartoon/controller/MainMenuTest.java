@@ -29,7 +29,7 @@ import stubserver.StubServer;
 public class MainMenuTest {
 
 	/** Opens Main's menu with the menu key and taps the item at position. */
-	static void menuItem(Main main, int position) {
+	public static void menuItem(Main main, int position) {
 		AppHost.pressKey(main, KeyEvent.KEYCODE_MENU);
 		GridView grid = (GridView) main.findViewById(R.id.grid_main_menu);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.relative_main_menu).getVisibility());

@@ -176,6 +176,16 @@ public final class AppHost {
 		}
 	}
 
+	/** Whether one of the app's threads that the test names is still running. */
+	public static boolean running(java.util.function.Predicate<Thread> which) {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (which.test(t)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Runs the main looper, and waits for the app's own threads, until done says so. */
 	public static void waitFor(String what, Callable<Boolean> done) {
 		long end = System.currentTimeMillis() + 20000;

@@ -2,17 +2,15 @@ package com.sq.sdk.offerwallswitch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.view.KeyEvent;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.norveza.cartoon.controller.DownloadManage;
 import com.norveza.cartoon.controller.Main;
+import com.norveza.cartoon.controller.MainMenuTest;
 import com.norveza.cartoon.controller.R;
 import com.norveza.cartoon.host.AppHost;
 
@@ -34,8 +32,7 @@ public class OfferSwitchTest {
 
 	/** Main's menu item 7 (下载管理). */
 	static DownloadManage downloadManager(Main main) {
-		AppHost.pressKey(main, KeyEvent.KEYCODE_MENU);
-		shadowOf((GridView) main.findViewById(R.id.grid_main_menu)).performItemClick(7);
+		MainMenuTest.menuItem(main, 7);
 		return AppHost.startNext(DownloadManage.class);
 	}
 
