@@ -1,7 +1,7 @@
 /*
  * A STAND-IN, not the real thing: the comic API server that the app reads everything from (lists, comic pages,
  * chapter bags, comments, ads, update check...) cannot be had here, so this small JDK-only HTTP server answers the
- * app's requests (paths from com.norveza.cartoon.http.Urls, answers as /work/shared/server.md describes) from the
+ * app's requests (paths from com.norveza.cartoon.http.Urls, answers as the README describes) from the
  * small data set in comics.txt beside it. Images and bags are generated on request.
  */
 package stubserver;

@@ -170,6 +170,8 @@ public class ScanLocalFolderTools {
 					}
 				}
 			}
+			// Pages step in the rows' order, not the disk's.
+			Collections.sort(photoFiles);
 			Log.d(TAG, "listData.size():" + listdata.size());
 		}
 	}

@@ -388,7 +388,7 @@ public class CartoonCate extends ActivityBase implements AdapterView.OnItemClick
 				//添加并显示
 				if(listView2.getFooterViewsCount() == 0)
 				{
-					listView2.addFooterView(mLoadLayout);
+					listView2.addFooterView(mLoadLayout, null, false);
 				}
 				listView2.setAdapter(adapter2);
 				listView2.setOnItemClickListener(this);
@@ -472,7 +472,7 @@ public class CartoonCate extends ActivityBase implements AdapterView.OnItemClick
 				//添加并显示
 				if(listView3.getFooterViewsCount() == 0)
 				{
-					listView3.addFooterView(mLoadLayout);
+					listView3.addFooterView(mLoadLayout, null, false);
 				}
 				listView3.setAdapter(adapter3);
 				listView3.setOnItemClickListener(this);

@@ -128,7 +128,7 @@ public class CartoonCategory1 extends ActivityBase implements AdapterView.OnItem
 				// The footer is added only once, before setAdapter, so it stays in place when
 				// initPage runs again after a tab reload.
 				if (listView.getFooterViewsCount() == 0) {
-					listView.addFooterView(mLoadLayout);
+					listView.addFooterView(mLoadLayout, null, false);
 				}
 
 				listView.setAdapter(adapter);
@@ -213,7 +213,7 @@ public class CartoonCategory1 extends ActivityBase implements AdapterView.OnItem
 				final CartoonListAdapter adapter = new CartoonListAdapter(this, list12, listView, new AsyncImageLoader());
 
 				if (listView.getFooterViewsCount() == 0) {
-					listView.addFooterView(mLoadLayout);
+					listView.addFooterView(mLoadLayout, null, false);
 				}
 
 				listView.setAdapter(adapter);

@@ -115,7 +115,7 @@ public class CartoonCategory2 extends ActivityBase implements AdapterView.OnItem
 			final CartoonListAdapter adapter = new CartoonListAdapter(this, list, listView, new AsyncImageLoader());
 
 			if (listView.getFooterViewsCount() == 0) {
-				listView.addFooterView(mLoadLayout);
+				listView.addFooterView(mLoadLayout, null, false);
 			}
 
 			listView.setAdapter(adapter);

@@ -329,8 +329,8 @@ public class CartoonRank extends ActivityBase implements
 		Message message = Message.obtain(Main.mainHandler, 7);
 		Bundle bundle = new Bundle();
 
-		// The position indexes straight into this tab's list. A click on the footer row would be
-		// past the end of the list.
+		// The position indexes straight into this tab's list; the loading footer is not
+		// selectable, so no click reaches here from it.
 		bundle.putString("id", map_type.get(rankType).get(position)
 				.getCartoonId());
 		bundle.putString("name", map_type.get(rankType).get(position)
@@ -519,7 +519,7 @@ public class CartoonRank extends ActivityBase implements
 		// ListView versions to show it.
 		if (cartoonlist.getFooterViewsCount() == 0) {
 			Log.v("###==CartoonRank.initPage=", "add footer!");
-			cartoonlist.addFooterView(mLoadLayout);
+			cartoonlist.addFooterView(mLoadLayout, null, false);
 		}
 
 		if (rankType.equals("1")) {

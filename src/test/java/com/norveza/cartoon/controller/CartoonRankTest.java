@@ -1,10 +1,12 @@
 package com.norveza.cartoon.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TabWidget;
 
@@ -28,10 +30,8 @@ public class CartoonRankTest {
 	public void theRankTabPagesItsListsToTheirCountAndATapOpensTheComic() {
 		StubServer server = AppHost.server();
 		Main main = AppHost.launch(null, null);
-		main.findViewById(R.id.img2).performClick();
-		CartoonRank rank = (CartoonRank) main.getLocalActivityManager().getActivity("rank");
+		CartoonRank rank = openRank(main);
 		ListView popular = (ListView) rank.findViewById(R.id.listview_tab1);
-		AppHost.waitFor("the first page", () -> AppHost.rows(popular).size() == StubServer.LIST_PAGE);
 		AppHost.flingToEnd(popular);
 		AppHost.waitFor("the second page", () -> AppHost.rows(popular).size() == server.comics().size());
 		assertEquals(byPopularity(server), CartoonCateTest.names(popular));
@@ -50,6 +50,30 @@ public class CartoonRankTest {
 		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(CartoonIndex.class.getName(), page.getComponent().getClassName());
 		assertEquals("12", page.getStringExtra("id"));
+	}
+
+	@Test
+	public void aTapOnTheLoadingRowOpensNothing() {
+		AppHost.server();
+		Main main = AppHost.launch(null, null);
+		ListView popular = (ListView) openRank(main).findViewById(R.id.listview_tab1);
+		// scrolled to the footer with a next page still to come, and the footer tapped
+		AppHost.scrollToEnd(popular);
+		View footer = popular.getChildAt(popular.getChildCount() - 1);
+		assertEquals(StubServer.LIST_PAGE, popular.getLastVisiblePosition());
+		int[] at = new int[2];
+		footer.getLocationInWindow(at);
+		AppHost.tap(main, at[0] + footer.getWidth() / 2f, at[1] + footer.getHeight() / 2f, 300);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** The rank tab, with its first list's first page shown. */
+	private static CartoonRank openRank(Main main) {
+		main.findViewById(R.id.img2).performClick();
+		CartoonRank rank = (CartoonRank) main.getLocalActivityManager().getActivity("rank");
+		ListView popular = (ListView) rank.findViewById(R.id.listview_tab1);
+		AppHost.waitFor("the first page", () -> AppHost.rows(popular).size() == StubServer.LIST_PAGE);
+		return rank;
 	}
 
 	private static List<String> byPopularity(StubServer server) {

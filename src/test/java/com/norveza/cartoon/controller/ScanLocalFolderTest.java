@@ -40,7 +40,7 @@ public class ScanLocalFolderTest {
 		ScanLocalFolder scan = open(new Intent(RuntimeEnvironment.getApplication(), ScanLocalFolder.class));
 		ListView list = (ListView) scan.findViewById(R.id.scan_listview);
 		click(list, "manga");
-		assertEquals(Arrays.asList("返回上级目录", "sub", "a.jpg", "b.png", "notes.txt"), titles(list));
+		assertEquals(Arrays.asList("返回上级目录", "sub", "a.jpg", "b.png", "c.png", "d.png", "notes.txt"), titles(list));
 
 		click(list, "notes.txt");
 		assertEquals("不支持该文件", ShadowToast.getTextOfLatestToast());
@@ -50,9 +50,13 @@ public class ScanLocalFolderTest {
 		view.findViewById(R.id.local_next).performClick();
 		assertEquals(20, view.findViewById(R.id.content).getBackground().getIntrinsicWidth());
 		view.findViewById(R.id.local_next).performClick();
+		assertEquals(10, view.findViewById(R.id.content).getBackground().getIntrinsicWidth());
+		view.findViewById(R.id.local_next).performClick();
+		assertEquals(5, view.findViewById(R.id.content).getBackground().getIntrinsicWidth());
+		view.findViewById(R.id.local_next).performClick();
 		assertEquals("没有下一张了", ShadowToast.getTextOfLatestToast());
 		view.findViewById(R.id.local_previous).performClick();
-		assertEquals(30, view.findViewById(R.id.content).getBackground().getIntrinsicWidth());
+		assertEquals(10, view.findViewById(R.id.content).getBackground().getIntrinsicWidth());
 
 		// Back goes up a folder, and from the top leaves
 		AppHost.pressKey(scan, KeyEvent.KEYCODE_BACK);
@@ -90,15 +94,18 @@ public class ScanLocalFolderTest {
 		}
 	}
 
-	/** On the SD card: the app's bag folder, and manga/ with two images, a text file and a sub folder. */
+	/** On the SD card: the app's bag folder, and manga/ with four images, a text file and a sub folder. */
 	private static File folder() throws Exception {
 		AppHost.server();
 		AppHost.caseFreeSdCard();
 		new File(Environment.getExternalStorageDirectory(), "norveza/cartoon/cartoonbag").mkdirs();
 		File manga = new File(Environment.getExternalStorageDirectory(), "manga");
 		new File(manga, "sub").mkdirs();
-		ImageIO.write(new BufferedImage(30, 40, BufferedImage.TYPE_INT_RGB), "jpg", new File(manga, "a.jpg"));
+		// written out of order, so that the disk lists them in another order than the rows
 		ImageIO.write(new BufferedImage(20, 40, BufferedImage.TYPE_INT_RGB), "png", new File(manga, "b.png"));
+		ImageIO.write(new BufferedImage(5, 40, BufferedImage.TYPE_INT_RGB), "png", new File(manga, "d.png"));
+		ImageIO.write(new BufferedImage(30, 40, BufferedImage.TYPE_INT_RGB), "jpg", new File(manga, "a.jpg"));
+		ImageIO.write(new BufferedImage(10, 40, BufferedImage.TYPE_INT_RGB), "png", new File(manga, "c.png"));
 		Files.write(new File(manga, "notes.txt").toPath(), "x".getBytes());
 		return manga;
 	}

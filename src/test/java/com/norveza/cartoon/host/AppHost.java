@@ -263,11 +263,18 @@ public final class AppHost {
 	 * second of its clock, since the app loads some next pages from a delayed post.
 	 */
 	public static void flingToEnd(android.widget.AbsListView list) {
-		list.setSelection(list.getCount() - 1);
-		settle(50);
+		scrollToEnd(list);
 		android.widget.AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
 		l.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+	}
+
+	/** Drags a list to its end, so that its last row (the loading footer, where there is one) shows whole. */
+	public static void scrollToEnd(android.widget.AbsListView list) {
+		for (int i = 0; i < 100 && list.canScrollList(1); i++) {
+			list.scrollListBy(list.getHeight() / 2);
+			settle(20);
+		}
 	}
 
 	/** The rows of an AdapterView's adapter (header and footer rows left out); none without one. */
