@@ -59,8 +59,8 @@ public class CartoonRankTest {
 		ListView popular = (ListView) openRank(main).findViewById(R.id.listview_tab1);
 		// scrolled to the footer with a next page still to come, and the footer tapped
 		AppHost.scrollToEnd(popular);
-		View footer = popular.getChildAt(popular.getChildCount() - 1);
 		assertEquals(StubServer.LIST_PAGE, popular.getLastVisiblePosition());
+		View footer = popular.getChildAt(popular.getChildCount() - 1);
 		int[] at = new int[2];
 		footer.getLocationInWindow(at);
 		AppHost.tap(main, at[0] + footer.getWidth() / 2f, at[1] + footer.getHeight() / 2f, 300);

@@ -3,7 +3,6 @@ package com.norveza.cartoon.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.AbsListView;
 import android.widget.Gallery;
 import android.widget.GridView;
 
@@ -36,9 +35,7 @@ public class MainStartTest {
 		GridViewAdapter adapter = (GridViewAdapter) grid.getAdapter();
 		assertEquals(StubServer.HOME_PAGE, adapter.getCount());
 
-		grid.setSelection(adapter.getCount() - 1);
-		AppHost.settle(100);
-		home.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppHost.flingToEnd(grid);
 		AppHost.waitFor("the second page", () -> adapter.getCount() == server.comics().size());
 
 		Set<String> shown = new HashSet<String>();
