@@ -111,6 +111,8 @@ public class GalleryAdapter extends BaseAdapter {
 		// 15 entries or list.get throws.
 		if (position % 19 == 5 || position % 19 == 7 || position % 19 == 9 || position % 19 == 11) {// 固定位置显示推荐软件图标
 			holder.iv.setImageResource(res[(position % 19 - 5) / 2]);
+			// No URL tag, so a late image for the view's old row cannot cover the icon
+			holder.iv.setTag(null);
 		} else {
 			if (position % 19 < 5) {
 				// Slots 0 to 4 map straight to list items 0 to 4.

@@ -422,11 +422,12 @@ public class CartoonCate extends ActivityBase implements AdapterView.OnItemClick
 							new Thread(){
 								public void run() {
 									if (addList(2)){// 加载成功
-										adapter2.list = list2;
-										// addList runs on a worker thread, so the adapter refresh
-										// is posted to the UI thread through mHandler.
+										// addList runs on a worker thread, so handing the longer
+										// list2 to the adapter is posted to the UI thread through
+										// mHandler.
 										mHandler.post(new Runnable(){
 											public void run(){
+												adapter2.list = list2;
 												adapter2.notifyDataSetChanged();
 											}
 										});
@@ -500,11 +501,11 @@ public class CartoonCate extends ActivityBase implements AdapterView.OnItemClick
 							new Thread(){
 								public void run() {
 									if (addList(3)){// 加载成功
-										adapter3.list = list3;
-										// notifyDataSetChanged must run on the UI thread, so it is
-										// posted through mHandler.
+										// The adapter's list and notifyDataSetChanged must change on
+										// the UI thread, so they are posted through mHandler.
 										mHandler.post(new Runnable(){
 											public void run(){
+												adapter3.list = list3;
 												adapter3.notifyDataSetChanged();
 											}
 										});
@@ -603,13 +604,16 @@ public class CartoonCate extends ActivityBase implements AdapterView.OnItemClick
 			params[1] = "1";// 按男生
 			params[2] = "";
 			params[3] = "1";// 按人气
-			// The page number is pre-incremented. Page 1 comes from doTask, so the first call here
-			// requests page 2.
-			params[4] = String.valueOf(++currentPageIndex2);// 页码
+			// The page after the counter, which advances only when the page has loaded. Page 1
+			// comes from doTask, so the first call here requests page 2, and a failed page is
+			// requested again.
+			params[4] = String.valueOf(currentPageIndex2 + 1);// 页码
 			CartoonCategoryInfo[] infos_ = (CartoonCategoryInfo[]) app.getInfos(params, this);
-			// A null or empty response fails the whole call. A null element returns false partway
-			// through, and any rows already appended to list2 stay in it.
+			// A null or empty response fails the whole call. The rows go into a copy of list2 that
+			// replaces it once the whole page is in, so a null element returns false with list2
+			// unchanged.
 			if (infos_!=null&&infos_.length>0){
+				List<CartoonListInfo> more = new ArrayList<CartoonListInfo>(list2);
 				// Index 0 is skipped here too, matching initPage.
 				for (int i=1;i<infos_.length;i++){
 					if (infos_[i]!=null){
@@ -619,12 +623,14 @@ public class CartoonCate extends ActivityBase implements AdapterView.OnItemClick
 						info.setPopularity(String.valueOf(infos_[i].getPopularity()));// 人气
 						info.setUptodate(infos_[i].getNewchap());// 集数
 						info.setImageUrl(infos_[i].getImage());// 图片地址
-						list2.add(info);
+						more.add(info);
 					}else{
 						Log.e("###==CartoonCate.addList=", "infos_["+i+"] is null!");
 						return false;
 					}
 				}
+				list2 = more;
+				currentPageIndex2++;
 			}else{
 				Log.e("###==CartoonCate.addList=", "infos_ is null!");
 				return false;
@@ -636,10 +642,11 @@ public class CartoonCate extends ActivityBase implements AdapterView.OnItemClick
 			params[1] = "2";// 按女生
 			params[2] = "";
 			params[3] = "1";// 按人气
-			// Pre-incremented page number; the first call asks for page 2.
-			params[4] = String.valueOf(++currentPageIndex3);// 页码
+			// The page after the counter; the first call asks for page 2.
+			params[4] = String.valueOf(currentPageIndex3 + 1);// 页码
 			CartoonCategoryInfo[] infos_ = (CartoonCategoryInfo[]) app.getInfos(params, this);
 			if (infos_!=null&&infos_.length>0){
+				List<CartoonListInfo> more = new ArrayList<CartoonListInfo>(list3);
 				for (int i=1;i<infos_.length;i++){
 					if (infos_[i]!=null){
 						CartoonListInfo info = new CartoonListInfo();
@@ -648,12 +655,14 @@ public class CartoonCate extends ActivityBase implements AdapterView.OnItemClick
 						info.setPopularity(String.valueOf(infos_[i].getPopularity()));// 人气
 						info.setUptodate(infos_[i].getNewchap());// 集数
 						info.setImageUrl(infos_[i].getImage());// 图片地址
-						list3.add(info);
+						more.add(info);
 					}else{
 						Log.e("###==CartoonCate.addList=", "infos_["+i+"] is null!");
 						return false;
 					}
 				}
+				list3 = more;
+				currentPageIndex3++;
 			}else{
 				Log.e("###==CartoonCate.addList=", "infos_ is null!");
 				return false;

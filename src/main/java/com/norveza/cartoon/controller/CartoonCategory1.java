@@ -44,6 +44,7 @@ public class CartoonCategory1 extends ActivityBase implements AdapterView.OnItem
 	private List<CartoonListInfo> list12 = new ArrayList<CartoonListInfo>();
 
 	private LinearLayout mLoadLayout;
+	private LinearLayout mLoadLayout12;
 	private int mLastItem11 = 0;
 	private int mLastItem12 = 0;
 	private int mCount11 = 0;
@@ -72,6 +73,8 @@ public class CartoonCategory1 extends ActivityBase implements AdapterView.OnItem
 		app = new CartoonCateApp();
 
 		mLoadLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.loading, null);
+		// Each list has its own loading row, as a view can be in one list only.
+		mLoadLayout12 = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.loading, null);
 
 		params = new String[] { catalog, "", "", "1", "1" };
 		loadPage();
@@ -149,14 +152,14 @@ public class CartoonCategory1 extends ActivityBase implements AdapterView.OnItem
 								new Thread() {
 									@Override
 									public void run() {
-										// addList runs on this worker thread and appends to list11
-										// there; only notifyDataSetChanged is posted to the main
-										// thread through mHandler.
+										// addList runs on this worker thread and builds the longer
+										// list11 there; the adapter takes it on the main thread
+										// through mHandler.
 										if (addList(11) == true) {
-											adapter.list = list11;
 											mHandler.post(new Runnable() {
 												@Override
 												public void run() {
+													adapter.list = list11;
 													adapter.notifyDataSetChanged();
 												}
 											});
@@ -213,7 +216,7 @@ public class CartoonCategory1 extends ActivityBase implements AdapterView.OnItem
 				final CartoonListAdapter adapter = new CartoonListAdapter(this, list12, listView, new AsyncImageLoader());
 
 				if (listView.getFooterViewsCount() == 0) {
-					listView.addFooterView(mLoadLayout, null, false);
+					listView.addFooterView(mLoadLayout12, null, false);
 				}
 
 				listView.setAdapter(adapter);
@@ -229,10 +232,10 @@ public class CartoonCategory1 extends ActivityBase implements AdapterView.OnItem
 									@Override
 									public void run() {
 										if (addList(12) == true) {
-											adapter.list = list12;
 											mHandler.post(new Runnable() {
 												@Override
 												public void run() {
+													adapter.list = list12;
 													adapter.notifyDataSetChanged();
 												}
 											});
@@ -257,7 +260,7 @@ public class CartoonCategory1 extends ActivityBase implements AdapterView.OnItem
 
 						// 当个数已经加载到mCount的值时，删除底部的loadingItem
 						if (adapter.getCount() >= mCount12 && listView.getFooterViewsCount() > 0) {
-							listView.removeFooterView(mLoadLayout);
+							listView.removeFooterView(mLoadLayout12);
 						}
 					}
 
@@ -287,16 +290,17 @@ public class CartoonCategory1 extends ActivityBase implements AdapterView.OnItem
 		boolean result = false;
 
 		if (currentIndex == 11) {
-			// The page counter is incremented before the request, so the first call asks for page
-			// 2; page 1 came from doTask. params is also overwritten here, so a later tab reload
-			// must set it again.
-			params = new String[] { catalog, "", "", "1", String.valueOf(++currentPageIndex11) };
+			// Asks for the page after the counter, which advances only when the page has loaded,
+			// so the first call asks for page 2 (page 1 came from doTask) and a failed page is
+			// asked for again. params is also overwritten here, so a later tab reload must set it
+			// again.
+			params = new String[] { catalog, "", "", "1", String.valueOf(currentPageIndex11 + 1) };
 
 			CartoonCategoryInfo[] newInfos = (CartoonCategoryInfo[]) app.getInfos(params, this);
 			if (newInfos != null && newInfos.length > 0) {
-				// A null entry ends the loop and returns false, but rows added before it stay in
-				// list11, so a partly loaded page is kept and its page number is not requested
-				// again.
+				// The rows go into a copy of list11, which replaces it once the whole page is in;
+				// a null entry ends the loop and returns false, and list11 stays as it was.
+				List<CartoonListInfo> more = new ArrayList<CartoonListInfo>(list11);
 				for (int i = 1; i < newInfos.length; i++) {
 					if (newInfos[i] == null) {
 						return result;
@@ -309,17 +313,20 @@ public class CartoonCategory1 extends ActivityBase implements AdapterView.OnItem
 					cinfo.setUptodate(newInfos[i].getNewchap());
 					cinfo.setImageUrl(newInfos[i].getImage());
 
-					list11.add(cinfo);
+					more.add(cinfo);
 
 				}
 
+				list11 = more;
+				currentPageIndex11++;
 				result = true;
 			}
 		} else if (currentIndex == 12) {
-			params = new String[] { catalog, "", "", "2", String.valueOf(++currentPageIndex12) };
+			params = new String[] { catalog, "", "", "2", String.valueOf(currentPageIndex12 + 1) };
 
 			CartoonCategoryInfo[] newInfos = (CartoonCategoryInfo[]) app.getInfos(params, this);
 			if (newInfos != null && newInfos.length > 0) {
+				List<CartoonListInfo> more = new ArrayList<CartoonListInfo>(list12);
 				for (int i = 1; i < newInfos.length; i++) {
 					if (newInfos[i] == null) {
 						return result;
@@ -332,10 +339,12 @@ public class CartoonCategory1 extends ActivityBase implements AdapterView.OnItem
 					cinfo.setUptodate(newInfos[i].getNewchap());
 					cinfo.setImageUrl(newInfos[i].getImage());
 
-					list12.add(cinfo);
+					more.add(cinfo);
 
 				}
 
+				list12 = more;
+				currentPageIndex12++;
 				result = true;
 			}
 		} else {

@@ -135,10 +135,10 @@ public class CartoonCategory2 extends ActivityBase implements AdapterView.OnItem
 								@Override
 								public void run() {
 									if (addList() == true) {
-										adapter.list = list;
 										mHandler.post(new Runnable() {
 											@Override
 											public void run() {
+												adapter.list = list;
 												adapter.notifyDataSetChanged();
 											}
 										});
@@ -189,15 +189,17 @@ public class CartoonCategory2 extends ActivityBase implements AdapterView.OnItem
 
 		boolean result = false;
 
-		// The page is incremented before the request, so the first scroll load asks for page 2;
-		// page 1 came from onCreate.
-		params = new String[] { "", "", letter, "1", String.valueOf(++currentPageIndex) };
+		// Asks for the page after the counter, which advances only when the page has loaded, so the
+		// first scroll load asks for page 2 (page 1 came from onCreate) and a failed page is asked
+		// for again.
+		params = new String[] { "", "", letter, "1", String.valueOf(currentPageIndex + 1) };
 
 		CartoonCategoryInfo[] newInfos = (CartoonCategoryInfo[]) app.getInfos(params, this);
 		if (newInfos != null && newInfos.length > 0) {
+			// The rows go into a copy of list, which replaces it once the whole page is in.
+			List<CartoonListInfo> more = new ArrayList<CartoonListInfo>(list);
 			for (int i = 1; i < newInfos.length; i++) {
-				// A null entry stops the loop and returns false, but items already appended stay
-				// in list.
+				// A null entry stops the loop and returns false; list stays as it was.
 				if (newInfos[i] == null) {
 					return result;
 				}
@@ -209,10 +211,12 @@ public class CartoonCategory2 extends ActivityBase implements AdapterView.OnItem
 				cinfo.setUptodate(newInfos[i].getNewchap());
 				cinfo.setImageUrl(newInfos[i].getImage());
 
-				list.add(cinfo);
+				more.add(cinfo);
 
 			}
 
+			list = more;
+			currentPageIndex++;
 			result = true;
 		}
 

@@ -371,7 +371,7 @@ OnClickListener, OnScrollListener{
 		// of the page carries the total page count.
 		if(view.getLastVisiblePosition() == view.getCount()-1 && scrollState == OnScrollListener.SCROLL_STATE_IDLE && infos != null && infos.length >= 19 && infos[22] != null){
 			// isLoading blocks a second fetch while one is running. It is cleared only on the main
-			// thread, after the new rows are shown.
+			// thread, after the new rows are shown or the page has failed.
 			if(Integer.parseInt(infos[22].getTotalpage()) > Integer.parseInt(params[0]) && !isLoading){
 				isLoading = true;
 				findViewById(R.id.footer).setVisibility(View.VISIBLE);
@@ -384,6 +384,7 @@ OnClickListener, OnScrollListener{
 						if(infos!=null&&infos.length>19&&infos[22]!=null){
 							CartoonListInfo cartoonListInfo3;
 							CartoonListInfo cartoonListInfo2;
+							final List<CartoonListInfo> more = new ArrayList<CartoonListInfo>();
 							// Only named entries are appended to the grid. Banner entries from
 							// later pages do not reach the gallery.
 							for(int i=1;i<infos.length;i++){
@@ -398,20 +399,30 @@ OnClickListener, OnScrollListener{
 									cartoonListInfo3.setPopularity(String.valueOf(infos[i].getPopularity()));
 									cartoonListInfo3.setUptodate(infos[i].getNewchap());
 									cartoonListInfo3.setImageUrl(infos[i].getImage());
-									// Rows are added to the adapter's list from this worker
-									// thread. The grid is only told about them in the posted
-									// runnable below.
-									adapter.list.add(cartoonListInfo3);
+									// Rows are gathered on this worker thread and handed to the
+									// adapter's list in the posted runnable below.
+									more.add(cartoonListInfo3);
 								}else {
 									Log.e("###==CartoonMain.initPage=", "infos["+i+"] is null!");
 								}
 							}
-							// View changes and notifyDataSetChanged must happen on the UI thread,
+							// View changes, the new rows and notifyDataSetChanged must happen on the UI thread,
 							// so they are posted through handler2, which was created in onCreate.
 							handler2.post(new Runnable() {		
 								public void run() {
 									findViewById(R.id.footer).setVisibility(View.GONE);
+									adapter.list.addAll(more);
 									adapter.notifyDataSetChanged();
+									isLoading = false;
+								}
+							});
+						}else{
+							// The page failed: its number is taken back and the footer hidden, so
+							// the next scroll to the end asks for the same page again.
+							params[0] = String.valueOf((Integer.parseInt(params[0]) - 1));
+							handler2.post(new Runnable() {
+								public void run() {
+									findViewById(R.id.footer).setVisibility(View.GONE);
 									isLoading = false;
 								}
 							});

@@ -619,51 +619,56 @@ public class CartoonRank extends ActivityBase implements
 								: false;
 					}
 
-					// isLoadingNext stays true until the delayed runnable finishes, so at most one
+					// isLoadingNext stays true until the posted runnable finishes, so at most one
 					// next-page request is pending at a time across all tabs.
 					if (flag_2 && !isLoadingNext) {
 						// rankType is captured here because the user may switch tabs during the
-						// delay; the result must go to the tab that asked for it, not the one
+						// request; the result must go to the tab that asked for it, not the one
 						// shown later.
 						final String rankType_ = rankType;
 
 						isLoadingNext = true;
-						// The runnable runs on the main thread after one second, and addList calls
-						// app.getInfos synchronously there, so the UI waits for that request.
-						mHandler.postDelayed(new Runnable() {
+						// addList fetches the page on a worker thread; the runnable shows it on the
+						// main thread.
+						new Thread() {
 							public void run() {
-								if (addList(rankType_)) {
-									if (rankType_.equals("1")) {
-										mListViewAdapter1.list = map_type
-												.get(rankType_);
-										mListViewAdapter1.notifyDataSetChanged();
-										// The page index is advanced only after a successful
-										// append, so a failed page is requested again on the next
-										// scroll to the end.
-										currentPageIndex1++;
-									} else if (rankType_.equals("2")) {
-										mListViewAdapter2.list = map_type
-												.get(rankType_);
-										mListViewAdapter2.notifyDataSetChanged();
-										currentPageIndex2++;
-									} else if (rankType_.equals("3")) {
-										mListViewAdapter3.list = map_type
-												.get(rankType_);
-										mListViewAdapter3.notifyDataSetChanged();
-										currentPageIndex3++;
-									} else if (rankType_.equals("4")) {
-										mListViewAdapter4.list = map_type
-												.get(rankType_);
-										mListViewAdapter4.notifyDataSetChanged();
-										currentPageIndex4++;
+								final boolean added = addList(rankType_);
+								mHandler.post(new Runnable() {
+									public void run() {
+										if (added) {
+											if (rankType_.equals("1")) {
+												mListViewAdapter1.list = map_type
+														.get(rankType_);
+												mListViewAdapter1.notifyDataSetChanged();
+												// The page index is advanced only after a successful
+												// append, so a failed page is requested again on the next
+												// scroll to the end.
+												currentPageIndex1++;
+											} else if (rankType_.equals("2")) {
+												mListViewAdapter2.list = map_type
+														.get(rankType_);
+												mListViewAdapter2.notifyDataSetChanged();
+												currentPageIndex2++;
+											} else if (rankType_.equals("3")) {
+												mListViewAdapter3.list = map_type
+														.get(rankType_);
+												mListViewAdapter3.notifyDataSetChanged();
+												currentPageIndex3++;
+											} else if (rankType_.equals("4")) {
+												mListViewAdapter4.list = map_type
+														.get(rankType_);
+												mListViewAdapter4.notifyDataSetChanged();
+												currentPageIndex4++;
+											}
+										} else {
+											Log.e("###==CartoonRank.initPage=",
+													"error addList!");
+										}
+										isLoadingNext = false;
 									}
-								} else {
-									Log.e("###==CartoonRank.initPage=",
-											"error addList!");
-								}
-								isLoadingNext = false;
+								});
 							}
-						}, 1000);
+						}.start();
 					}
 				}
 			}
@@ -691,9 +696,10 @@ public class CartoonRank extends ActivityBase implements
 		CartoonRankInfo[] infos_ = (CartoonRankInfo[]) app.getInfos(params,
 				CartoonRank.this);
 		if (infos_ != null && infos_.length > 0) {
-			// Index 0 of a page result is skipped; only entries from index 1 are copied into the
-			// list. A null entry aborts the whole page and returns false, but entries already
-			// appended before it stay in the list.
+			// Index 0 of a page result is skipped; only entries from index 1 are copied into a copy
+			// of the list, which replaces it once the whole page is in. A null entry aborts the
+			// whole page and returns false, and the list stays as it was.
+			List<CartoonListInfo> more = new ArrayList<CartoonListInfo>(map_type.get(rankType));
 			for (int i = 1; i < infos_.length; i++) {
 				if (infos_[i] == null) {
 					Log.e("###==CartoonRank.addList=", "infos_[" + i
@@ -706,9 +712,10 @@ public class CartoonRank extends ActivityBase implements
 					info.setPopularity(String.valueOf(infos_[i].getPopularity()));
 					info.setUptodate(infos_[i].getNewchap());
 					info.setImageUrl(infos_[i].getImage());
-					map_type.get(rankType).add(info);
+					more.add(info);
 				}
 			}
+			map_type.put(rankType, more);
 			return true;
 		} else {
 			Log.e("###==CartoonRank.addList=", "infos_ is null!");

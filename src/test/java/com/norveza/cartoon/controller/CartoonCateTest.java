@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +49,11 @@ public class CartoonCateTest {
 				held.add(comic.name());
 			}
 		}
+		// a page that fails while the server is down is asked for again at the next end
+		AppHost.whileServerIsDown(() -> {
+			AppHost.flingToEnd(boys);
+			AppHost.waitFor("the failed page", () -> !(Boolean) ReflectionHelpers.getField(cate, "isLoadingNext2"));
+		});
 		AppHost.flingToEnd(boys);
 		AppHost.waitFor("the boys' second page", () -> AppHost.rows(boys).size() == held.size());
 		List<String> shown = names(boys);

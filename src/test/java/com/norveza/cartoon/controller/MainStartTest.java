@@ -3,6 +3,7 @@ package com.norveza.cartoon.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.Gallery;
 import android.widget.GridView;
 
@@ -23,7 +24,7 @@ import stubserver.StubServer;
 public class MainStartTest {
 
 	@Test
-	public void launcherOpensTheHomeTabWithTheServersComicsAndItsEndLoadsPageTwo() {
+	public void launcherOpensTheHomeTabWithTheServersComicsAndItsEndLoadsPageTwoAgainAfterItFailed() {
 		StubServer server = AppHost.server();
 		Main main = AppHost.launch(null, null);
 		final CartoonMain home = (CartoonMain) main.getLocalActivityManager().getActivity("home");
@@ -35,6 +36,13 @@ public class MainStartTest {
 		GridViewAdapter adapter = (GridViewAdapter) grid.getAdapter();
 		assertEquals(StubServer.HOME_PAGE, adapter.getCount());
 
+		// page two fails while the server is down: the loading row goes, and the page is asked
+		// for again at the next end of the grid
+		AppHost.whileServerIsDown(() -> {
+			AppHost.flingToEnd(grid);
+			AppHost.waitFor("the failed page", () -> home.findViewById(R.id.footer).getVisibility() == View.GONE);
+		});
+		assertEquals(StubServer.HOME_PAGE, adapter.getCount());
 		AppHost.flingToEnd(grid);
 		AppHost.waitFor("the second page", () -> adapter.getCount() == server.comics().size());
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
+import com.norveza.cartoon.common.Config;
 import com.norveza.cartoon.controller.Main;
 import com.norveza.cartoon.controller.Main_Loading;
 
@@ -63,6 +64,19 @@ public final class AppHost {
 		useWifi();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return server;
+	}
+
+	/** Runs a step while the app reads from a server that is down, then points it back at its server. */
+	public static void whileServerIsDown(Runnable step) {
+		StubServer down = StubServer.start(0);
+		down.stop();
+		String was = Config.STANDBY_SERVER;
+		Config.STANDBY_SERVER = "127.0.0.1:" + down.port();
+		try {
+			step.run();
+		} finally {
+			Config.STANDBY_SERVER = was;
+		}
 	}
 
 	public static void useWifi() {
