@@ -2,6 +2,7 @@ package com.norveza.cartoon.controller;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -32,11 +33,6 @@ public class CartoonMore extends Activity implements View.OnClickListener{
 	
 	private LinearLayout layout1,layout2,layout3,layout4,layout5,
 	layout6,layout7,layout8,layout9,layout10,layout11,layout12;
-	/**
-	 * Last server reply line. It is shared by both feedback threads, so two quick submissions can
-	 * overwrite each other's value before it is checked.
-	 */
-	private String feelback;
 	/**
 	 * Created on the UI thread in onCreate, so runnables posted from the worker threads run on the
 	 * main thread, where Toasts must be shown.
@@ -160,7 +156,7 @@ public class CartoonMore extends Activity implements View.OnClickListener{
 										// accepted, "0" means rejected, and anything else,
 										// including an empty body (null), is treated as a network
 										// failure.
-										feelback = br.readLine();
+										String feelback = br.readLine();
 										br.close();
 										// The null check is redundant with equals on a literal,
 										// but it keeps the three outcomes explicit.
@@ -248,7 +244,7 @@ public class CartoonMore extends Activity implements View.OnClickListener{
 										BufferedReader br = new BufferedReader(
 												new InputStreamReader(conn
 														.getInputStream()));
-										feelback = br.readLine();
+										String feelback = br.readLine();
 										br.close();
 										if(feelback!=null&&"1".equals(feelback)){
 											handler.post(new Runnable() {
@@ -309,9 +305,13 @@ public class CartoonMore extends Activity implements View.OnClickListener{
 			case R.id.more_market:
 				Intent intent8=new Intent(Intent.ACTION_VIEW);
 				// A market: URI needs a store app to handle it; startActivity throws
-				// ActivityNotFoundException when no app can resolve it.
+				// ActivityNotFoundException when no app can resolve it, and then the tap does nothing.
 				intent8.setData(Uri.parse("market://details?id="+getPackageName()));
-				startActivity(intent8);
+				try {
+					startActivity(intent8);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				break;
 		default:
 			break;

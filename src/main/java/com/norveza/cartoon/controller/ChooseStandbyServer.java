@@ -164,14 +164,26 @@ public class ChooseStandbyServer extends Activity {
 					ChooseStandbyServer.this.finish();
 				}
 			});
-			// show can throw if the activity window is already gone.
+			// show can throw if the activity window is already gone; the guard is then reset.
 			try{
 				chooseBuilder.show();
 			}catch(Exception e){
 				e.printStackTrace();
+				chooseBuilder = null;
+				ChooseStandbyServer.this.finish();
 			}
 		}else{
 			ChooseStandbyServer.this.finish();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Only the instance that built the chooser has a list; its dialog goes with its window,
+		// e.g. on rotation, so the guard is reset for the next instance.
+		if(list!=null){
+			chooseBuilder = null;
 		}
 	}
 }

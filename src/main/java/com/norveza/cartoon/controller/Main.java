@@ -233,8 +233,7 @@ public class Main extends ActivityGroup implements View.OnClickListener,
 							.getData().getString("name"), false);
 					break;
 				case 8:
-					// Key 7 reaches the end of the switch with no intent set, so it is passed to
-					// the local activity manager as null.
+					// Key 7 has no page here, so switchActivity returns and the shown page stays.
 					switchActivity(7, null, null, false);
 					break;
 				}
@@ -367,6 +366,8 @@ public class Main extends ActivityGroup implements View.OnClickListener,
 			intent.putExtra("name", paramName);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
+			return;
+		default:
 			return;
 		}
 		// The label is the local activity id; reusing the same label brings back that child page

@@ -793,7 +793,7 @@ public class ADView {
 					float tempMax = 0;
 					int tempIndex = -1;
 					for(int i=0 ; i<rate.length;i++){
-						if(rate[i]<=maxRate&&rate[i]>tempMax&&i!=maxIndex&&i!=which){
+						if((rate[i]<maxRate||rate[i]==maxRate&&i>maxIndex)&&rate[i]>tempMax&&i!=firstShowWhich&&i!=which){
 							tempMax = rate[i];
 							tempIndex = i;
 						}
@@ -1012,7 +1012,7 @@ public class ADView {
 
 	private Listener listener;
 
-	private interface Listener {
+	public interface Listener {
 		public void onViewHided();
 
 		public void onSuccess();

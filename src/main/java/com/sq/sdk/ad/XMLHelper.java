@@ -53,7 +53,12 @@ public class XMLHelper {
 				disableExternalEntities(xr);
 				xr.setContentHandler(handler);
 				url = new URL(u);
-				results =getBytes(url.openConnection().getInputStream());
+				InputStream in = url.openConnection().getInputStream();
+				try {
+					results =getBytes(in);
+				} finally {
+					in.close();
+				}
 				if(results != null){
 					xr.parse(new InputSource(new ByteArrayInputStream(results)));
 				}

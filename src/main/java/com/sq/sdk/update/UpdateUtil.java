@@ -21,7 +21,7 @@ public class UpdateUtil {
 	private Dialog doUpdateDialog2;
 	private ProgressDialog waitingDialog;
 	private boolean isFirstCheck = true;
-	private boolean isCheckingUpdate;
+	private volatile boolean isCheckingUpdate;
 
 	private String url;
 	private String version_info;
@@ -40,12 +40,12 @@ public class UpdateUtil {
 
 		if (!isCheckingUpdate){
 
+			isCheckingUpdate = true;
 			new Thread() {
 
 				public void run() { 
 
 					try {
-						isCheckingUpdate = true; 
 						
 						if (!isFirstCheck) {
 							//进度条

@@ -107,5 +107,9 @@ public class CartoonMoreTest {
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
 		more.findViewById(R.id.more_tips).performClick();
 		assertEquals("友情提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		// a phone with no app store: the market tile opens nothing and the screen stays
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		more.findViewById(R.id.more_market).performClick();
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

@@ -1,12 +1,15 @@
 package com.norveza.cartoon.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
@@ -15,7 +18,10 @@ import com.norveza.cartoon.host.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +74,28 @@ public class ChooseStandbyServerTest {
 		} finally {
 			server.setStandby(null);
 			other.stop();
+			Config.STANDBY_SERVER = was[0];
+			Config.STANDBY_SERVER1 = was[1];
+		}
+	}
+
+	@Test
+	public void theChooserOpenedAfterAFailedRequestComesBackAfterARotationAndTakesAPick() {
+		AppHost.server();
+		String[] was = { Config.STANDBY_SERVER, Config.STANDBY_SERVER1 };
+		try {
+			// as Tip opens it: the stored list, no fetch and no progress dialog
+			ActivityController<ChooseStandbyServer> chooser = Robolectric.buildActivity(ChooseStandbyServer.class,
+					new Intent(RuntimeEnvironment.getApplication(), ChooseStandbyServer.class)).setup();
+			AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+			chooser.recreate();
+			AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+			assertNotSame(first, again);
+			assertFalse(chooser.get().isFinishing());
+			shadowOf(again).clickOnItem(0);
+			assertEquals("api.server.example", Config.STANDBY_SERVER);
+			assertEquals("api1.server.example", Config.STANDBY_SERVER1);
+		} finally {
 			Config.STANDBY_SERVER = was[0];
 			Config.STANDBY_SERVER1 = was[1];
 		}

@@ -57,4 +57,14 @@ public class MainStartTest {
 		assertEquals(held, shown);
 		assertEquals(server.comics().size(), adapter.getCount());
 	}
+
+	@Test
+	public void message8ForAPageThatIsNotHereLeavesTheHomeTabShown() {
+		AppHost.server();
+		Main main = AppHost.launch(null, null);
+		Main.mainHandler.sendEmptyMessage(8);
+		AppHost.settle(0);
+		assertEquals("home", main.getLocalActivityManager().getCurrentId());
+		assertEquals(1, main.container.getChildCount());
+	}
 }

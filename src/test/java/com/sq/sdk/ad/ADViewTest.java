@@ -83,6 +83,18 @@ public class ADViewTest {
 	}
 
 	@Test
+	public void twoNetworksOfEqualWeightThatBothFailAreEachTriedOnceAndLeaveTheSlotEmpty() {
+		// weights for platforms 1 and 2, which the comic page sets up neither of
+		AppHost.server().setAd("1", "text", "漫画在线", "", "0:1:1", "3");
+		AppHost.launch(null, "12");
+		CartoonIndex index = AppHost.startNext(CartoonIndex.class);
+		SharedPreferences slot1 = index.getSharedPreferences("checkad1", Context.MODE_PRIVATE);
+		AppHost.waitFor("the comic page's ad answer", () -> slot1.contains("which"));
+		AppHost.settle(300);
+		assertEquals(0, ((ViewGroup) index.findViewById(R.id.adcontain)).getChildCount());
+	}
+
+	@Test
 	public void aTextAdWithShowType2AsksBeforeOpeningItsLinkInTheBrowser() {
 		StubServer server = AppHost.server();
 		server.setAd("1", "text", "新游戏下载", server.baseUrl() + "/apk/game.apk", "1", "2");
