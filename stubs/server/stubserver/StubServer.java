@@ -78,6 +78,9 @@ public final class StubServer {
     private volatile String[] ad = { "0", "text", "漫画在线", "", "1", "3" };
     private volatile String[] update = { "121017", null, "已是最新版本" };
     private volatile String standby;
+    private volatile boolean newChaps = true, totalNum = true;
+    private volatile String slowKey;
+    private volatile long slowMillis;
 
     private StubServer(int port) throws IOException {
         Data d = Data.load();
@@ -167,6 +170,15 @@ public final class StubServer {
 
     /** The domain ("host:port") that every standby group names; null (default) = this server. */
     public void setStandby(String domain) { standby = domain; }
+
+    /** Whether comic pages list their newest chapters (default true); false = a work with none out yet. */
+    public void setNewChaps(boolean listed) { newChaps = listed; }
+
+    /** Whether comment lists give totalNum (default true); false = as the sample answer in the app's comment handler. */
+    public void setTotalNum(boolean given) { totalNum = given; }
+
+    /** Suggestions for key are answered millis late (default: none is), as over a slow network. */
+    public void setSlowSuggest(String key, long millis) { slowMillis = millis; slowKey = key; }
 
     /** Milliseconds within which a second comment from the same address is refused (default 30000). */
     public synchronized void setCommentInterval(long millis) { commentInterval = millis; }
@@ -335,6 +347,13 @@ public final class StubServer {
             }
             case "suggest" -> {
                 String key = q.getOrDefault("key", "").trim();
+                if (key.equals(slowKey)) {
+                    try {
+                        Thread.sleep(slowMillis);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
                 List<Comic> hits = sorted(c -> !key.isEmpty() && c.name().contains(key), BY_POPULARITY);
                 el(x, "Items", false, "count", hits.size());
                 for (Comic c : hits) el(x, "item", true, "name", c.name());
@@ -417,7 +436,7 @@ public final class StubServer {
                 "catalogid", c.catalog(), "popularity", c.popularity(), "status", c.status(), "chapcount", c.chapters().size(),
                 "description", c.description());
         x.append("<Newchaps>");
-        for (int i = c.chapters().size() - 1; i >= 0; i--) {
+        for (int i = newChaps ? c.chapters().size() - 1 : -1; i >= 0; i--) {
             el(x, "Newchap", true, "chapterId", c.chapters().get(i).id(), "chapterName", c.chapters().get(i).name());
         }
         x.append("</Newchaps>");
@@ -430,7 +449,8 @@ public final class StubServer {
     /** §5 */
     private void comments(StringBuilder x, String comicId, int page) {
         List<Comment> all = comments(comicId), items = page(all, page, LIST_PAGE);
-        el(x, "Comments", false, "commentcount", items.size(), "totalNum", all.size());
+        if (totalNum) el(x, "Comments", false, "commentcount", items.size(), "totalNum", all.size());
+        else el(x, "Comments", false, "commentcount", items.size());
         for (Comment m : items) comment(x, m);
         x.append("</Comments>");
     }

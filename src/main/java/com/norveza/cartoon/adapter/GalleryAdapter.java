@@ -71,6 +71,11 @@ public class GalleryAdapter extends BaseAdapter {
 	 * @see android.widget.Adapter#getItem(int)
 	 */
 	public Object getItem(int position) {
+		// The same 19-slot mapping as getView; the four icon slots have no item.
+		if (position % 19 == 5 || position % 19 == 7 || position % 19 == 9 || position % 19 == 11) {
+			return null;
+		}
+		position = position % 19 < 5 ? position % 19 : position % 19 > 11 ? position % 19 - 4 : position % 19 / 2 + 2;
 		if (list == null || list.get(position) == null) {
 			return null;
 		} else {

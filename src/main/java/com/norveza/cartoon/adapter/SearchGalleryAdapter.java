@@ -84,6 +84,11 @@ public class SearchGalleryAdapter extends BaseAdapter {
 	 * @see android.widget.Adapter#getItem(int)
 	 */
 	public Object getItem(int position) {
+		// The same 17-slot mapping as getView; slots 4 and 5, the software entries, have no item.
+		if (position % 17 == 4 || position % 17 == 5) {
+			return null;
+		}
+		position = position % 17 < 4 ? position % 17 : position % 17 - 2;
 		if (list == null || list.get(position) == null) {
 			return null;
 		} else {

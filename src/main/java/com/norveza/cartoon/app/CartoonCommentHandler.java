@@ -37,7 +37,7 @@ class CartoonCommentHandler extends HandlerBase {
         if (localName.equals("Comments")) {
             infos = new CommentInfo[Math.max(0, Integer.parseInt(attributes.getValue("commentcount")))];
             totalNum = attributes.getValue("totalNum");
-            if (totalNum.equals("0")) {
+            if ("0".equals(totalNum)) {
                 infos = new CommentInfo[1];
                 infos[0] = null;
             }

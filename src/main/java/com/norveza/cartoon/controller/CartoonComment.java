@@ -231,8 +231,8 @@ public class CartoonComment extends ActivityBase implements View.OnClickListener
 	private void setContent() {
 
 		// The total count comes from the first comment's commentCount, and mCount keeps its old
-		// value when that is absent.
-		if (infos[0] != null && infos[0].getCommentCount() != null) {
+		// value when there is no first comment or it has no count.
+		if (infos.length > 0 && infos[0] != null && infos[0].getCommentCount() != null) {
 			mCount = Integer.parseInt(infos[0].getCommentCount()) ;
 		}
 		((TextView) this.findViewById(R.id.textView_list))
@@ -380,20 +380,32 @@ public class CartoonComment extends ActivityBase implements View.OnClickListener
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& mListViewAdapter.getCount() < mCount && !isLoadingNext) {
 			isLoadingNext = true;
-			// The page is fetched 1 second later on the main-thread handler, and isLoadingNext
-			// blocks repeat requests until then.
+			// One second later a worker fetches the page into a copy of the list, which the adapter
+			// takes on the main thread; isLoadingNext blocks repeat requests until then.
 			mHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					if (addList()) {
-						mListViewAdapter.list = list;
-						mListViewAdapter.notifyDataSetChanged();
-						currentPageIndex++;
-					}else{
-						Log.e("###==CartoonComment.initPage=", "addList error!");
-					}
-					isLoadingNext = false;
+					list = new ArrayList<CommentInfo>(list);
+					new Thread() {
+						public void run() {
+							final boolean added = addList();
+							mHandler.post(new Runnable() {
+
+								@Override
+								public void run() {
+									if (added) {
+										mListViewAdapter.list = list;
+										mListViewAdapter.notifyDataSetChanged();
+										currentPageIndex++;
+									}else{
+										Log.e("###==CartoonComment.initPage=", "addList error!");
+									}
+									isLoadingNext = false;
+								}
+							});
+						}
+					}.start();
 				}
 			}, 1000);
 		}

@@ -85,16 +85,14 @@ public class CartoonIndex extends ActivityBase implements View.OnClickListener, 
 		loadPage();
 
 		// Static so other screens can ask this page to reload. Message 1 may carry a new "id" that
-		// replaces params[0]; without one, the current id is reloaded.
+		// replaces params[0] and cartoonId; without one, the current id is reloaded.
 		tabhandler=new Handler(){
 			public void handleMessage(Message msg){
 				switch(msg.what){
 				case 1:
 					if (msg.getData().getString("id")!=null) {
-						// Only params[0] changes here; cartoonId keeps the id from the launching
-						// intent, so the buttons that read cartoonId still refer to the first
-						// work.
-						params[0]=msg.getData().getString("id");
+						// cartoonId changes with params[0], so the buttons act on the work shown.
+						params[0]=cartoonId=msg.getData().getString("id");
 					}
 					loadPage();
 					break;
@@ -263,9 +261,10 @@ public class CartoonIndex extends ActivityBase implements View.OnClickListener, 
 					ContentValues cv = new ContentValues();
 					cv.put("cartoon_id", cartoonId);
 					cv.put("cartoon_name", cartoonName);
-					// Reads the first entry of the newest chapters list; when that list is empty
-					// this throws before the insert and before the try block.
-					cv.put("chapter_name", infos[0].getNewChapList().get(0).getChapterName());
+					// The first entry of the newest chapters list, or "" for a work without one (the
+					// handler sets no list then).
+					cv.put("chapter_name", infos[0].getNewChapList() == null || infos[0].getNewChapList().isEmpty() ? ""
+							: infos[0].getNewChapList().get(0).getChapterName());
 					cv.put("image", infos[0].getImageUrl());
 					// Only insert failures are caught here and reported as "收藏失败".
 					try {
@@ -702,6 +701,9 @@ public class CartoonIndex extends ActivityBase implements View.OnClickListener, 
 			findViewById(R.id.lv_listview).setOnClickListener(this);
 			findViewById(R.id.btn_collection).setOnClickListener(this);
 		} else {
+			// A failed reload leaves infos null, so the two buttons that read it let go of theirs.
+			findViewById(R.id.btn_download).setOnClickListener(null);
+			findViewById(R.id.tv_category).setOnClickListener(null);
 			Log.e("###==CartoonIndex.initPage=", "infos is null!");
 			showMsg("获取资源失败，请检查您的网络连接！");
 		}

@@ -148,6 +148,8 @@ public class CartoonSearch extends ActivityBase implements OnItemClickListener, 
 			@Override
 			public void onTextChanged(final CharSequence arg0, final int arg1,
 					final int arg2, final int arg3) {
+				// The text of this change; arg0 is the field's own text, which later keystrokes change.
+				final String key = arg0.toString();
 				// Suggestions are fetched off the main thread. Every view change below is posted
 				// through handler2 so that it runs on the main thread.
 				new Thread() {
@@ -183,12 +185,17 @@ public class CartoonSearch extends ActivityBase implements OnItemClickListener, 
 								searchKeyNull = false;// 不会自动清空
 								try {
 									// If this request throws, data keeps whatever it held from the
-									// previous request.
-									data = (String[]) new AutoCompleteApp()
+									// previous request. An answer for a text that the field no
+									// longer holds is dropped, so a slower earlier request cannot
+									// replace the suggestions of a later one.
+									String[] got = (String[]) new AutoCompleteApp()
 											.getInfos(
-													new String[] { arg0
-															.toString() },
+													new String[] { key },
 													CartoonSearch.this);
+									if (!key.equals(autoCompleteTextView.getText().toString())) {
+										return;
+									}
+									data = got;
 								} catch (Exception e1) {
 									e1.printStackTrace();
 								}

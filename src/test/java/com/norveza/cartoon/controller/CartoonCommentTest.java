@@ -26,8 +26,9 @@ import stubserver.StubServer;
 public class CartoonCommentTest {
 
 	@After
-	public void defaultInterval() {
+	public void defaults() {
 		AppHost.server().setCommentInterval(30_000);
+		AppHost.server().setTotalNum(true);
 	}
 
 	@Test
@@ -61,6 +62,17 @@ public class CartoonCommentTest {
 		AppHost.waitFor("the answer", () -> ShadowToast.getLatestToast() != null);
 		assertEquals("暂无评论", ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of(), AppHost.rows((ListView) comments.findViewById(R.id.listView_comment)));
+	}
+
+	@Test
+	public void listsWithoutTotalNumAsInTheSampleAnswerAreShownAnEmptyOneToo() {
+		AppHost.server().setTotalNum(false);
+		ListView list = (ListView) open("12").findViewById(R.id.listView_comment);
+		AppHost.waitFor("the first page", () -> AppHost.rows(list).size() == StubServer.LIST_PAGE);
+		CartoonComment none = open("34");
+		AppHost.waitFor("the empty list", () -> text(none, R.id.textView_list).length() > 0);
+		assertEquals("漫客评价（共0条）", text(none, R.id.textView_list));
+		assertEquals(List.of(), AppHost.rows((ListView) none.findViewById(R.id.listView_comment)));
 	}
 
 	@Test

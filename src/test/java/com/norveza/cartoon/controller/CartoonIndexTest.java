@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norveza.cartoon.adapter.GridViewAdapter;
+import com.norveza.cartoon.common.Config;
 import com.norveza.cartoon.db.CollectionDBOpenHelp;
 import com.norveza.cartoon.db.MarkDBHelp;
 import com.norveza.cartoon.host.AppHost;
@@ -135,6 +137,52 @@ public class CartoonIndexTest {
 		Intent reader = next(CartoonContent.class);
 		assertEquals("1203", reader.getStringExtra("chapterId"));
 		assertEquals("3", reader.getStringExtra("pageIndex"));
+	}
+
+	@Test
+	public void aReloadWithAnotherIdActsOnThatWorkAndAFailedOneLeavesDownloadAndCategoryInert() {
+		AppHost.server();
+		AppHost.launch(null, "12");
+		CartoonIndex index = AppHost.startNext(CartoonIndex.class);
+		AppHost.waitFor("the comic page", () -> text(index, R.id.tv_bookname).length() > 0);
+		Message reload = Message.obtain(CartoonIndex.tabhandler, 1);
+		reload.getData().putString("id", "15");
+		reload.sendToTarget();
+		AppHost.waitFor("the other work", () -> "魔法少女".equals(text(index, R.id.tv_bookname)));
+		index.findViewById(R.id.btn_download).performClick();
+		assertEquals("15", next(DownloadList.class).getStringExtra("id"));
+
+		// back from the reader with the server out of reach
+		index.findViewById(R.id.btn_general).performClick();
+		Intent reader = next(CartoonContent.class);
+		StubServer down = StubServer.start(0);
+		down.stop();
+		String[] was = { Config.STANDBY_SERVER, Config.STANDBY_SERVER1 };
+		Config.STANDBY_SERVER = Config.STANDBY_SERVER1 = "127.0.0.1:" + down.port();
+		try {
+			shadowOf(index).receiveResult(reader, 0, null);
+			AppHost.waitFor("the failure", () -> "获取资源失败，请检查您的网络连接！".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Config.STANDBY_SERVER = was[0];
+			Config.STANDBY_SERVER1 = was[1];
+		}
+		index.findViewById(R.id.btn_download).performClick();
+		index.findViewById(R.id.tv_category).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aWorkWithNoChapterOutYetIsCollected() {
+		AppHost.server().setNewChaps(false);
+		try {
+			AppHost.launch(null, "34");
+			CartoonIndex index = AppHost.startNext(CartoonIndex.class);
+			AppHost.waitFor("the comic page", () -> text(index, R.id.tv_bookname).length() > 0);
+			index.findViewById(R.id.btn_collection).performClick();
+			assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		} finally {
+			AppHost.server().setNewChaps(true);
+		}
 	}
 
 	private static String text(CartoonIndex index, int id) {

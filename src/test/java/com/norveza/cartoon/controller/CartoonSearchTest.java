@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norveza.cartoon.beans.SearchInitInfo;
 import com.norveza.cartoon.host.AppHost;
 
 import org.junit.Test;
@@ -32,6 +33,7 @@ public class CartoonSearchTest {
 		assertEquals("魔法少女", selectedName(search, R.id.search_gallery2));
 		assertEquals("格斗天王", selectedName(search, R.id.search_gallery3));
 		Gallery gallery = (Gallery) search.findViewById(R.id.search_gallery1);
+		assertEquals("热血少年", ((SearchInitInfo) gallery.getSelectedItem()).getName());
 		gallery.performItemClick(null, gallery.getSelectedItemPosition(), 0);
 		assertEquals("12", nextPage().getStringExtra("id"));
 
@@ -57,6 +59,24 @@ public class CartoonSearchTest {
 		assertEquals("魔法学院", text(search, R.id.txt_cartoon_search_history02));
 		results.performItemClick(null, 0, 0);
 		assertEquals("63", nextPage().getStringExtra("id"));
+	}
+
+	@Test
+	public void aSlowAnswerForAnEarlierTextLeavesTheSuggestionsOfTheLaterOne() {
+		CartoonSearch search = open();
+		EditText box = (EditText) search.findViewById(R.id.category_search_content1);
+		LinearLayout suggestions = (LinearLayout) search.findViewById(R.id.scroll_contain);
+		AppHost.server().setSlowSuggest("少", 1000);
+		try {
+			box.setText("少");
+			AppHost.settle(300);
+			box.setText("少年");
+			AppHost.waitFor("the suggestions", () -> suggestions.getVisibility() == View.VISIBLE);
+			AppHost.settle(1500);
+		} finally {
+			AppHost.server().setSlowSuggest(null, 0);
+		}
+		assertEquals(List.of("龙之少年", "热血少年"), AppHost.texts(suggestions));
 	}
 
 	@Test

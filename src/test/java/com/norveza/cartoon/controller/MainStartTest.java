@@ -33,6 +33,7 @@ public class MainStartTest {
 
 		Gallery gallery = (Gallery) home.findViewById(R.id.cartoon_main_gallery);
 		assertTrue(gallery.getAdapter().getCount() > 0);
+		assertTrue(gallery.getSelectedItem() instanceof CartoonListInfo);
 		GridViewAdapter adapter = (GridViewAdapter) grid.getAdapter();
 		assertEquals(StubServer.HOME_PAGE, adapter.getCount());
 
