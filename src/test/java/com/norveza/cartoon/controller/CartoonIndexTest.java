@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norveza.cartoon.adapter.GridViewAdapter;
-import com.norveza.cartoon.common.Config;
 import com.norveza.cartoon.db.CollectionDBOpenHelp;
 import com.norveza.cartoon.db.MarkDBHelp;
 import com.norveza.cartoon.host.AppHost;
@@ -155,17 +154,10 @@ public class CartoonIndexTest {
 		// back from the reader with the server out of reach
 		index.findViewById(R.id.btn_general).performClick();
 		Intent reader = next(CartoonContent.class);
-		StubServer down = StubServer.start(0);
-		down.stop();
-		String[] was = { Config.STANDBY_SERVER, Config.STANDBY_SERVER1 };
-		Config.STANDBY_SERVER = Config.STANDBY_SERVER1 = "127.0.0.1:" + down.port();
-		try {
+		AppHost.whileServerIsDown(() -> {
 			shadowOf(index).receiveResult(reader, 0, null);
 			AppHost.waitFor("the failure", () -> "获取资源失败，请检查您的网络连接！".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			Config.STANDBY_SERVER = was[0];
-			Config.STANDBY_SERVER1 = was[1];
-		}
+		});
 		index.findViewById(R.id.btn_download).performClick();
 		index.findViewById(R.id.tv_category).performClick();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

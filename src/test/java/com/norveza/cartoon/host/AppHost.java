@@ -70,12 +70,13 @@ public final class AppHost {
 	public static void whileServerIsDown(Runnable step) {
 		StubServer down = StubServer.start(0);
 		down.stop();
-		String was = Config.STANDBY_SERVER;
-		Config.STANDBY_SERVER = "127.0.0.1:" + down.port();
+		String[] was = { Config.STANDBY_SERVER, Config.STANDBY_SERVER1 };
+		Config.STANDBY_SERVER = Config.STANDBY_SERVER1 = "127.0.0.1:" + down.port();
 		try {
 			step.run();
 		} finally {
-			Config.STANDBY_SERVER = was;
+			Config.STANDBY_SERVER = was[0];
+			Config.STANDBY_SERVER1 = was[1];
 		}
 	}
 
