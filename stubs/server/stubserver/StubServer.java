@@ -81,6 +81,7 @@ public final class StubServer {
     private volatile boolean newChaps = true, totalNum = true;
     private volatile String slowKey;
     private volatile long slowMillis;
+    private volatile boolean points = true;
 
     private StubServer(int port) throws IOException {
         Data d = Data.load();
@@ -179,6 +180,9 @@ public final class StubServer {
 
     /** Suggestions for key are answered millis late (default: none is), as over a slow network. */
     public void setSlowSuggest(String key, long millis) { slowMillis = millis; slowKey = key; }
+
+    /** Whether reader pages carry their panel rectangles (contentimage@point); default true. */
+    public void setPoints(boolean on) { points = on; }
 
     /** Milliseconds within which a second comment from the same address is refused (default 30000). */
     public synchronized void setCommentInterval(long millis) { commentInterval = millis; }
@@ -492,7 +496,7 @@ public final class StubServer {
                 "imageIndex", page, "priedImageIndex", in && page > 1 ? page - 1 : -1,
                 "nextImageIndex", in && page < count ? page + 1 : -1, "pointIndex", pointIndex(ch), "pointNum", pointNum(ch));
         if (in) {
-            el(x, "contentimage", false, "point", points(ch, page));
+            if (points) el(x, "contentimage", false, "point", points(ch, page)); else x.append("<contentimage>");
             x.append(url(host, Media.pageName(c, ch, page))).append("</contentimage></Chapter>");
         }
     }

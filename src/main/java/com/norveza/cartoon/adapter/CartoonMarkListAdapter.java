@@ -165,9 +165,10 @@ public class CartoonMarkListAdapter extends BaseAdapter {
 		holder.tv2.setText("看到: " + infos[position].getChapterName());
 
 		// With no latest-chapter name, a background thread fetches it, stores it in t_cartoonmark
-		// and refreshes the list; tv4 keeps its previous text meanwhile.
+		// and refreshes the list; tv4 is blank meanwhile.
 		if (infos[position].getNewChapterName() == null
 				|| "".equals(infos[position].getNewChapterName())) {
+			holder.tv4.setText("");
 			// 更新最新章节信息
 			new Thread() {
 				@Override

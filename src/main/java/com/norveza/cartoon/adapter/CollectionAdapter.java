@@ -89,11 +89,16 @@ public class CollectionAdapter extends BaseAdapter {
 		if(!"wifi".equals(Config.NET_TYPE)&&sp.getBoolean("loadPicture", true))
 		isLoadPicture = false;
 		
+		// Tagged with this row's cover, so a late image for a row that the view showed before is
+		// not set on it.
+		image.setTag(list.get(position).getImage());
 		Drawable drawable = asyncImageLoader.loadDrawable(list.get(position).getImage(), new AsyncImageLoader.ImageCallback() {
 			
 			@Override
 			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-				image.setImageDrawable(imageDrawable);
+				if (imageUrl.equals(image.getTag())) {
+					image.setImageDrawable(imageDrawable);
+				}
 			}
 		},
 		isLoadPicture

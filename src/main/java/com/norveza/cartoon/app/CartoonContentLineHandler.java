@@ -78,8 +78,8 @@ class CartoonContentLineHandler extends HandlerBase
     public void characters(char[] ch, int start, int length)
             throws SAXException
     {
-        // Only text inside contentimage is used, and only while i is below size. With size fixed
-        // at 1, the first text chunk fills the one entry and any later chunk is ignored. size is
+        // Only text inside contentimage is used. With size fixed at 1, the first text chunk fills
+        // the one entry and any later chunk of the same text is appended to its address. size is
         // set only by a Chapter start tag, so that tag has to come first.
         if ("contentimage".equals(element) && i < Integer.parseInt(size))
         {
@@ -134,6 +134,10 @@ class CartoonContentLineHandler extends HandlerBase
             // Points always go to entry 0; with one slot, that is the entry being filled.
             infos[0].setPoints(points);
             i = i + 1;
+        }
+        else if ("contentimage".equals(element))
+        {
+            infos[i - 1].setContentimage(infos[i - 1].getContentimage() + new String(ch, start, length));
         }
         super.characters(ch, start, length);
     }

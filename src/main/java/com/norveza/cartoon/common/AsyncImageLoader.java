@@ -13,7 +13,9 @@ import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 
@@ -24,7 +26,8 @@ import java.util.HashMap;
 public class AsyncImageLoader {
 
 	// SoftReference是软引用，是为了更好的为了系统回收变量
-	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	// Synchronized, since the loading threads write it while the UI thread reads it.
+	private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	/*
 	 * 加载图片

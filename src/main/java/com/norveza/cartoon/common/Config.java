@@ -73,11 +73,11 @@ public class Config {
 	public static final String CARTOON_TABLE_MANUAL_MARK = "t_manualmark";
 	
 	/**
-	 * AUTOINC is not a SQLite keyword; it is kept only as the declared type name. The primary key
-	 * comes from the named table constraint.
+	 * _id is declared INTEGER and made the primary key by the named table constraint, so it is the
+	 * rowid and filled on insert.
 	 */
 	public static final String CREAT_TABLE_CARTOON_COLLECTION = "CREATE TABLE if not exists [" + CARTOON_COLLECTION_TABLE_NAEM
-	+ "] ([_id] AUTOINC," 
+	+ "] ([_id] INTEGER," 
 	+ "[cartoon_id] VARCHAR(20) NOT NULL ,"
 	+ "[cartoon_name] VARCHAR(20) NOT NULL ,"
 	+ "[chapter_name] VARCHAR(20) NOT NULL ,"
@@ -85,7 +85,7 @@ public class Config {
 	+ "CONSTRAINT [sqlite_mark] PRIMARY KEY ([_id])" + ")";
 	
 	public static final String CREAT_TABLE_CARTOON_MARK = "CREATE TABLE if not exists [" + CARTOON_MARK_TABLE_NAEM
-	+ "] ([_id] AUTOINC," 
+	+ "] ([_id] INTEGER," 
 	+ "[cartoon_id] VARCHAR(20) NOT NULL ,"
 	+ "[cartoon_name] VARCHAR(20) NOT NULL ,"
 	+ "[chapter_id] VARCHAR(20) NOT NULL ,"
@@ -101,7 +101,7 @@ public class Config {
 	+ "CONSTRAINT [sqlite_mark] PRIMARY KEY ([_id])" + ")";
 	
 	/**
-	 * These two tables declare _id as an INTEGER PRIMARY KEY instead, so it is the rowid.
+	 * These two tables declare _id as an INTEGER PRIMARY KEY in the column, so it is the rowid too.
 	 */
 	public static final String CREAT_TABLE_MANUAL_MARK = "CREATE TABLE if not exists [" + CARTOON_TABLE_MANUAL_MARK
 	+ "] ([_id] INTEGER PRIMARY KEY ,"

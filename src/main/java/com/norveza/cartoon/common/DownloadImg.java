@@ -64,10 +64,13 @@ public class DownloadImg {
 		    	            	img = (Bitmap)BitmapFactory.decodeByteArray(reBa,0,reBa.length);
 		    	            }
 		    	     
-		    	            // The stream is closed only on success; an exception skips this close.
+		    	            // The stream is closed here on success; on an exception, disconnect below
+		    	            // releases it with the connection.
 		    	            in.close(); //关闭流
 		    	    	}catch(Exception ex){
 		    	    		Log.e("DownloadImg"," download exception:" + ex.getLocalizedMessage());
+		    	    	}finally{
+		    	    		if(conn != null) conn.disconnect();
 		    	    	}
  
 		    	    	if(null != img){

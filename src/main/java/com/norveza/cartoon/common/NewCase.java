@@ -147,12 +147,11 @@ public class NewCase {
             // Each pass bumps params[3] by one. With index 3 and a limit of 5, threads are started
             // for pages 4 through 8, and the loop stops early once the index would pass
             // getCount().
-            if (Integer.parseInt(params[3]) + i <= info.getCount()) {
+            if (Integer.parseInt(params[3]) < info.getCount()) {
                 params[3] = (Integer.parseInt(params[3]) + 1) + "";
                 DownloadContentThread dcontent = new DownloadContentThread();
-                // Every thread receives the same params array, which this loop keeps changing. A
-                // thread may therefore read a later index than the one it was started for.
-                dcontent.setWorkParams(params);
+                // Every thread receives its own copy, since this loop keeps changing params.
+                dcontent.setWorkParams(params.clone());
                 dcontent.start();
             } else {
                 break;
@@ -180,10 +179,13 @@ public class NewCase {
 
             if (!f.exists()) {
                 try {
-                    f.createNewFile();
+                    // The page is written under a name of its own and moved into place once
+                    // whole, so a file under the page's name is never a partial one; a failed
+                    // download (getFileFormWeb removes its file) ends in state 5.
+                    File part = File.createTempFile("page", null, temp_path);
                     info.setSTATE(3);// 下载中
-                    DownloadImg.getFileFormWeb(f, list.get(index).getContentimage());
-                    info.setSTATE(4);// 下载完成
+                    DownloadImg.getFileFormWeb(part, list.get(index).getContentimage());
+                    info.setSTATE(part.renameTo(f) ? 4 : 5);// 下载完成
                 } catch (Exception e) {
                     info.setSTATE(5);// 异常
                     e.printStackTrace();
@@ -196,7 +198,7 @@ public class NewCase {
             if (caseParams != null && temp[0].equals(caseParams[0]) && temp[1].equals(caseParams[1]) && temp[3].equals(caseParams[3])) {
                 info.setBytes(imageBytes);
             } else {
-                imageBytes = DownloadImg.readImgFromWeb(list.get(list.size() - 1).getContentimage());
+                imageBytes = DownloadImg.readImgFromWeb(list.get(index).getContentimage());
                 caseParams = temp;
                 info.setBytes(imageBytes);
             }

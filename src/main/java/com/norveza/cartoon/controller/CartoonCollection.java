@@ -121,9 +121,9 @@ public class CartoonCollection extends Activity implements AdapterView.OnItemCli
 						"t_collection", null, 1);
 				cdboh.openDB() ;
 				Cursor cursor = cdboh.query("t_collection", null) ;
-				// The list is cleared and refilled from the worker thread, so it must not be read
-				// while a load is running.
-				list.clear();
+				// The rows are read into a list of their own here; the shown list takes them on
+				// the UI thread.
+				final List<CollectionInfo> rows = new ArrayList<CollectionInfo>() ;
 				// An empty table leaves the list empty, and initPage then shows the empty-state
 				// image.
 				if (cursor != null && cursor.getCount() > 0) {
@@ -134,7 +134,7 @@ public class CartoonCollection extends Activity implements AdapterView.OnItemCli
 						info.setName(cursor.getString(cursor.getColumnIndex("cartoon_name")));
 						info.setChapterName(cursor.getString(cursor.getColumnIndex("chapter_name")));
 						info.setImage(cursor.getString(cursor.getColumnIndex("image"))) ;
-						list.add(info) ;
+						rows.add(info) ;
 					} while (cursor.moveToNext()) ;
 				}
 				if (cursor != null) {
@@ -145,6 +145,11 @@ public class CartoonCollection extends Activity implements AdapterView.OnItemCli
 					
 					@Override
 					public void run() {
+						list.clear();
+						list.addAll(rows);
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						initPage() ;
 					}
 				});

@@ -625,7 +625,8 @@ public class CartoonContent extends ActivityBase implements OnClickListener {
 					isHaveManualMark();
 					// The points format is "x1_y1_x2_y2" per piece, with pieces separated by
 					// commas. For example, "0_0_400_300" becomes x 0, y 0, width 400, height 300.
-					String[] temp = infos[0].getPoints().split(",");
+					// A page without points is read as an empty string, so it shows whole.
+					String[] temp = (infos[0].getPoints() == null ? "" : infos[0].getPoints()).split(",");
 					cutInfo = new String[temp.length][4];
 					for (int i = 0; i < temp.length; i++) {
 						cutInfo[i] = temp[i].split("_");
@@ -704,9 +705,8 @@ public class CartoonContent extends ActivityBase implements OnClickListener {
 			dialog.dismiss();
 		}
 		if(findViewById(R.id.ll_menu_cutmode)!=null){
-			// The cut-mode menu entry is hidden only when the page has an empty points string. A
-			// null points value keeps it visible.
-			if (infos!=null&&infos.length>0&&infos[0]!=null&&infos[0].getPoints()!=null&&infos[0].getPoints().equals("")) {
+			// The cut-mode menu entry is hidden when the page has no points, null or empty.
+			if (infos!=null&&infos.length>0&&infos[0]!=null&&(infos[0].getPoints()==null||infos[0].getPoints().equals(""))) {
 				MyLog.v("points:"+infos[0].getPoints()+"-------");
 				findViewById(R.id.ll_menu_cutmode).setVisibility(View.GONE);
 			} else {

@@ -150,12 +150,12 @@ public class CartoonManualMark extends Activity implements AdapterView.OnItemCli
 			MyLog.v("id is not null");
 			id = intent.getStringExtra("id");
 
-			// A freshly made dialog is not shown here; show() runs only when an earlier dialog
-			// exists and is hidden.
+			// The dialog is made once and shown whenever it is not showing already.
 			if (dialog == null) {
 				dialog = new ProgressDialog(this);
 				dialog.setMessage("正在加载，请稍候...");
-			} else if (!dialog.isShowing()) {
+			}
+			if (!dialog.isShowing()) {
 				dialog.show();
 			}
 

@@ -30,9 +30,12 @@ public class CollectionDBOpenHelp extends SQLiteOpenHelper {
 	
 	@Override
 	public void onCreate(SQLiteDatabase db) {	
-		// "if not exists" keeps the CREATE from failing when the table already exists.
+		// "if not exists" keeps the CREATE from failing when the table already exists. _id is
+		// INTEGER and the primary key, so it is the rowid and filled on insert; tables made with
+		// the old AUTOINC type keep a null _id, and their primary-key index still gives "_id DESC"
+		// the newest row first.
 		String sql = "CREATE TABLE if not exists [t_collection] (" + 
-		"[_id] AUTOINC,"+
+		"[_id] INTEGER,"+
 		"[cartoon_id] VARCHAR(20) NOT NULL ,"+
 		"[cartoon_name] VARCHAR(20) NOT NULL ,"+
 		"[chapter_name] VARCHAR(20) NOT NULL ,"+

@@ -10,8 +10,8 @@ import com.norveza.cartoon.common.Config;
 
 /**
  * 阅读书签数据库（表 t_cartoonmark，库 Config.DB_NAME），用法同 CollectionDBOpenHelp。
- * The table's _id is never filled (AUTOINC is only a type name), so rows come back by rowid,
- * newest insert first: MarkDAO drops the last row to keep Config.MARK_LIMIT marks.
+ * Rows come back by rowid, newest insert first (_id is the rowid in new databases; tables made
+ * with the old AUTOINC type left it null): MarkDAO drops the last row to keep Config.MARK_LIMIT marks.
  */
 public class MarkDBHelp extends SQLiteOpenHelper {
 	public static final int MARK_VERSION = 1;

@@ -44,8 +44,8 @@ public class CheckoutUpdataService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// The saved "ids" string, empty if missing, is what gets sent as the query parameter, not
-		// the id list built from the database in checkUpdata.
+		// The saved "ids" string, empty if missing; checkUpdata replaces it with the id list built
+		// from the database before each query.
 		String reString = getSharedPreferences("config", Context.MODE_PRIVATE).getString("ids", "");
 		param = new String[] { reString };
 		alarms = (AlarmManager) getSystemService(Service.ALARM_SERVICE);
@@ -88,6 +88,7 @@ public class CheckoutUpdataService extends Service {
 				string = sb.substring(1);
 			}
 			if (string != null) {
+				param = new String[] { string };
 				new Thread() {
 					@Override
 					public void run() {

@@ -90,6 +90,8 @@ public class CartoonContentTest {
 	public void theLastChaptersEndSaysThereIsNoNextChapterAndAnImageErrorReportReachesTheServer() {
 		StubServer server = AppHost.server();
 		CartoonContent reader = read("12", R.id.tv_chapter_updata1).get(); // the newest chapter
+		seek(reader, 2); // the first of the last page's two panels
+		waitForStatus(reader, "第5话", "3/4");
 		seek(reader, 3);
 		waitForStatus(reader, "第5话", "4/4"); // panels 1,1,2: the last page's second panel
 		tapRight(reader);
@@ -127,6 +129,20 @@ public class CartoonContentTest {
 		assertNull(reader.findViewById(R.id.content_cut)); // the portrait layout has no cut mode
 		assertEquals(Arrays.asList("第2话", "1/2"), status(reader));
 		assertShows(reader, 240, 320);
+	}
+
+	@Test
+	public void aPageWithoutPanelsShowsWholeInCutModeWithNoCutModeEntry() {
+		StubServer server = AppHost.server();
+		server.setPoints(false);
+		try {
+			CartoonContent reader = read("12", R.id.tv_chapter_updata4).get(); // 第2话: panels 2,2
+			assertEquals(Arrays.asList("第2话", "1/4"), status(reader));
+			assertShows(reader, 240, 320);
+			assertEquals(View.GONE, reader.findViewById(R.id.ll_menu_cutmode).getVisibility());
+		} finally {
+			server.setPoints(true);
+		}
 	}
 
 	private static void assertShows(CartoonContent reader, int width, int height) {

@@ -89,6 +89,28 @@ public class CartoonMarkTest {
 		assertNull(main.getSharedPreferences("config", Context.MODE_PRIVATE).getString("ids", null));
 	}
 
+	@Test
+	public void aRowBoundAgainToAMarkWithNoLatestChapterShowsNoneOfTheRowBefore() {
+		AppHost.server();
+		earlierSession();
+		CartoonContentInfo gone = new CartoonContentInfo(); // a comic the server no longer has
+		gone.setCartoonid("99");
+		gone.setCartoonname("旧漫画");
+		gone.setChapterid("9901");
+		gone.setChaptername("第1话");
+		gone.setType("1");
+		gone.setImageindex(1);
+		gone.setImage("");
+		MarkDAO.autoSaveMark(RuntimeEnvironment.getApplication(), gone, 0);
+		Main main = AppHost.launch("mark", null);
+		final ListView list = (ListView) main.getLocalActivityManager().getActivity("mark").findViewById(R.id.listview_mark);
+		AppHost.waitFor("the marks", () -> list.getChildCount() == 2);
+		View row = list.getChildAt(1); // 热血少年's, newest first
+		assertEquals("最新: 第4话", AppHost.texts(row).get(2));
+		list.getAdapter().getView(0, row, list); // the list reuses it for 旧漫画's
+		assertEquals(Arrays.asList("旧漫画", "看到: 第1话", "更新提醒：已关闭"), AppHost.texts(row));
+	}
+
 	/** Opens the first mark's menu with its button. */
 	private static View menu(ListView list) {
 		list.getChildAt(0).findViewById(R.id.mark_menu_btn).performClick();
@@ -103,6 +125,7 @@ public class CartoonMarkTest {
 		AppHost.server();
 		earlierSession();
 		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().remove("ids").commit(); // the mark tab never stored them
 		// the intent the service arms its alarm with; the manifest gives it to the service
 		Intent alarm = new Intent("com.norveza.cartoon.broadcastreceiver.ACTION_REFRESH__ALARM").putExtra("type", "alarm");
 		assertEquals(CheckoutUpdataService.class.getName(), app.getPackageManager().resolveService(alarm, 0).serviceInfo.name);
