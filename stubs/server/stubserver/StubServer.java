@@ -82,6 +82,8 @@ public final class StubServer {
     private volatile String slowKey;
     private volatile long slowMillis;
     private volatile boolean points = true;
+    private volatile boolean bagSizes = true;
+    private volatile int directoryPage = Integer.MAX_VALUE;
 
     private StubServer(int port) throws IOException {
         Data d = Data.load();
@@ -183,6 +185,12 @@ public final class StubServer {
 
     /** Whether reader pages carry their panel rectangles (contentimage@point); default true. */
     public void setPoints(boolean on) { points = on; }
+
+    /** Whether chapter directories give each bag's size (default true); false = an empty size. */
+    public void setBagSizes(boolean given) { bagSizes = given; }
+
+    /** The most chapters a directory page holds, whatever size is asked; MAX_VALUE (default) = as asked. */
+    public void setDirectoryPage(int most) { directoryPage = most; }
 
     /** Milliseconds within which a second comment from the same address is refused (default 30000). */
     public synchronized void setCommentInterval(long millis) { commentInterval = millis; }
@@ -472,10 +480,10 @@ public final class StubServer {
         List<Chapter> all = new ArrayList<>(c.chapters());
         if (!"asc".equals(q.get("order"))) java.util.Collections.reverse(all);
         int size = num(q.get("size"), DIRECTORY_PAGE);
-        List<Chapter> items = page(all, num(q.get("page"), 1), size > 0 ? size : DIRECTORY_PAGE);
+        List<Chapter> items = page(all, num(q.get("page"), 1), Math.min(size > 0 ? size : DIRECTORY_PAGE, directoryPage));
         el(x, "Items", false, "itemcount", items.size(), "count", all.size(), "name", c.name(), "image", url(host, "cover_" + c.id()));
         for (Chapter ch : items) {
-            el(x, "Item", true, "chapterid", ch.id(), "chapterName", ch.name(), "size", media.bag(host, c, ch).length,
+            el(x, "Item", true, "chapterid", ch.id(), "chapterName", ch.name(), "size", bagSizes ? media.bag(host, c, ch).length : "",
                     "bagName", "http://" + host + "/bag/" + c.id() + "_" + ch.id() + ".bag");
         }
         x.append("</Items>");

@@ -81,12 +81,12 @@ public class DownloadListMultiAdapter extends BaseAdapter {
         }
 
         holder.tv1.setText(data.get(position).getChaptername());
+        holder.tv2.setText("");
         try {
             // The bag size is a byte count held as a string; a non-numeric value throws and the
-            // size label is left unchanged.
+            // size label is left empty.
             long packageByteSize = Long.parseLong(data.get(position).getBagsize());
-            // A size of zero leaves the size label unset, so a recycled view can still show the
-            // previous item's size.
+            // A size of zero leaves the size label empty.
             if (packageByteSize != 0) {
                 // Bytes to megabytes, e.g. 1572864 / 1024 / 1024 = 1.5.
                 double d = packageByteSize / 1024d / 1024d;

@@ -81,11 +81,11 @@ public class DownloadManageListAdapter extends BaseExpandableListAdapter {
 
     /**
      * Ids are plain positions, so after a removal the same id points at a different group or
-     * child.
+     * child; they are not stable.
      */
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override

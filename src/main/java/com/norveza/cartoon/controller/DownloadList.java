@@ -156,9 +156,9 @@ public class DownloadList extends ActivityBase implements View.OnTouchListener {
 
 	@Override
 	public void initPage() {
-		// count is taken from the first element only. So a result whose first slot is null is
-		// treated as a failed load.
-		if ((infos == null) || (infos[0] == null)) {
+		// count is taken from the first element only. So an empty result, or one whose first slot
+		// is null, is treated as a failed load.
+		if ((infos == null) || (infos.length == 0) || (infos[0] == null)) {
 			showMsg("获取资源失败，请检查网络连接");
 		} else {
 			// This is the total chapter count for the cartoon, not the size of this page. Paging
@@ -248,20 +248,24 @@ public class DownloadList extends ActivityBase implements View.OnTouchListener {
 						if ((cartoonDownloadAdapter.getCount() < count)
 								&& !isLoadingNext) {
 							// Set before the thread starts and cleared at the end of run(),
-							// whether addList succeeded or failed. This lets a later scroll retry.
+							// whether addList succeeded or failed. This lets a later scroll retry
+							// the same page.
 							isLoadingNext = true;
 							Thread thread = new Thread() {
 								public void run() {
-									// 载入下页
-									if (addList(list)) {
+									// 载入下页, into a list of its own that joins the adapter's on the UI thread
+									final List<CartoonDirectoryInfo> more = new ArrayList<CartoonDirectoryInfo>();
+									if (addList(more)) {
 										// 更新UI
 										handler2.post(new Runnable() {
 											public void run() {
+												list.addAll(more);
 												cartoonDownloadAdapter
 														.notifyDataSetChanged();
 											}
 										});
 									} else {
+										params[2] = (Integer.parseInt(params[2]) - 1) + "";
 										Log.e("###==DownloadList.initPage=",
 												"error addList!");
 									}
@@ -336,7 +340,8 @@ public class DownloadList extends ActivityBase implements View.OnTouchListener {
 	 */
 	private boolean addList(List<CartoonDirectoryInfo> list) {
 		// The page number is kept as a decimal string in params[2]. It is advanced before the
-		// request, so "1" becomes "2" for the second page.
+		// request, so "1" becomes "2" for the second page; the caller steps it back when this
+		// returns false.
 		params[2] = (Integer.parseInt(params[2]) + 1) + "";
 		CartoonDirectoryInfo[] infos_ = (CartoonDirectoryInfo[]) this.app
 				.getInfos(params, this);
@@ -363,7 +368,7 @@ public class DownloadList extends ActivityBase implements View.OnTouchListener {
 			if ((mDownloadInfo != null) && (mDownloadInfo.size() > 0)) {
 				for (int i = 0; i < infos_.length; i++) {
 					// A null entry stops the append at that point. Entries before it have already
-					// been added to the list.
+					// been added to the list, which the caller then drops.
 					if (infos_[i] == null) {
 						Log.e("###==DownloadList.addList=", "infos_[" + i
 								+ "] is null!");

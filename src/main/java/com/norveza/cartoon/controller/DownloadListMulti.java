@@ -157,9 +157,9 @@ public class DownloadListMulti extends Activity {
 	}
 	
 	private void initPage(){
-		// Only the first item is checked here. The chapter total is read from it, and a null or
-		// missing result shows a toast and closes the waiting dialog without building the grid.
-		if(infos != null && infos[0] != null){
+		// Only the first item is checked here. The chapter total is read from it, and a null, empty
+		// or missing result shows a toast and closes the waiting dialog without building the grid.
+		if(infos != null && infos.length > 0 && infos[0] != null){
 			count = infos[0].getChapterNumber();
 		}else{
 			Toast.makeText(this, "获取资源失败，请检查网络连接", Toast.LENGTH_SHORT).show();
@@ -221,23 +221,26 @@ public class DownloadListMulti extends Activity {
 							new Thread() {
 								@Override
 								public void run() {
-									// addList appends to the same list the adapter holds, from
-									// this worker thread; the adapter is told only afterwards, on
-									// the main thread.
-									if (addList(list)) {// 加载下一页成功(下一页有数据)
+									// addList appends to a list of its own on this worker thread;
+									// the list the adapter holds takes it on the main thread, where
+									// the adapter is told.
+									final List<CartoonDirectoryInfo> more = new ArrayList<CartoonDirectoryInfo>();
+									if (addList(more)) {// 加载下一页成功(下一页有数据)
 										handler.post(new Runnable() {
 											@Override
 											public void run() {
 												findViewById(R.id.linear_download_manage_multi_footer).setVisibility(View.GONE);
+												list.addAll(more);
 												downloadManageMultiAdapter.notifyDataSetChanged();
 											}
 										});
 									} else { //error
+										params[2] = String.valueOf(Integer.parseInt(params[2]) - 1);
 										Log.e("###==DownloadListMulti.initPage=", "error addList!");
 									}
 									// Cleared on the worker thread whether the page loaded or not,
 									// so a failed page can be retried on the next scroll to the
-									// end. The page number has still advanced.
+									// end; its page number was stepped back above.
 									isLoadingNext = false;
 								}
 							}.start();
@@ -293,8 +296,15 @@ public class DownloadListMulti extends Activity {
 						if(!DownloadUtil.isDownloadedFull(DownloadListMulti.this, list_select.size())){ //如果没满
 							//添加任务
 					        for(int i=0; i<list_select.size(); i++){
+					        	// A size that is empty or no number is taken as 0, as the grid shows it.
+					        	int bagSize = 0;
+					        	try{
+					        		bagSize = Integer.parseInt(list_select.get(i).getBagsize());
+					        	}catch(NumberFormatException e){
+					        		e.printStackTrace();
+					        	}
 					        	LocalChapterInfo info = new LocalChapterInfo(cartoonId, cartoonName, list_select.get(i).getChapterid(), list_select.get(i).getChaptername(), 
-					        			list_select.get(i).getImageurl(), Integer.parseInt(list_select.get(i).getBagsize()));
+					        			list_select.get(i).getImageurl(), bagSize);
 					        	DownloadUtil.startNewTask(DownloadListMulti.this, info, list_select.get(i).getFilename(), Config.BOOKBAG_PATH, 
 								cartoonId+"_"+list_select.get(i).getChapterid()+"_4");
 					        }
@@ -346,7 +356,7 @@ public class DownloadListMulti extends Activity {
 			}
 
 			// Both branches append items one by one and stop at the first null. Items added before
-			// it stay in the list, but false is returned.
+			// it stay in the list, but false is returned and the caller drops them.
 			if(downloadTaskInfos_this.size() > 0){
 				for(int i=0; i<infos_.length; i++){
 					// infos_ was already checked for null above, so only infos_[i] can fail this

@@ -271,6 +271,7 @@ public class DownloadManage extends Activity {
 							if (cursor != null) {
 								cursor.close();
 							}
+							mh.closeDB();
 							startActivity(intent);
 						}
 						return true;

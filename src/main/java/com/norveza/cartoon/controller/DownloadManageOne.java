@@ -249,9 +249,12 @@ public class DownloadManageOne extends Activity implements OnTouchListener {
 							intent.putExtra("cutIndex", cursor
 									.getString(cursor
 											.getColumnIndex("image_cut_index")));
-							cursor.close();
 						}
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
+					dbHelp.closeDB();
 					startActivity(intent);
 				}
 			}
@@ -414,15 +417,14 @@ public class DownloadManageOne extends Activity implements OnTouchListener {
 																	db.delete(taskInfos
 																			.get(i));
 																}
-																taskInfos
-																		.clear();
-
-																// Adapter and menu updates are posted to the main
+																// The list, adapter and menu updates are posted to the main
 																// thread because this loop runs on a worker thread.
 																handler.post(new Runnable() {
 
 																	@Override
 																	public void run() {
+																		taskInfos
+																				.clear();
 																		listAdapter
 																				.notifyDataSetChanged();
 																		listAdapter

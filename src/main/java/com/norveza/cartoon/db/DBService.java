@@ -510,7 +510,7 @@ public class DBService extends SDSQLiteOpenHelper
                                 cursor.getString(cursor
                                         .getColumnIndex("download_url")),
 
-                                cursor.getInt(cursor.getColumnIndex("")));
+                                cursor.getInt(cursor.getColumnIndex("c_progress")));
 
                         booklist.add(book_info);
                         cursor.moveToPrevious();
@@ -618,10 +618,16 @@ public class DBService extends SDSQLiteOpenHelper
      */
     public void setPauseStatus()
     {
-        SQLiteDatabase db = getWritableDatabase();
-        String sql = "update t_cartoonlist set " + "status='2' "
-                + "where status='1'";
-        db.execSQL(sql);
+        try
+        {
+            SQLiteDatabase db = getWritableDatabase();
+            String sql = "update t_cartoonlist set " + "status='2' "
+                    + "where status='1'";
+            db.execSQL(sql);
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
         close();
     }
 
@@ -660,7 +666,7 @@ public class DBService extends SDSQLiteOpenHelper
                                     .getString(cursor.getColumnIndex("file_size")),
                             cursor.getString(cursor
                                     .getColumnIndex("download_url")),
-                            cursor.getInt(cursor.getColumnIndex("")));
+                            cursor.getInt(cursor.getColumnIndex("c_progress")));
                 }
                 if (cursor != null && !cursor.isClosed())
                 {

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -70,6 +71,45 @@ public class DownloadListMultiTest {
 		AppHost.waitFor("the refusal", () -> "下载个数最多80".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertNull(Downloads.row("1504"));
+	}
+
+	@Test
+	public void aComicWithoutChaptersShowsTheFailure() {
+		AppHost.server();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadListMulti.class)
+				.putExtra("id", "99").putExtra("name", "没有的漫画");
+		Robolectric.buildActivity(DownloadListMulti.class, intent).setup().visible();
+		AppHost.waitFor("the failure", () -> "获取资源失败，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aNextPageThatFailedIsAskedForAgainAndItsChapterWithoutASizeDownloads() throws Exception {
+		StubServer server = AppHost.server();
+		AppHost.freshSdCard();
+		server.setDirectoryPage(2);
+		server.setBagSizes(false);
+		try {
+			final DownloadListMulti screen = open();
+			final GridView grid = (GridView) screen.findViewById(R.id.grid_download_manage_multi);
+			assertEquals(2, grid.getAdapter().getCount());
+			Downloads.chaptersDown(() -> {
+				AppHost.flingToEnd(grid);
+				AppHost.waitFor("the next page to fail", () -> !(Boolean) ReflectionHelpers.getField(screen, "isLoadingNext"));
+			});
+			AppHost.flingToEnd(grid);
+			AppHost.waitFor("the next page", () -> grid.getAdapter().getCount() == 4);
+
+			choose(grid, 3);
+			screen.findViewById(R.id.btn_download_manage_multi_bottom).performClick();
+		} finally {
+			server.setDirectoryPage(Integer.MAX_VALUE);
+			server.setBagSizes(true);
+		}
+		AppHost.waitFor("the comic's downloads to open",
+				() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		AppHost.waitFor("the download to finish", () -> Downloads.row("1501")[0] == 4);
+		assertArrayEquals(Downloads.bag(server, "15", "1501"),
+				java.nio.file.Files.readAllBytes(Downloads.file("15", "1501").toPath()));
 	}
 
 	/** The multi-select screen as DownloadList's button opens it, its chapters loaded. */

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norveza.cartoon.beans.CartoonDirectoryInfo;
 import com.norveza.cartoon.host.AppHost;
 
 import org.junit.Test;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 
@@ -30,10 +33,7 @@ public class DownloadListTest {
 		StubServer server = AppHost.server();
 		AppHost.freshSdCard();
 		AppHost.announceNetwork();
-		// the intent of the comic page's download button
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadList.class)
-				.putExtra("id", "12").putExtra("name", "热血少年");
-		DownloadList screen = Robolectric.buildActivity(DownloadList.class, intent).setup().visible().get();
+		DownloadList screen = open("12", "热血少年");
 		final ListView list = (ListView) screen.findViewById(R.id.listview_cartoon_download);
 		AppHost.waitFor("the chapters", () -> list.getChildCount() > 0);
 		assertEquals("热血少年", ((TextView) screen.findViewById(R.id.txt_cartoon_download_name)).getText());
@@ -66,6 +66,56 @@ public class DownloadListTest {
 		read = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(CartoonContent.class.getName(), read.getComponent().getClassName());
 		assertEquals("1202", read.getStringExtra("chapterId"));
+	}
+
+	@Test
+	public void aComicWithoutChaptersShowsTheFailure() {
+		AppHost.server();
+		open("99", "没有的漫画");
+		AppHost.waitFor("the failure", () -> "获取资源失败，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aNextPageThatFailedIsAskedForAgain() {
+		AppHost.server();
+		final DownloadList screen = open("12", "热血少年");
+		final ListView list = (ListView) screen.findViewById(R.id.listview_cartoon_download);
+		AppHost.waitFor("the first page", () -> AppHost.rows(list).size() == StubServer.DIRECTORY_PAGE);
+		Downloads.chaptersDown(() -> {
+			AppHost.flingToEnd(list);
+			AppHost.waitFor("the next page to fail", () -> !(Boolean) ReflectionHelpers.getField(screen, "isLoadingNext"));
+		});
+		AppHost.flingToEnd(list);
+		AppHost.waitFor("the next page", () -> AppHost.rows(list).size() == 5);
+		assertEquals("第1话", ((CartoonDirectoryInfo) AppHost.rows(list).get(4)).getChaptername());
+	}
+
+	@Test
+	public void aChapterWhoseSizeTheServerLeavesOutDownloadsToo() throws Exception {
+		StubServer server = AppHost.server();
+		AppHost.freshSdCard();
+		AppHost.announceNetwork();
+		server.setBagSizes(false);
+		try {
+			DownloadList screen = open("23", "恋爱物语");
+			final ListView list = (ListView) screen.findViewById(R.id.listview_cartoon_download);
+			AppHost.waitFor("the chapter", () -> list.getChildCount() > 0);
+			list.getChildAt(0).findViewById(R.id.linear_listitem_cartoon_download_load).performClick();
+		} finally {
+			server.setBagSizes(true);
+		}
+		AppHost.waitFor("the download to finish", () -> {
+			int[] row = Downloads.row("2303");
+			return row != null && row[0] == 4;
+		});
+		assertArrayEquals(Downloads.bag(server, "23", "2303"), Files.readAllBytes(Downloads.file("23", "2303").toPath()));
+	}
+
+	/** The chapter list as the comic page's download button opens it. */
+	private static DownloadList open(String id, String name) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadList.class)
+				.putExtra("id", id).putExtra("name", name);
+		return Robolectric.buildActivity(DownloadList.class, intent).setup().visible().get();
 	}
 
 	private static String name(ListView list, int row) {

@@ -2,6 +2,7 @@ package com.norveza.cartoon.db;
 
 import static org.junit.Assert.assertEquals;
 
+import com.norveza.cartoon.beans.DownloadInfo;
 import com.norveza.cartoon.beans.LocalChapterInfo;
 import com.sq.sdk.download.DownloadTaskInfo;
 
@@ -52,5 +53,24 @@ public class DBServiceTest {
 		assertEquals(5000, back.getBagSize());
 		assertEquals(4, tasks.get(1).getStatus());
 		assertEquals("c4", ((LocalChapterInfo) tasks.get(1).getTaskInfo()).getChapterId());
+	}
+
+	@Test
+	public void rowsOfTheOldBagTableReadBackWithTheirProgress() {
+		DBService db = new DBService(RuntimeEnvironment.getApplication());
+		// this version's database has no t_cartoonlist: pausing its rows changes nothing
+		db.setPauseStatus();
+		// a row as the old table held it
+		db.getWritableDatabase().execSQL("create table t_cartoonlist (cartoon_id, cartoon_name, chapter_id,"
+				+ " chapter_name, type, image, file_name, status, file_size, download_url, c_progress)");
+		db.getWritableDatabase().execSQL("insert into t_cartoonlist values ('12', '海边', 'c3', '第3话', '4',"
+				+ " 'http://h/img/cover_12.png', '12_c3_4', '1', '5000', 'http://h/bag/12_c3.bag', 40)");
+
+		DownloadInfo[] bags = db.getAppointedBagList("12");
+
+		assertEquals(1, bags.length);
+		assertEquals("c3", bags[0].getChapterId());
+		assertEquals(40, bags[0].getProgress());
+		assertEquals(40, db.queryTheDelete().getProgress());
 	}
 }
