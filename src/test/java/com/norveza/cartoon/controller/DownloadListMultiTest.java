@@ -92,7 +92,7 @@ public class DownloadListMultiTest {
 			final DownloadListMulti screen = open();
 			final GridView grid = (GridView) screen.findViewById(R.id.grid_download_manage_multi);
 			assertEquals(2, grid.getAdapter().getCount());
-			Downloads.chaptersDown(() -> {
+			AppHost.whileServerIsDown(() -> {
 				AppHost.flingToEnd(grid);
 				AppHost.waitFor("the next page to fail", () -> !(Boolean) ReflectionHelpers.getField(screen, "isLoadingNext"));
 			});

@@ -81,7 +81,7 @@ public class DownloadListTest {
 		final DownloadList screen = open("12", "热血少年");
 		final ListView list = (ListView) screen.findViewById(R.id.listview_cartoon_download);
 		AppHost.waitFor("the first page", () -> AppHost.rows(list).size() == StubServer.DIRECTORY_PAGE);
-		Downloads.chaptersDown(() -> {
+		AppHost.whileServerIsDown(() -> {
 			AppHost.flingToEnd(list);
 			AppHost.waitFor("the next page to fail", () -> !(Boolean) ReflectionHelpers.getField(screen, "isLoadingNext"));
 		});

@@ -75,19 +75,6 @@ final class Downloads {
 		return row;
 	}
 
-	/** Runs step with chapter lists read from a server that is down, so that their requests fail. */
-	static void chaptersDown(Runnable step) {
-		StubServer down = StubServer.start(0);
-		down.stop();
-		String was = Config.STANDBY_SERVER1;
-		Config.STANDBY_SERVER1 = "127.0.0.1:" + down.port();
-		try {
-			step.run();
-		} finally {
-			Config.STANDBY_SERVER1 = was;
-		}
-	}
-
 	static File file(String comic, String chapter) {
 		return new File(Config.BOOKBAG_PATH, comic + "_" + chapter + "_4");
 	}
