@@ -86,7 +86,7 @@ public class CartoonContentGeneralBagApp extends AppBase {
                 }
             }
             String page = mRequest[3];
-            CartoonContentInfo ini = pageCaseLocal.getPage(Integer.parseInt(page) - 1);
+            CartoonContentInfo ini = pageCaseLocal == null ? null : pageCaseLocal.getPage(Integer.parseInt(page) - 1);
             if (ini != null) {
                 infos = new CartoonContentInfo[] { ini };
             }

@@ -10,6 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public class ZipEncoding {
@@ -52,15 +53,18 @@ public class ZipEncoding {
 			bytes = readByte( fis, 10);
 			// A 10-byte decimal length follows, giving the size of the zipped config block.
 			configLength = Integer.parseInt(new String(bytes, "UTF-8"));
-			if (configLength < 0 || configLength > bag.length()) {
+			if (configLength <= 0 || configLength > bag.length()) {
 				throw new IOException("invalid config length: " + configLength);
 			}
 			bytes = readByte( fis, configLength);
 			zis = new ZipInputStream(new ByteArrayInputStream(bytes));
 
-			// Entries are skipped until format.xml; a block without it throws a
-			// NullPointerException.
-			while (!zis.getNextEntry().getName().equals("format.xml")) {
+			// Entries are skipped until format.xml; a block without it makes this return null.
+			ZipEntry entry;
+			while ((entry = zis.getNextEntry()) != null && !entry.getName().equals("format.xml")) {
+			}
+			if (entry == null) {
+				throw new IOException("no format.xml");
 			}
 			ByteArrayOutputStream baos_entry = new ByteArrayOutputStream();
 
@@ -109,11 +113,12 @@ public class ZipEncoding {
 	 * @return
 	 */
 	public byte[] getImage(int index){
+		bytes = null;
 		try {
 			fis = new FileInputStream(bag);
 			// 114 = 4 version + 100 block + 10 length bytes, so images start right after the
-			// config; this holds only for version 1 files.
-			int skipLength =114+configLength;
+			// config; other versions have no block, so there 14.
+			int skipLength =(version == 1 ? 114 : 14)+configLength;
 	
 			// Images are stored back to back in info order, so the offset is the sum of earlier
 			// sizes; with 3 sizes 10, 20, 30, index 2 starts at 114+configLength+30.
@@ -148,8 +153,7 @@ public class ZipEncoding {
 			e.printStackTrace();
 		}
 		
-		// When the size is out of range or reading fails, the last bytes held by this object are
-		// returned.
+		// When the size is missing or out of range, or the file can't be opened, null is returned.
 		return bytes;
 		
 	}

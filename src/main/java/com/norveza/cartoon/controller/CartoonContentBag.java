@@ -528,7 +528,7 @@ public class CartoonContentBag extends ActivityBase implements
 				bitmap2 = bitmap;
 				bitmap = null;
 			}
-			bitmap = BitmapFactory.decodeByteArray(infos[0].getBytes(),0, infos[0].getBytes().length);
+			bitmap = infos[0].getBytes() == null ? null : BitmapFactory.decodeByteArray(infos[0].getBytes(),0, infos[0].getBytes().length);
 			if (bitmap == null && (infos[0].getBytes() == null || infos[0].getBytes().length == 0)) {
 				showMsg("书包损坏，无法打开图片");
 			}
@@ -539,8 +539,8 @@ public class CartoonContentBag extends ActivityBase implements
 					isHaveManualMark();
 					// points holds panels as "l_t_r_b" separated by commas; each panel becomes
 					// {left, top, right, bottom}, and width/height are passed as right-left and
-					// bottom-top.
-					String[] temp = infos[0].getPoints().split(",");
+					// bottom-top. A page without points is shown whole, as one panel.
+					String[] temp = (infos[0].getPoints() == null ? "" : infos[0].getPoints()).split(",");
 					cutInfo = new String[temp.length][4];
 					for (int i = 0; i < temp.length; i++) {
 						cutInfo[i] = temp[i].split("_");
@@ -1097,8 +1097,8 @@ public class CartoonContentBag extends ActivityBase implements
 					} else {
 						// 单点拖动
 						if (!isMulitClick
-								&& Math.abs((int) event.getRawX() - startX) >= CLICKORMOVE && Math
-										.abs((int) event.getRawY() - startY) >= CLICKORMOVE) {
+								&& (Math.abs((int) event.getRawX() - startX) >= CLICKORMOVE || Math
+										.abs((int) event.getRawY() - startY) >= CLICKORMOVE)) {
 							if (touchView.getHeight() <= screenH) {
 								// 图片高度小于屏幕的高度时
 								if (touchView.getWidth() <= screenW) {
@@ -1616,7 +1616,7 @@ public class CartoonContentBag extends ActivityBase implements
 						touchView.setImageBitmap(bm);
 						setSeekbar();
 						isHaveManualMark();
-						if (bm2 != null) {
+						if (bm2 != null && bm2 != bitmap) {
 							bm2.recycle();
 							bm2 = null;
 						}
@@ -1908,7 +1908,7 @@ public class CartoonContentBag extends ActivityBase implements
 					touchView.setImageBitmap(bm);
 					setSeekbar();
 					isHaveManualMark();
-					if (bm2 != null) {
+					if (bm2 != null && bm2 != bitmap) {
 						bm2.recycle();
 						bm2 = null;
 					}
@@ -2349,8 +2349,8 @@ public class CartoonContentBag extends ActivityBase implements
 	private Bitmap cutBitmap(Bitmap srcBitmap, int cutLeft, int cutTop,
 			int cutWidth, int cutHeight) {
 		Bitmap bitmap = null;
-		// Clamps the region to the bitmap edges; createBitmap failures are swallowed and return
-		// null, which is why callers catch exceptions and fall back to the whole image.
+		// Clamps the region to the bitmap edges; a region that createBitmap rejects gives the
+		// whole image, as the callers' fallback for a panel they can't read does.
 		if (cutLeft + cutWidth >= srcBitmap.getWidth()) {
 			cutWidth = srcBitmap.getWidth() - cutLeft;
 		}
@@ -2360,6 +2360,7 @@ public class CartoonContentBag extends ActivityBase implements
 		try {
 			bitmap = Bitmap.createBitmap(srcBitmap, cutLeft, cutTop, cutWidth,cutHeight);
 		} catch (Exception e) {
+			bitmap = srcBitmap;
 		}
 		return bitmap;
 	}

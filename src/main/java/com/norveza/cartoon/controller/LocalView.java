@@ -34,7 +34,8 @@ public class LocalView extends Activity implements View.OnClickListener {
 		next = (ImageButton)findViewById(R.id.local_next);
 		next.setOnClickListener(this);
 		Intent intent = getIntent();
-		currentImage = intent.getStringExtra("path");
+		// A recreated viewer opens the image that was shown last.
+		currentImage = savedInstanceState != null ? savedInstanceState.getString("path") : intent.getStringExtra("path");
 		photoList = intent.getStringArrayListExtra("photolist");
 		// The photo list must hold the "path" extra. If it is missing, indexOf gives -1, so
 		// previous does nothing and next shows the first image.
@@ -42,6 +43,12 @@ public class LocalView extends Activity implements View.OnClickListener {
 		// The image is set as the view background, so it is stretched to the view's size.
 		Drawable d = Drawable.createFromPath(currentImage);
 		content.setBackgroundDrawable(d);
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", currentId >= 0 ? photoList.get(currentId) : currentImage);
 	}
 	
 	@Override

@@ -1,6 +1,7 @@
 package com.norveza.cartoon.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.norveza.cartoon.common.GetInfoThread;
@@ -27,7 +31,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.util.function.UnaryOperator;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import stubserver.StubServer;
 
@@ -79,13 +89,57 @@ public class CartoonContentBagTest {
 	public void aDamagedBagShowsItsMessage() throws Exception {
 		StubServer server = AppHost.server();
 		AppHost.freshSdCard();
-		Downloads.file("12", "1201").getParentFile().mkdirs();
-		FileOutputStream cut = new FileOutputStream(Downloads.file("12", "1201"));
-		cut.write(Downloads.bag(server, "12", "1201"), 0, 50);
-		cut.close();
+		// cut short, without format.xml, without pages
+		for (int damage = 0; damage < 3; damage++) {
+			if (damage == 0) {
+				Downloads.file("12", "1201").getParentFile().mkdirs();
+				FileOutputStream cut = new FileOutputStream(Downloads.file("12", "1201"));
+				cut.write(Downloads.bag(server, "12", "1201"), 0, 50);
+				cut.close();
+			} else if (damage == 1) {
+				save(server, 1, "index.xml", x -> x);
+			} else {
+				save(server, 1, "format.xml", x -> x.replace("count=\"3\"", "count=\"0\""));
+			}
+			CartoonContentBag bag = open("1201", null).get();
+			assertEquals("获取数据失败，书包不存在或已损坏", ShadowToast.getTextOfLatestToast());
+			assertEquals(null, ((ImageView) bag.findViewById(R.id.viewscroll)).getDrawable());
+			bag.finish();
+		}
+	}
+
+	@Test
+	public void pagesOfAVersion0BagAreShownWholeWhereTheirPanelsCantBeCut() throws Exception {
+		StubServer server = AppHost.server();
+		AppHost.freshSdCard();
+		// page 1 without panels, page 2's first panel of no width, page 3 without its image
+		save(server, 0, "format.xml", x -> x.replaceFirst(" point=\"[^\"]*\"", "").replace("0_0_240_160,", "0_0_0_160,")
+				.replaceFirst("(id=\"3\" src=\"3.png\" size=)\"\\d+\"", "$1\"0\""));
 		CartoonContentBag bag = open("1201", null).get();
-		assertEquals("获取数据失败，书包不存在或已损坏", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, ((ImageView) bag.findViewById(R.id.viewscroll)).getDrawable());
+		AppHost.pressKey(bag, KeyEvent.KEYCODE_BACK);
+		assertEquals(320, shownHeight(bag));
+		// a tall page is dragged straight up with one finger
+		View page = bag.findViewById(R.id.viewscroll);
+		long t = android.os.SystemClock.uptimeMillis();
+		bag.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 250, 0));
+		bag.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, 200, 150, 0));
+		bag.dispatchTouchEvent(MotionEvent.obtain(t, t + 350, MotionEvent.ACTION_UP, 200, 150, 0));
+		assertEquals(-100, page.getTop());
+
+		// the seek bar dragged to the first panel of page 2
+		SeekBar seek = (SeekBar) bag.findViewById(R.id.content_seekbar3);
+		seek.setProgress(1);
+		ReflectionHelpers.<SeekBar.OnSeekBarChangeListener>getField(seek, "mOnSeekBarChangeListener").onStopTrackingTouch(seek);
+		turned(bag);
+		assertEquals("2/4", text(bag, R.id.top_tv6));
+		assertEquals(320, shownHeight(bag));
+		tapUntil(bag, "3/4");
+		assertEquals(160, shownHeight(bag));
+		AppHost.tap(bag, 20, 160, 600);
+		assertEquals("2/4", text(bag, R.id.top_tv6));
+		assertEquals(320, shownHeight(bag));
+		assertFalse(((BitmapDrawable) ((ImageView) page).getDrawable()).getBitmap().isRecycled());
+		tapUntil(bag, () -> "获取图片信息失败".equals(ShadowToast.getTextOfLatestToast()));
 		bag.finish();
 	}
 
@@ -136,15 +190,43 @@ public class CartoonContentBagTest {
 			int w = Math.max(bag.getWindow().getDecorView().getWidth(), bag.getWindow().getDecorView().getHeight());
 			int h = Math.min(bag.getWindow().getDecorView().getWidth(), bag.getWindow().getDecorView().getHeight());
 			AppHost.tap(bag, w * 5 / 6, h / 2, 600);
-			// a tap that turns to another page of the bag has it read on the reader's own thread
-			AppHost.waitFor("the page the tap turned to",
-					() -> !AppHost.running(t -> t instanceof GetInfoThread && ReflectionHelpers.getField(t, "ac") == bag));
-			AppHost.settle(100);
+			turned(bag);
 			if (done.call()) {
 				return taps;
 			}
 		}
 		throw new AssertionError("not there after 6 taps: " + AppHost.texts(bag.getWindow().getDecorView()));
+	}
+
+	/** Waits for the page that a tap or the seek bar turned to: the reader reads it on its own thread. */
+	private static void turned(Activity bag) {
+		AppHost.waitFor("the page turned to",
+				() -> !AppHost.running(t -> t instanceof GetInfoThread && ReflectionHelpers.getField(t, "ac") == bag));
+		AppHost.settle(100);
+	}
+
+	/**
+	 * Chapter 1201's bag from the server written as the downloaded file, with format.xml edited and
+	 * stored under the given name, as version 1 or as another version, which has no 100-byte block.
+	 */
+	private static void save(StubServer server, int version, String entry, UnaryOperator<String> edit) throws Exception {
+		byte[] bag = Downloads.bag(server, "12", "1201");
+		int zipped = Integer.parseInt(new String(bag, 104, 10, "UTF-8"));
+		ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(bag, 114, zipped));
+		in.getNextEntry();
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		ZipOutputStream z = new ZipOutputStream(zip);
+		z.putNextEntry(new ZipEntry(entry));
+		z.write(edit.apply(new String(in.readAllBytes(), "UTF-8")).getBytes("UTF-8"));
+		z.close();
+		Downloads.file("12", "1201").getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(Downloads.file("12", "1201"));
+		out.write(String.format("%04d", version).getBytes("UTF-8"));
+		out.write(new byte[version == 1 ? 100 : 0]);
+		out.write(String.format("%010d", zip.size()).getBytes("UTF-8"));
+		zip.writeTo(out);
+		out.write(bag, 114 + zipped, bag.length - 114 - zipped);
+		out.close();
 	}
 
 	private static String text(Activity a, int id) {
