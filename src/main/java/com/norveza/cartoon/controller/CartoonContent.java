@@ -1788,7 +1788,7 @@ public class CartoonContent extends ActivityBase implements OnClickListener {
 							touchView.setImageBitmap(bm);
 							setSeekbar();
 							isHaveManualMark();
-							if (bm2 != null) {
+							if (bm2 != null && bm2 != bitmap) {
 								bm2.recycle();
 								bm2 = null;
 							}
@@ -1893,7 +1893,7 @@ public class CartoonContent extends ActivityBase implements OnClickListener {
 							touchView.setImageBitmap(bm);
 							setSeekbar();
 							isHaveManualMark();
-							if (bm2 != null) {
+							if (bm2 != null && bm2 != bitmap) {
 								bm2.recycle();
 								bm2 = null;
 							}
@@ -1938,6 +1938,8 @@ public class CartoonContent extends ActivityBase implements OnClickListener {
 		try {
 			bm = Bitmap.createBitmap(bitmap, x, y, w, h);
 		} catch (Exception e) {
+			// A region that createBitmap rejects gives the whole image, as the callers' fallback does.
+			bm = bitmap;
 		}
 		return bm;
 	}
