@@ -57,15 +57,6 @@ public class DownloadListAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 		return position;
 	}
-	/** The chapter's bag size in bytes; 0 where it is empty or no number, which getView shows as no size. */
-	private int bagSize(int position) {
-		try {
-			return Integer.parseInt(data.get(position).getBagsize());
-		} catch (NumberFormatException e) {
-			e.printStackTrace();
-			return 0;
-		}
-	}
 	public View getView(final int position, View convertView, ViewGroup parent) {
         // Every call inflates a fresh row and ignores convertView, so no state from a recycled row
         // can leak into this one; the cost is one inflation per visible row.
@@ -297,7 +288,7 @@ public class DownloadListAdapter extends BaseAdapter {
 						boolean showDialog = ac.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("mobileNetwork", false);
 						if ("wifi".equals(Config.NET_TYPE) || showDialog) {
 							LocalChapterInfo localChapterInfo = new LocalChapterInfo(cartoonId, cartoonName, 
-									data.get(position).getChapterid(), data.get(position).getChaptername(), data.get(position).getImageurl(), bagSize(position));
+									data.get(position).getChapterid(), data.get(position).getChaptername(), data.get(position).getImageurl(), data.get(position).getBagBytes());
 	    			        		// The task key combines cartoon id and chapter id with the
 	    			        		// suffix "_4", so starting the same chapter twice produces the
 	    			        		// same key.
@@ -317,7 +308,7 @@ public class DownloadListAdapter extends BaseAdapter {
 		    		    			@Override
 		    		    			public void onClick(DialogInterface dialog, int which) {
 		    		    				LocalChapterInfo localChapterInfo = new LocalChapterInfo(cartoonId, cartoonName, 
-		    			    					data.get(position).getChapterid(), data.get(position).getChaptername(), data.get(position).getImageurl(),  bagSize(position));
+		    			    					data.get(position).getChapterid(), data.get(position).getChaptername(), data.get(position).getImageurl(),  data.get(position).getBagBytes());
 		    			        		DownloadTaskInfo downloadTaskInfo = DownloadUtil.startNewTask(ac, localChapterInfo, data.get(position).getFilename(), Config.BOOKBAG_PATH, cartoonId + "_" + data.get(position).getChapterid() + "_4"); // 开始下载
 		    			        		data.get(position).setDownloadTaskInfo(downloadTaskInfo);
 		    			        		notifyDataSetChanged();

@@ -54,6 +54,15 @@ public class CartoonDirectoryInfo {
 		this.bagsize = bagsize;
 	}
 
+	/** The bag size in bytes; 0 where it is empty or no number, which the lists show as no size. */
+	public int getBagBytes() {
+		try {
+			return Integer.parseInt(bagsize);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	public String getFilename() {
 		return filename;
 	}

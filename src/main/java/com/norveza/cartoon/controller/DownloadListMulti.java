@@ -296,15 +296,8 @@ public class DownloadListMulti extends Activity {
 						if(!DownloadUtil.isDownloadedFull(DownloadListMulti.this, list_select.size())){ //如果没满
 							//添加任务
 					        for(int i=0; i<list_select.size(); i++){
-					        	// A size that is empty or no number is taken as 0, as the grid shows it.
-					        	int bagSize = 0;
-					        	try{
-					        		bagSize = Integer.parseInt(list_select.get(i).getBagsize());
-					        	}catch(NumberFormatException e){
-					        		e.printStackTrace();
-					        	}
 					        	LocalChapterInfo info = new LocalChapterInfo(cartoonId, cartoonName, list_select.get(i).getChapterid(), list_select.get(i).getChaptername(), 
-					        			list_select.get(i).getImageurl(), bagSize);
+					        			list_select.get(i).getImageurl(), list_select.get(i).getBagBytes());
 					        	DownloadUtil.startNewTask(DownloadListMulti.this, info, list_select.get(i).getFilename(), Config.BOOKBAG_PATH, 
 								cartoonId+"_"+list_select.get(i).getChapterid()+"_4");
 					        }
