@@ -313,7 +313,7 @@ public class CartoonMarkListAdapter extends BaseAdapter {
 					});
 		} else {
 			Log.v("CartoonMarkListAdapter","No");
-			((LinearLayout) rowView).findViewById(R.id.linear_progress)
+			rowView.findViewById(R.id.linear_progress)
 					.setVisibility(View.GONE);
 		}
 		
@@ -328,12 +328,12 @@ public class CartoonMarkListAdapter extends BaseAdapter {
 						.findViewById(R.id.linear_progress);
 				if(layout.getVisibility()==View.GONE){
 					MyLog.out("notifydatasetchanged");
-					ac.listItemId = ((TextView)((LinearLayout)arg0).findViewById(R.id.mark_id)).
+					ac.listItemId = ((TextView)arg0.findViewById(R.id.mark_id)).
 							getText().toString();
 					notifyDataSetChanged();
 				}
 				else{
-					if(((TextView)((LinearLayout)arg0).findViewById(R.id.mark_id)).
+					if(((TextView)arg0.findViewById(R.id.mark_id)).
 							getText().toString().
 							equals(ac.listItemId)){
 						ScaleAnimation animation = new ScaleAnimation(

@@ -141,7 +141,7 @@ public class GridViewAdapter extends BaseAdapter {
 		holder.tv1.setText(list.get(position).getCartoonName());
 		// Popularity must parse as a float; a null or non-numeric value throws and breaks this
 		// row.
-		holder.rb.setRating(((float) Float.parseFloat(list.get(position).getPopularity())));
+		holder.rb.setRating(Float.parseFloat(list.get(position).getPopularity()));
 		holder.tv3.setText(list.get(position).getUptodate());
 		return view;
 	}
