@@ -90,8 +90,7 @@ public class DownloadListMultiAdapter extends BaseAdapter {
             if (packageByteSize != 0) {
                 // Bytes to megabytes, e.g. 1572864 / 1024 / 1024 = 1.5.
                 double d = packageByteSize / 1024d / 1024d;
-                String dString = String.valueOf(d);
-                String divideSize = new StringBuilder(dString).toString();
+                String divideSize = String.valueOf(d);
                 // Keeps exactly one digit after the point by cutting the string, with no rounding,
                 // e.g. "1.59" becomes "1.5". Values printed in exponent form are also cut at their
                 // first digit after the point.

@@ -132,9 +132,8 @@ public class OfferWallListAdapter extends BaseAdapter {
 				} else {
 					con.textView4.setText("");
 				}
-				int id = 0;
 				// Resource id 0 clears the background of the bg view.
-				convertView.findViewById(R.id.bg).setBackgroundResource(id);
+				convertView.findViewById(R.id.bg).setBackgroundResource(0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

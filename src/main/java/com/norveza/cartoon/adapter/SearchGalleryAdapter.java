@@ -3,7 +3,6 @@ package com.norveza.cartoon.adapter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
-import android.text.TextPaint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,11 +134,9 @@ public class SearchGalleryAdapter extends BaseAdapter {
 			holder.textView.setText(softName[insert][(position % 17 - 4)]);
 			// Fake bold is set on both branches because recycled views share one TextPaint per
 			// TextView.
-			TextPaint tp = holder.textView.getPaint();
-			tp.setFakeBoldText(true);
+			holder.textView.getPaint().setFakeBoldText(true);
 		} else {
-			TextPaint tp = holder.textView.getPaint();
-			tp.setFakeBoldText(true);
+			holder.textView.getPaint().setFakeBoldText(true);
 			if (position % 17 < 4) {
 				url = list.get(position % 17).getImage();
 				holder.textView.setText(list.get(position % 17).getName());
