@@ -117,7 +117,7 @@ public class GridViewAdapter extends BaseAdapter {
 		// showing this URL.
 		holder.iv.setTag(url);
 		// 异步加载图片，非wifi且设置了省流量时不加载
-		SharedPreferences sp = context.getSharedPreferences("config", 0);
+		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 
 		Drawable d = asyncImageLoader.loadDrawable(url, new AsyncImageLoader.ImageCallback() {
 			@Override
