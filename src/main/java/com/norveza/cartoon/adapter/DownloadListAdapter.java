@@ -36,10 +36,10 @@ public class DownloadListAdapter extends BaseAdapter {
     private String cartoonId;
     private String cartoonName;
     private Handler localHandler;
-    public DownloadListAdapter(Activity context, List<CartoonDirectoryInfo> datass, String cartoonId, String cartoonName) {
+    public DownloadListAdapter(Activity context, List<CartoonDirectoryInfo> data, String cartoonId, String cartoonName) {
         this.ac = context;
 		inflater = LayoutInflater.from(ac);
-        this.data = datass;
+        this.data = data;
         this.cartoonId = cartoonId;
         this.cartoonName = cartoonName;
         this.localHandler = new Handler();
