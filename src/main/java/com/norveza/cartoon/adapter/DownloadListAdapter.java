@@ -74,11 +74,11 @@ public class DownloadListAdapter extends BaseAdapter {
         			// Size in megabytes as a double string, truncated (not rounded) to one
         			// decimal; for example 1572864 bytes gives 1.5, and 1000000 gives "0.95367..."
         			// shown as "[0.9M]".
-        			String str = bagSize / 1024.0 / 1024.0 +"";
+        			String megabytes = bagSize / 1024.0 / 1024.0 +"";
     	        	// substring relies on the string containing "."; a double's string form always
     	        	// does for these values, though very large sizes print in exponent form such
     	        	// as "1.0E7".
-    	        	tv2.setText("[" + str.substring(0, str.indexOf(".")+ 2) + "M]");
+    	        	tv2.setText("[" + megabytes.substring(0, megabytes.indexOf(".")+ 2) + "M]");
         		}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
