@@ -74,9 +74,9 @@ public class CollectionAdapter extends BaseAdapter {
 				.findViewById(R.id.textview_cartoonlist1);
 		name.setText(list.get(position).getName());
 		//获取TextViewPosition并为其设置阅读到的章节
-		TextView position1 = (TextView) layout
+		TextView chapter = (TextView) layout
 				.findViewById(R.id.textview_cartoonlist3);
-		position1.setText(list.get(position).getChapterName());
+		chapter.setText(list.get(position).getChapterName());
 		//获取封面ImageView
 		final ImageView image =(ImageView) layout
 				.findViewById(R.id.imageview_cartoonlist);
