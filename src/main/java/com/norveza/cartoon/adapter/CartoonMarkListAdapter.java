@@ -176,10 +176,10 @@ public class CartoonMarkListAdapter extends BaseAdapter {
 					MarkDBHelp mdbh = new MarkDBHelp(ac);
 					mdbh.openDB();
 
-					String[] s = new String[1];
-					s[0] = infos[position].getCartoonId();
+					String[] params = new String[1];
+					params[0] = infos[position].getCartoonId();
 					NewChapterInfo[] info = (NewChapterInfo[]) new NewChapterApp()
-							.getInfos(s, ac);
+							.getInfos(params, ac);
 
 					if (info != null && info.length > 0 && info[0] != null) {
 						ContentValues cv = new ContentValues();
