@@ -28,7 +28,7 @@ public class GridViewAdapter extends BaseAdapter {
 	private Context context;
 	public List<CartoonListInfo> list;// 数据List
 	private LayoutInflater inflater; // 布局填充器
-	private GridView listView;
+	private GridView gridView;
 	private AsyncImageLoader asyncImageLoader;// 图片异步加载类
 
 	/**
@@ -36,18 +36,18 @@ public class GridViewAdapter extends BaseAdapter {
 	 *            上下文
 	 * @param list
 	 *            CartoonListInfo List
-	 * @param listView
+	 * @param gridView
 	 *            网格视图
 	 * @param asyncImageLoader
 	 *            图片异步加载类
 	 */
-	public GridViewAdapter(Context context, List<CartoonListInfo> list, GridView listView,
+	public GridViewAdapter(Context context, List<CartoonListInfo> list, GridView gridView,
 			AsyncImageLoader asyncImageLoader) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 		this.list = list;
 		this.asyncImageLoader = asyncImageLoader;
-		this.listView = listView;
+		this.gridView = gridView;
 	}
 
 	/*
@@ -122,7 +122,7 @@ public class GridViewAdapter extends BaseAdapter {
 		Drawable d = asyncImageLoader.loadDrawable(url, new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-				ImageView imageViewByTag = (ImageView) listView.findViewWithTag(imageUrl);
+				ImageView imageViewByTag = (ImageView) gridView.findViewWithTag(imageUrl);
 				if (imageViewByTag != null) {
 					imageViewByTag.setImageDrawable(imageDrawable);
 					int p = position % 10;
