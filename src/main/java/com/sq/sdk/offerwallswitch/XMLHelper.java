@@ -43,7 +43,7 @@ public class XMLHelper
 		URL url = null;
 		for (int i = 0; i < 3; i++)
 		{
-			byte[] bytes = (byte[]) null;
+			byte[] bytes = null;
 			try
 			{
 				SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -88,7 +88,7 @@ public class XMLHelper
 
 	public static void doISParse(DefaultHandler handler, InputStream is) throws UnknownHostException
 	{
-		byte[] imgdata = (byte[]) null;
+		byte[] imgdata = null;
 		try
 		{
 			ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
@@ -175,11 +175,11 @@ public class XMLHelper
 
 	public static byte[] getBytes(InputStream is) throws IOException
 	{
-		byte[] results = (byte[]) null;
+		byte[] results = null;
 		if (is != null)
 		{
 			ByteArrayOutputStream bos = null;
-			results = (byte[]) null;
+			results = null;
 			Collection<byte[]> chunks = new ArrayList<byte[]>();
 			byte[] buffer = new byte[1024];
 			int size = 0;
