@@ -88,7 +88,7 @@ public class XMLHelper
 
 	public static void doISParse(DefaultHandler handler, InputStream is) throws UnknownHostException
 	{
-		byte[] imgdata = null;
+		byte[] bytes = null;
 		try
 		{
 			ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
@@ -97,7 +97,7 @@ public class XMLHelper
 			{
 				bytestream.write(ch);
 			}
-			imgdata = bytestream.toByteArray();
+			bytes = bytestream.toByteArray();
 			bytestream.close();
 		}
 		catch (IOException sockexc)
@@ -114,9 +114,9 @@ public class XMLHelper
 				XMLReader xr = sp.getXMLReader();
 
 				xr.setContentHandler(handler);
-				if (imgdata != null)
+				if (bytes != null)
 				{
-					xr.parse(new InputSource(new ByteArrayInputStream(imgdata)));
+					xr.parse(new InputSource(new ByteArrayInputStream(bytes)));
 				}
 				return;
 			}
