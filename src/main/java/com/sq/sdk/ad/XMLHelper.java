@@ -41,7 +41,7 @@ public class XMLHelper {
 	 * Tries up to 3 times to fetch and parse u; returns after the first attempt that reaches the
 	 * end without an exception, even if the body was empty.
 	 */
-	public static void doParse(Context context,DefaultHandler handler, String u, String config_sertion) throws UnknownHostException{
+	public static void doParse(Context context,DefaultHandler handler, String u, String config_version) throws UnknownHostException{
  
 		URL url = null;
 		for(int i=0;i<3;i++){
@@ -73,7 +73,7 @@ public class XMLHelper {
 				// A parse error is reported only once, on the first attempt, and only for http(s)
 				// urls; later attempts fetch and parse again.
 				if(i==0 && u.startsWith("http")){
-					sendErrorLog(url,0, results, config_sertion);
+					sendErrorLog(url,0, results, config_version);
 					Log.e("xml parse error", "sendErrorLog");
 				}
 			} catch (IOException e) {
@@ -251,13 +251,13 @@ public class XMLHelper {
 		return null;
 	}
 	
-	public static String getSendXMLErrorURL(String[] param, String config_vertsion) {
+	public static String getSendXMLErrorURL(String[] param, String config_version) {
 
-		// param[0] is URL-encoded and param[1] is appended raw; config_vertsion goes after an "&"
+		// param[0] is URL-encoded and param[1] is appended raw; config_version goes after an "&"
 		// unchanged.
 		String bugString = "http://bugreport.example/android/bug.php?bugurl="
 				+ URLEncoder.encode(param[0]) + param[1];
-		return bugString + "&" + config_vertsion;
+		return bugString + "&" + config_version;
 	}
 	
 }

@@ -37,7 +37,7 @@ public class XMLHelper
 {
 	public static AlertDialog.Builder chooseBuilder;
 
-	public static void doParse(Context context, DefaultHandler handler, String u, String config_sertion)
+	public static void doParse(Context context, DefaultHandler handler, String u, String config_version)
 	throws UnknownHostException
 	{
 		URL url = null;
@@ -75,7 +75,7 @@ public class XMLHelper
 			catch (SAXException e)
 			{
 				if ((i == 0) && (u.startsWith("http"))) {
-					sendErrorLog(url, 0 , bytes, config_sertion);
+					sendErrorLog(url, 0 , bytes, config_version);
 					Log.e("xml parse error", "sendErrorLog");
 				}
 			}
@@ -224,12 +224,12 @@ public class XMLHelper
 	/**
 	 * @param param 0: xml前面部分，1：xml后面部分
 	 */
-	public static String getSendXMLErrorURL(String[] param, String config_vertsion )
+	public static String getSendXMLErrorURL(String[] param, String config_version )
 	{
 		String url = "http://bugreport.example/android/bug.php?bugurl=";
 		url = url + URLEncoder.encode(param[0]);
 		url = url + param[1];
-		url = url + "&" + config_vertsion;
+		url = url + "&" + config_version;
 		return url;
 	}
 	
