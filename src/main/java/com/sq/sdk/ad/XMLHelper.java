@@ -87,14 +87,13 @@ public class XMLHelper {
 	 * parsing goes on with results left null.
 	 */
 	public static void doISParse(DefaultHandler handler, InputStream is) throws UnknownHostException{
-		InputStream inputStream = is;
 		byte[] results = null;
 		boolean isIOError = false;
 		IOException ioExcep = null;
 		int b;
 		try {
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
-			while ((b = inputStream.read()) != -1) {
+			while ((b = is.read()) != -1) {
 				bout.write(b);
 			}
 			results = bout.toByteArray();
