@@ -28,9 +28,8 @@ public class DownloadUtil {
 			TaskInfoBase taskInfo, String url, String filePath, String fileName) {
 		MyApplicationBase myAppliaction = (MyApplicationBase) ((Activity) context)
 				.getApplication();
-		DownloadTaskInfo downloadTaskInfo=myAppliaction.startNewTask(taskInfo, url, filePath,
+		return myAppliaction.startNewTask(taskInfo, url, filePath,
 				fileName);
-		return downloadTaskInfo;
 	}
 
 	/**
