@@ -162,13 +162,13 @@ public abstract class MyApplicationBase extends Application {
 								+ downloadTaskInfo.getDownloadedSize() + "-"
 								+ downloadTaskInfo.getTotalSize());
 						
-						String accept_rangesString = http
+						String contentRange = http
 								.getHeaderField("Content-Range");
 						
-						MyLog.w("http Content-Range is "+accept_rangesString);
+						MyLog.w("http Content-Range is "+contentRange);
 						
-						if (accept_rangesString == null
-								|| "".equals(accept_rangesString))
+						if (contentRange == null
+								|| "".equals(contentRange))
 							Thread.sleep(500);
 						else {
 							break;
