@@ -24,15 +24,15 @@ class MyHandler extends DefaultHandler
 		if(localName.equals("norveza")){
 			this.info.setVersion(attrs.getValue("version"));
 			this.info.setUpdate_url(attrs.getValue("update_url"));
-			String t = attrs.getValue("intro");
-			t = t.replaceAll("br@@", "\n");
-			info.setIntro(t);
+			String intro = attrs.getValue("intro");
+			intro = intro.replaceAll("br@@", "\n");
+			info.setIntro(intro);
 		} else if (localName.equals("update")){
 			this.info.setVersion(attrs.getValue("version"));
 			this.info.setUpdate_url(attrs.getValue("url"));
-			String t = attrs.getValue("intro");
-			t = t.replaceAll("br@@", "\n");
-			info.setIntro(t);
+			String intro = attrs.getValue("intro");
+			intro = intro.replaceAll("br@@", "\n");
+			info.setIntro(intro);
 		}
 	}
 
