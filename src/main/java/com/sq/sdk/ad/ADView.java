@@ -162,44 +162,44 @@ public class ADView {
 			whichAd = -1;
 			float[] rate = null;
 			SharedPreferences sp = context.getSharedPreferences("checkad" + adPos, 0);
-			String bz = sp.getString("which", "");
+			String ratio = sp.getString("which", "");
 			type = sp.getString("type", "");
 			content = sp.getString("content", "");
-			if (!"".equals(bz)) {
-				if (bz.endsWith(":")) {
-					bz = bz.substring(0, bz.length() - 1);
+			if (!"".equals(ratio)) {
+				if (ratio.endsWith(":")) {
+					ratio = ratio.substring(0, ratio.length() - 1);
 				}
-				int index1 = 0;
-				int index2 = 0;
-				List<Float> bzList = new ArrayList<Float>();
+				int colon = 0;
+				int start = 0;
+				List<Float> ratios = new ArrayList<Float>();
 				while (true) {
-					index1 = bz.indexOf(":", index2);
-					if (index1 == -1) {
+					colon = ratio.indexOf(":", start);
+					if (colon == -1) {
 						try {
-							bzList.add(Float.valueOf(bz.substring(index2)));
+							ratios.add(Float.valueOf(ratio.substring(start)));
 						} catch (NumberFormatException e) {
-							bzList.add((float) 1);
+							ratios.add((float) 1);
 							e.printStackTrace();
 						}
 						break;
 					} else {
 						try {
-							bzList.add(Float.valueOf(bz.substring(index2, index1)));
+							ratios.add(Float.valueOf(ratio.substring(start, colon)));
 						} catch (NumberFormatException e) {
-							bzList.add((float) 1);
+							ratios.add((float) 1);
 							e.printStackTrace();
 						}
 					}
-					index2 = index1 + 1;
+					start = colon + 1;
 				}
-				rate = new float[bzList.size()];
+				rate = new float[ratios.size()];
 				float num = 0;
-				for (float f : bzList) {
+				for (float f : ratios) {
 					num += f;
 				}
 				int i = 0;
-				for (; i < bzList.size(); i++) {
-					rate[i] = bzList.get(i) / num * 10000;
+				for (; i < ratios.size(); i++) {
+					rate[i] = ratios.get(i) / num * 10000;
 				}
 				Random random = new Random();
 				int ran = random.nextInt(10000) + 1;
