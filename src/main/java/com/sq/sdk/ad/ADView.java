@@ -296,9 +296,9 @@ public class ADView {
 							}
 
 							@Override
-							public void onAdEvent(com.madhouse.android.ads.AdView arg0, int arg1) {
+							public void onAdEvent(com.madhouse.android.ads.AdView arg0, int event) {
 								if (whichAd == 1) {
-									if (arg1 == 4 || arg1 == 5) {
+									if (event == 4 || event == 5) {
 										Log.e("-------Reader-------", "madhouse fail");
 										if (listener != null) {
 											listener.onFail();
@@ -311,7 +311,7 @@ public class ADView {
 										};
 										context.runOnUiThread(r);
 
-									} else if (arg1 == 1) {
+									} else if (event == 1) {
 										if (listener != null) {
 											listener.onSuccess();
 										}
@@ -339,12 +339,12 @@ public class ADView {
 								isShowNext.put("isshownext", true);
 								adView.setIMochaAdListener(new IMochaAdListener() {
 									@Override
-									public void onEvent(com.imocha.AdView arg0, final IMochaEventCode arg1) {
+									public void onEvent(com.imocha.AdView arg0, final IMochaEventCode code) {
 										if (whichAd == 3) {
-											Log.e("--------iMocha--------", arg1 + "*");
+											Log.e("--------iMocha--------", code + "*");
 											Runnable r = new Runnable() {
 												public void run() {
-													if (IMochaEventCode.downloadError1.equals(arg1) || IMochaEventCode.downloadError2.equals(arg1) || IMochaEventCode.downloadError3.equals(arg1) || IMochaEventCode.downloadError5.equals(arg1)) {
+													if (IMochaEventCode.downloadError1.equals(code) || IMochaEventCode.downloadError2.equals(code) || IMochaEventCode.downloadError3.equals(code) || IMochaEventCode.downloadError5.equals(code)) {
 														adView.setUpdateTime(Integer.MAX_VALUE);
 														if (listener != null) {
 															listener.onFail();
@@ -359,7 +359,7 @@ public class ADView {
 															}
 														};
 														context.runOnUiThread(r);
-													} else if (IMochaEventCode.adDownloadFinish.equals(arg1)) {
+													} else if (IMochaEventCode.adDownloadFinish.equals(code)) {
 														if (listener != null) {
 															listener.onSuccess();
 														}
@@ -403,7 +403,7 @@ public class ADView {
 						adview.setListener(new com.adwo.adsdk.AdListener() {
 
 							@Override
-							public void onFailedToReceiveAd(final AdwoAdView arg0) {
+							public void onFailedToReceiveAd(final AdwoAdView view) {
 								if (whichAd == 4) {
 									if (listener != null) {
 										listener.onFail();
@@ -413,7 +413,7 @@ public class ADView {
 										showNextAd(which, rate);
 										Runnable r = new Runnable() {
 											public void run() {
-												arg0.setVisibility(View.GONE);
+												view.setVisibility(View.GONE);
 											}
 										};
 										context.runOnUiThread(r);
@@ -476,7 +476,7 @@ public class ADView {
 							}
 
 							@Override
-							public void onRequestFail(final com.umengAd.android.AdView arg0) {
+							public void onRequestFail(final com.umengAd.android.AdView view) {
 								if (whichAd == 6) {
 									if (listener != null) {
 										listener.onFail();
@@ -484,7 +484,7 @@ public class ADView {
 									showNextAd(which, rate);
 									Runnable r = new Runnable() {
 										public void run() {
-											arg0.setVisibility(View.GONE);
+											view.setVisibility(View.GONE);
 										}
 									};
 									context.runOnUiThread(r);
@@ -585,13 +585,13 @@ public class ADView {
 							public void onFailedToPlayVideoAd() {}
 
 							@Override
-							public void onFailedToReceiveAd(AdView arg0) {
+							public void onFailedToReceiveAd(AdView view) {
 								AdEngine.getAdEngine().stopBannerAd();
 								if(whichAd == 12){
 									if(listener!=null){
 										listener.onFail();
 									}
-									Log.e("-------adchina onFailedToReceiveAd-------", arg0+"   $");
+									Log.e("-------adchina onFailedToReceiveAd-------", view+"   $");
 									Runnable r = new Runnable(){
 										public void run(){
 											adChinaView.setVisibility(View.GONE);
@@ -650,8 +650,8 @@ public class ADView {
 							}
 
 							@Override
-							public void onFailedToRefreshAd(AdView arg0) {
-								Log.e("-------adchina onFailedToRefreshAd-------", arg0+"   $");
+							public void onFailedToRefreshAd(AdView view) {
+								Log.e("-------adchina onFailedToRefreshAd-------", view+"   $");
 							}
 							
 						});
