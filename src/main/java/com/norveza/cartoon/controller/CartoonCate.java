@@ -97,10 +97,7 @@ public class CartoonCate extends ActivityBase implements AdapterView.OnItemClick
 		
 		// 设置接口ID
 		if (savedInstanceState != null) {
-			String token = "121017";
-			String placeid = "3";
-			String klink = "3";
-			ConfigVersion.setTelInfos(CartoonCate.this, R.string.placeid, R.string.fr, R.string.klink, Config.ROOT_PATH, token, placeid, klink, Config.ENC_KEY);
+			ConfigVersion.setTelInfos(CartoonCate.this, R.string.placeid, R.string.fr, R.string.klink, Config.ROOT_PATH, Config.VERSION_INFO, Config.SOFT_ID, Config.MIN_SDK_VERSION, Config.ENC_KEY);
 		}
 		
 		// 初始化参数

@@ -56,7 +56,7 @@ public class CartoonCategory2 extends ActivityBase implements AdapterView.OnItem
 		setContentView(R.layout.cartoon_category2);
 
 		if (savedInstanceState != null) {
-			ConfigVersion.setTelInfos(this, R.string.placeid, R.string.fr, R.string.klink, Config.ROOT_PATH, "121017", "3", "3", Config.ENC_KEY);
+			ConfigVersion.setTelInfos(this, R.string.placeid, R.string.fr, R.string.klink, Config.ROOT_PATH, Config.VERSION_INFO, Config.SOFT_ID, Config.MIN_SDK_VERSION, Config.ENC_KEY);
 		}
 
 		letter = getIntent().getStringExtra("letter");

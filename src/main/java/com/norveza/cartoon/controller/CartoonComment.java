@@ -69,7 +69,7 @@ public class CartoonComment extends ActivityBase implements View.OnClickListener
 		
 		// Reinitializes the SDK only when the activity is being recreated from saved state.
 		if(savedInstanceState!=null){
-			  ConfigVersion.setTelInfos(this, R.string.placeid, R.string.fr, R.string.klink, Config.ROOT_PATH, "121017", "3", "3", Config.ENC_KEY);
+			  ConfigVersion.setTelInfos(this, R.string.placeid, R.string.fr, R.string.klink, Config.ROOT_PATH, Config.VERSION_INFO, Config.SOFT_ID, Config.MIN_SDK_VERSION, Config.ENC_KEY);
 		}
 
 		// 获取“ID号”并请求相应漫画的评论信息

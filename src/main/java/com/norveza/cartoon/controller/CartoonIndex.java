@@ -69,7 +69,7 @@ public class CartoonIndex extends ActivityBase implements View.OnClickListener, 
 		// ConfigVersion.setTelInfos is repeated after the process was restarted.
 		if(savedInstanceState!=null){
 			ConfigVersion.setTelInfos(this, R.string.placeid, R.string.fr, R.string.klink, Config.ROOT_PATH,
-					"121017", "3", "3", Config.ENC_KEY);
+					Config.VERSION_INFO, Config.SOFT_ID, Config.MIN_SDK_VERSION, Config.ENC_KEY);
 		}
 		cartoonId = getIntent().getStringExtra("id");
 		cartoonName = getIntent().getStringExtra("name");

@@ -80,7 +80,7 @@ OnClickListener, OnScrollListener{
 		// state.
 		if(savedInstanceState!=null){
 			ConfigVersion.setTelInfos(CartoonMain.this,
-					R.string.placeid,R.string.fr,R.string.klink,Config.ROOT_PATH,"121017","3","3",Config.ENC_KEY);
+					R.string.placeid,R.string.fr,R.string.klink,Config.ROOT_PATH,Config.VERSION_INFO,Config.SOFT_ID,Config.MIN_SDK_VERSION,Config.ENC_KEY);
 		}
 		handler = new UIUpdateHandler(this);
 		app = new CartoonMainApp();

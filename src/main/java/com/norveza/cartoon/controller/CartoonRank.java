@@ -78,8 +78,8 @@ public class CartoonRank extends ActivityBase implements
 		// state.
 		if (null != savedInstanceState) {
 			ConfigVersion.setTelInfos(this, R.string.placeid, R.string.fr,
-					R.string.klink, Config.ROOT_PATH, "121017",
-					"3", "3",
+					R.string.klink, Config.ROOT_PATH, Config.VERSION_INFO,
+					Config.SOFT_ID, Config.MIN_SDK_VERSION,
 					Config.ENC_KEY);
 		}
 		handler = new UIUpdateHandler(this);

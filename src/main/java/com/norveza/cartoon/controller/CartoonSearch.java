@@ -91,7 +91,7 @@ public class CartoonSearch extends ActivityBase implements OnItemClickListener, 
 		setContentView(R.layout.search);
 		if (savedInstanceState != null) {
 			ConfigVersion.setTelInfos(this, R.string.placeid, R.string.fr, R.string.klink, Config.ROOT_PATH,
-					"121017", "3", "3", Config.ENC_KEY);
+					Config.VERSION_INFO, Config.SOFT_ID, Config.MIN_SDK_VERSION, Config.ENC_KEY);
 		}
 		handler = new UIUpdateHandler(this);
 		app = new SearchInitApp();
