@@ -145,7 +145,7 @@ public class CartoonCate extends ActivityBase implements AdapterView.OnItemClick
 		// API level 7 and below name the TabWidget strip fields mBottomLeftStrip and
 		// mBottomRightStrip; later levels use mLeftStrip and mRightStrip. If a field is missing,
 		// the exception is only printed and the default strip stays.
-		if(sdk <= 7){
+		if(sdk <= Build.VERSION_CODES.ECLAIR_MR1){
 			try {
 				mBottomLeftStrip = (tabWidget.getClass().getDeclaredField("mBottomLeftStrip"));
 				mBottomRightStrip = (tabWidget.getClass().getDeclaredField("mBottomRightStrip"));
@@ -411,7 +411,7 @@ public class CartoonCate extends ActivityBase implements AdapterView.OnItemClick
 					
 					public void onScrollStateChanged(AbsListView view, int scrollState) {
 						// 判断是否到达底部
-						if (mLastItem2 == adapter2.getCount() && scrollState == 0 && adapter2.getCount()<mCount2 && !isLoadingNext2)
+						if (mLastItem2 == adapter2.getCount() && scrollState == SCROLL_STATE_IDLE && adapter2.getCount()<mCount2 && !isLoadingNext2)
 						{
 							// The flag is set before the thread starts so that repeated idle
 							// events while the page is downloading do not start a second request.
@@ -490,7 +490,7 @@ public class CartoonCate extends ActivityBase implements AdapterView.OnItemClick
 					
 					public void onScrollStateChanged(AbsListView view, int scrollState) {
 						// 判断是否到达底部
-						if (mLastItem3 == adapter3.getCount() && scrollState == 0 && adapter3.getCount()<mCount3 && !isLoadingNext3)
+						if (mLastItem3 == adapter3.getCount() && scrollState == SCROLL_STATE_IDLE && adapter3.getCount()<mCount3 && !isLoadingNext3)
 						{
 							// The flag is set before the thread starts so that only one page
 							// request runs at a time.
