@@ -571,17 +571,17 @@ public class CartoonCate extends ActivityBase implements AdapterView.OnItemClick
 		}else if (currentTab==2){
 			// The params for page 1 were set just before loadPage. A null result clears infos_boy,
 			// so initPage shows the network error.
-			Object[] obj = app.getInfos(params, this);// 获取第一页数据
-			if (obj!=null){
-				setInfos(obj);
+			Object[] page = app.getInfos(params, this);// 获取第一页数据
+			if (page!=null){
+				setInfos(page);
 			}else{
 				infos_boy = null;
 				Log.e("###==CartoonCate.doTask=", "加载失败！");
 			}
 		}else if (currentTab==3){
-			Object[] obj = app.getInfos(params, this);// 获取第一页数据
-			if (obj!=null){
-				setInfos(obj);
+			Object[] page = app.getInfos(params, this);// 获取第一页数据
+			if (page!=null){
+				setInfos(page);
 			}else{
 				infos_girl = null;
 				Log.e("###==CartoonCate.doTask=", "加载失败！");
