@@ -130,7 +130,7 @@ public class CartoonIndex extends ActivityBase implements View.OnClickListener, 
 			// decides below between the type "2" reader and resuming the type "1" reader at the
 			// saved chapter and page.
 			if (!haveMark) {
-				SharedPreferences sp = getSharedPreferences("config", 0);
+				SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
 				boolean isMobileNetwork = sp.getBoolean("mobileNetwork", false);
 				// The wifi prompt appears only when the network type is not "wifi" and the user
 				// has not enabled the "mobileNetwork" preference; "我要继续" then performs the same
@@ -177,7 +177,7 @@ public class CartoonIndex extends ActivityBase implements View.OnClickListener, 
 					cursor.close();
 					startActivity(intent);
 				} else {
-					SharedPreferences sp = getSharedPreferences("config", 0);
+					SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
 					boolean isMobileNetwork = sp.getBoolean("mobileNetwork", false);
 					if (!"wifi".equals(Config.NET_TYPE) && !isMobileNetwork) {
 						new AlertDialog.Builder(this).setTitle("提示").setMessage("建议使用wifi网络")
@@ -218,7 +218,7 @@ public class CartoonIndex extends ActivityBase implements View.OnClickListener, 
 				if (cursor != null) {
 					cursor.close();
 				}
-				SharedPreferences sp = getSharedPreferences("config", 0);
+				SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
 				boolean isMobileNetwork = sp.getBoolean("mobileNetwork", false);
 				if (!"wifi".equals(Config.NET_TYPE) && !isMobileNetwork) {
 					new AlertDialog.Builder(this).setTitle("提示").setMessage("建议使用wifi网络")
@@ -312,7 +312,7 @@ public class CartoonIndex extends ActivityBase implements View.OnClickListener, 
 		// The five chapter rows tv_chapter_updata1 to 5 map to indexes 0 to 4 of getNewChapList.
 		// initPage only adds a click listener to a row whose entry exists.
 		case R.id.tv_chapter_updata1:
-			SharedPreferences sp = getSharedPreferences("config", 0);
+			SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
 			boolean isMobileNetwork = sp.getBoolean("mobileNetwork", false);
 			if (!"wifi".equals(Config.NET_TYPE) && !isMobileNetwork) {
 				new AlertDialog.Builder(this).setTitle("提示").setMessage("建议使用wifi网络")
@@ -350,7 +350,7 @@ public class CartoonIndex extends ActivityBase implements View.OnClickListener, 
 			startActivity(intent0_1);
 			break;
 		case R.id.tv_chapter_updata2:
-			SharedPreferences sp2 = getSharedPreferences("config", 0);
+			SharedPreferences sp2 = getSharedPreferences("config", MODE_PRIVATE);
 			boolean isMobileNetwork2 = sp2.getBoolean("mobileNetwork", false);
 			if (!"wifi".equals(Config.NET_TYPE) && !isMobileNetwork2) {
 				new AlertDialog.Builder(this).setTitle("提示").setMessage("建议使用wifi网络")
@@ -384,7 +384,7 @@ public class CartoonIndex extends ActivityBase implements View.OnClickListener, 
 			startActivity(intent0_2);
 			break;
 		case R.id.tv_chapter_updata3:
-			SharedPreferences sp3 = getSharedPreferences("config", 0);
+			SharedPreferences sp3 = getSharedPreferences("config", MODE_PRIVATE);
 			boolean isMobileNetwork3 = sp3.getBoolean("mobileNetwork", false);
 			if (!"wifi".equals(Config.NET_TYPE) && !isMobileNetwork3) {
 				new AlertDialog.Builder(this).setTitle("提示").setMessage("建议使用wifi网络")
@@ -418,7 +418,7 @@ public class CartoonIndex extends ActivityBase implements View.OnClickListener, 
 			startActivity(intent0_3);
 			break;
 		case R.id.tv_chapter_updata4:
-			SharedPreferences sp4 = getSharedPreferences("config", 0);
+			SharedPreferences sp4 = getSharedPreferences("config", MODE_PRIVATE);
 			boolean isMobileNetwork4 = sp4.getBoolean("mobileNetwork", false);
 			if (!"wifi".equals(Config.NET_TYPE) && !isMobileNetwork4) {
 				new AlertDialog.Builder(this).setTitle("提示").setMessage("建议使用wifi网络")
@@ -452,7 +452,7 @@ public class CartoonIndex extends ActivityBase implements View.OnClickListener, 
 			startActivity(intent0_4);
 			break;
 		case R.id.tv_chapter_updata5:
-			boolean isMobileNetwork5 = getSharedPreferences("config", 0).getBoolean("mobileNetwork", false);
+			boolean isMobileNetwork5 = getSharedPreferences("config", MODE_PRIVATE).getBoolean("mobileNetwork", false);
 			if (!"wifi".equals(Config.NET_TYPE) && !isMobileNetwork5) {
 				new AlertDialog.Builder(this).setTitle("提示").setMessage("建议使用wifi网络")
 				.setPositiveButton("切换网络", new DialogInterface.OnClickListener() {
