@@ -53,9 +53,9 @@ public class CartoonIndex extends ActivityBase implements View.OnClickListener, 
 	private CartoonIndexInfo[] infos;
 	private String[] params;
 	public static Handler tabhandler;
-	private Handler handler2;
+	private Handler imageHandler;
 	private Bitmap imageIndex;
-	private TextView imageView;
+	private TextView introductionView;
 	/**
 	 * Set by doTask from the bookmark table; it decides the button image and where btn_general
 	 * opens the reader.
@@ -77,8 +77,8 @@ public class CartoonIndex extends ActivityBase implements View.OnClickListener, 
 		app = new CartoonIndexApp();
 		setContentView(R.layout.cartoon_indexlayout);
 
-		imageView = (TextView) findViewById(R.id.tv_introduction);
-		imageView.setOnClickListener(this);
+		introductionView = (TextView) findViewById(R.id.tv_introduction);
+		introductionView.setOnClickListener(this);
 		// params is the argument array returned by getParams_2 and passed to app.getInfos; element
 		// 0 is the work id used both for the fetch and for the bookmark lookup.
 		params = new String[] { cartoonId };
@@ -101,7 +101,7 @@ public class CartoonIndex extends ActivityBase implements View.OnClickListener, 
 		};
 
 		// 处理线程提交下来的数据
-		handler2 = new Handler() {
+		imageHandler = new Handler() {
 
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -251,9 +251,9 @@ public class CartoonIndex extends ActivityBase implements View.OnClickListener, 
 			// Collecting needs a loaded info so the newest chapter name and cover URL can be
 			// stored; an existing row for cartoonId only shows a message and adds no duplicate.
 			if(infos!=null && infos[0] != null) {
-				CollectionDBOpenHelp codboh = new CollectionDBOpenHelp(this);
-				codboh.openDB();
-				Cursor cursor1=codboh.query("t_collection", null, "cartoon_id=?", new String[]{cartoonId});
+				CollectionDBOpenHelp collectionDBHelp = new CollectionDBOpenHelp(this);
+				collectionDBHelp.openDB();
+				Cursor cursor1=collectionDBHelp.query("t_collection", null, "cartoon_id=?", new String[]{cartoonId});
 				if (cursor1 != null && cursor1.getCount()>0) {
 					showMsg("您已收藏过啦~");
 					cursor1.close();
@@ -268,7 +268,7 @@ public class CartoonIndex extends ActivityBase implements View.OnClickListener, 
 					cv.put("image", infos[0].getImageUrl());
 					// Only insert failures are caught here and reported as "收藏失败".
 					try {
-						codboh.insert("t_collection", cv);
+						collectionDBHelp.insert("t_collection", cv);
 						showMsg("收藏成功");
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -279,8 +279,8 @@ public class CartoonIndex extends ActivityBase implements View.OnClickListener, 
 						cursor1.close();
 					}
 				}
-				codboh.closeDB();
-				codboh.close();
+				collectionDBHelp.closeDB();
+				collectionDBHelp.close();
 			}
 			break;
 		case R.id.btn_download:
@@ -572,10 +572,10 @@ public class CartoonIndex extends ActivityBase implements View.OnClickListener, 
 			new Thread() {
 				public void run() {
 					// Runs off the UI thread, so the bitmap is only handed over through
-					// imageIndex; handler2 message 1 is what applies it to the view on the main
+					// imageIndex; imageHandler message 1 is what applies it to the view on the main
 					// thread, and it logs instead of drawing when the download returned null.
 					imageIndex = DownloadImg.getImgFromWeb(infos[0].getImageUrl());
-					handler2.sendEmptyMessage(1);
+					imageHandler.sendEmptyMessage(1);
 				}
 			}.start();
 			
@@ -589,18 +589,18 @@ public class CartoonIndex extends ActivityBase implements View.OnClickListener, 
 			tv.setText(infos[0].getName());
 			cartoonName = infos[0].getName();
 
-			TextView tv1 = (TextView) findViewById(R.id.tv_author);
-			TextView tv2 = (TextView) findViewById(R.id.tv_category);
-			RatingBar tv3 = (RatingBar) findViewById(R.id.tv_hot);
-			TextView tv4 = (TextView) findViewById(R.id.tv_status);
-			TextView tv5 = (TextView) findViewById(R.id.tv_chapternumber);
-			tv1.setText(infos[0].getAuthor());
-			tv2.setText(getCategoryById(infos[0].getCategory()));
-			tv2.setOnClickListener(this);
-			tv3.setRating(infos[0].getPopularity());
+			TextView tv_author = (TextView) findViewById(R.id.tv_author);
+			TextView tv_category = (TextView) findViewById(R.id.tv_category);
+			RatingBar rb_hot = (RatingBar) findViewById(R.id.tv_hot);
+			TextView tv_status = (TextView) findViewById(R.id.tv_status);
+			TextView tv_chapternumber = (TextView) findViewById(R.id.tv_chapternumber);
+			tv_author.setText(infos[0].getAuthor());
+			tv_category.setText(getCategoryById(infos[0].getCategory()));
+			tv_category.setOnClickListener(this);
+			rb_hot.setRating(infos[0].getPopularity());
 			// Status "1" is shown as serialising, and any other value as finished.
-			tv4.setText(infos[0].getStatue().equals("1") ? "连载" : "完结");
-			tv5.setText(getChapterCount(infos[0].getChapterCount()));
+			tv_status.setText(infos[0].getStatue().equals("1") ? "连载" : "完结");
+			tv_chapternumber.setText(getChapterCount(infos[0].getChapterCount()));
 
 			TextView tv_introduction = (TextView) findViewById(R.id.tv_introduction);
 			tv_introduction.setText(infos[0].getDescription());
