@@ -786,9 +786,8 @@ public class CartoonIndex extends ActivityBase implements View.OnClickListener, 
 	/**
 	 * Returns the count as decimal text, for example 12 gives "12".
 	 */
-	private String getChapterCount(int c) {
-		String result = c + "";
-		return result;
+	private String getChapterCount(int count) {
+		return count + "";
 	}
 
 	/**
