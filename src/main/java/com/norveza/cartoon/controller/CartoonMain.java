@@ -58,7 +58,7 @@ OnClickListener, OnScrollListener{
 	private UIUpdateHandler handler;
 	private CartoonMainApp app;
 	private String[] params;
-	private Handler handler2;
+	private Handler mHandler;
 	private Panel topPanel;
 	private CartoonMainInfo[] infos;
 	private GridView listView;
@@ -84,7 +84,7 @@ OnClickListener, OnScrollListener{
 		}
 		handler = new UIUpdateHandler(this);
 		app = new CartoonMainApp();
-		handler2 = new Handler();
+		mHandler = new Handler();
 		listView = (GridView)findViewById(R.id.main_listview);	
 		mLayout = new LinearLayout(this);
 		mLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -123,8 +123,8 @@ OnClickListener, OnScrollListener{
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View arg1, final int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, final int position,
+			long id) {
 
 		if(parent.getId() == R.id.cartoon_main_gallery){
 			// The gallery repeats in blocks of 19; slots 5, 7, 9 and 11 advertise other apps
@@ -308,25 +308,25 @@ OnClickListener, OnScrollListener{
 
 				Gallery gallery = (Gallery) findViewById(R.id.cartoon_main_gallery);
 
-				CartoonListInfo cartoonListInfo1;
-				CartoonListInfo cartoonListInfo;
+				CartoonListInfo bannerInfo;
+				CartoonListInfo gridInfo;
 				list1 = new ArrayList<CartoonListInfo>(); 
 				list2 = new ArrayList<CartoonListInfo>();
 				// Entries without a name are gallery banners, the rest go into the grid
 				for(int i=1;i<infos.length;i++) {
 					if(infos[i] != null && infos[i].getName().equals("")) {
-						cartoonListInfo1 = new CartoonListInfo();
-						cartoonListInfo1.setCartoonId(infos[i].getId());
-						cartoonListInfo1.setImageUrl(infos[i].getImage());
-						list1.add(cartoonListInfo1);
+						bannerInfo = new CartoonListInfo();
+						bannerInfo.setCartoonId(infos[i].getId());
+						bannerInfo.setImageUrl(infos[i].getImage());
+						list1.add(bannerInfo);
 					} else if(infos[i] != null && !infos[i].getName().equals("")) {
-						cartoonListInfo = new CartoonListInfo();
-						cartoonListInfo.setCartoonId(infos[i].getId());
-						cartoonListInfo.setCartoonName(infos[i].getName());
-						cartoonListInfo.setPopularity(String.valueOf(infos[i].getPopularity()));
-						cartoonListInfo.setUptodate(infos[i].getNewchap());
-						cartoonListInfo.setImageUrl(infos[i].getImage());
-						list2.add(cartoonListInfo);
+						gridInfo = new CartoonListInfo();
+						gridInfo.setCartoonId(infos[i].getId());
+						gridInfo.setCartoonName(infos[i].getName());
+						gridInfo.setPopularity(String.valueOf(infos[i].getPopularity()));
+						gridInfo.setUptodate(infos[i].getNewchap());
+						gridInfo.setImageUrl(infos[i].getImage());
+						list2.add(gridInfo);
 					} else {
 						Log.e("###==CartoonMain.initPage=", "infos["+i+"] is null!");
 					}
@@ -380,35 +380,35 @@ OnClickListener, OnScrollListener{
 						// Advances the shared page number before fetching. The same params array
 						// drives doTask, so a later full reload must reset it to "1".
 						params[0] = String.valueOf((Integer.parseInt(params[0]) + 1));
-						final CartoonMainInfo[] infos = (CartoonMainInfo[]) app.getInfos(params,CartoonMain.this);
-						if(infos!=null&&infos.length>19&&infos[22]!=null){
-							CartoonListInfo cartoonListInfo3;
-							CartoonListInfo cartoonListInfo2;
+						final CartoonMainInfo[] newInfos = (CartoonMainInfo[]) app.getInfos(params,CartoonMain.this);
+						if(newInfos!=null&&newInfos.length>19&&newInfos[22]!=null){
+							CartoonListInfo gridInfo;
+							CartoonListInfo bannerInfo;
 							final List<CartoonListInfo> more = new ArrayList<CartoonListInfo>();
 							// Only named entries are appended to the grid. Banner entries from
 							// later pages do not reach the gallery.
-							for(int i=1;i<infos.length;i++){
-								if(infos[i] != null && infos[i].getName().equals("")){
-									cartoonListInfo2 = new CartoonListInfo();
-									cartoonListInfo2.setCartoonId(infos[i].getId());
-									cartoonListInfo2.setImageUrl(infos[i].getImage());
-								}else if(infos[i] != null && !infos[i].getName().equals("")){
-									cartoonListInfo3 = new CartoonListInfo();
-									cartoonListInfo3.setCartoonId(infos[i].getId());
-									cartoonListInfo3.setCartoonName(infos[i].getName());
-									cartoonListInfo3.setPopularity(String.valueOf(infos[i].getPopularity()));
-									cartoonListInfo3.setUptodate(infos[i].getNewchap());
-									cartoonListInfo3.setImageUrl(infos[i].getImage());
+							for(int i=1;i<newInfos.length;i++){
+								if(newInfos[i] != null && newInfos[i].getName().equals("")){
+									bannerInfo = new CartoonListInfo();
+									bannerInfo.setCartoonId(newInfos[i].getId());
+									bannerInfo.setImageUrl(newInfos[i].getImage());
+								}else if(newInfos[i] != null && !newInfos[i].getName().equals("")){
+									gridInfo = new CartoonListInfo();
+									gridInfo.setCartoonId(newInfos[i].getId());
+									gridInfo.setCartoonName(newInfos[i].getName());
+									gridInfo.setPopularity(String.valueOf(newInfos[i].getPopularity()));
+									gridInfo.setUptodate(newInfos[i].getNewchap());
+									gridInfo.setImageUrl(newInfos[i].getImage());
 									// Rows are gathered on this worker thread and handed to the
 									// adapter's list in the posted runnable below.
-									more.add(cartoonListInfo3);
+									more.add(gridInfo);
 								}else {
 									Log.e("###==CartoonMain.initPage=", "infos["+i+"] is null!");
 								}
 							}
 							// View changes, the new rows and notifyDataSetChanged must happen on the UI thread,
-							// so they are posted through handler2, which was created in onCreate.
-							handler2.post(new Runnable() {		
+							// so they are posted through mHandler, which was created in onCreate.
+							mHandler.post(new Runnable() {		
 								public void run() {
 									findViewById(R.id.footer).setVisibility(View.GONE);
 									adapter.list.addAll(more);
@@ -420,7 +420,7 @@ OnClickListener, OnScrollListener{
 							// The page failed: its number is taken back and the footer hidden, so
 							// the next scroll to the end asks for the same page again.
 							params[0] = String.valueOf((Integer.parseInt(params[0]) - 1));
-							handler2.post(new Runnable() {
+							mHandler.post(new Runnable() {
 								public void run() {
 									findViewById(R.id.footer).setVisibility(View.GONE);
 									isLoading = false;
