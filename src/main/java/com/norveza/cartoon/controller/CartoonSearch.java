@@ -68,21 +68,21 @@ public class CartoonSearch extends ActivityBase implements OnItemClickListener, 
 	private ListView listView1;// 搜索结果列表
 	private EditText autoCompleteTextView;
 	private UIUpdateHandler handler;
-	private Handler handler2;
+	private Handler mHandler;
 	private LinearLayout linearLayout;
 	private ScrollView scrollView;
 	private boolean searchKeyNull;
-	private CartoonSearchApp app2;// 搜索结果
+	private CartoonSearchApp searchApp;// 搜索结果
 
 	private boolean search = false;
 	private boolean searchSelected = false;// 选中联想词后为true，文本变化时重置为false
 	private String[] data = new String[] { "" };
 	private SearchInitInfo[] infos;
 	private String[] params;// 搜索页请求参数
-	private GetInfoThread uiThread;
+	private GetInfoThread infoThread;
 
-	private String[] params2;
-	private CartoonListInfo[] infos1;
+	private String[] searchParams;
+	private CartoonListInfo[] searchResults;
 
 	private List<String> list_history;
 
@@ -95,12 +95,12 @@ public class CartoonSearch extends ActivityBase implements OnItemClickListener, 
 		}
 		handler = new UIUpdateHandler(this);
 		app = new SearchInitApp();
-		app2 = new CartoonSearchApp();
-		// params is used for the initial page request. params2[0] holds the search keyword and is
+		searchApp = new CartoonSearchApp();
+		// params is used for the initial page request. searchParams[0] holds the search keyword and is
 		// overwritten before each search.
 		params = new String[] { "15" };
-		params2 = new String[] { "", "1" };
-		handler2 = new Handler();
+		searchParams = new String[] { "", "1" };
+		mHandler = new Handler();
 		// 初始化各个控件
 		gallery1 = (Gallery) findViewById(R.id.search_gallery1);
 		gallery2 = (Gallery) findViewById(R.id.search_gallery2);
@@ -146,12 +146,12 @@ public class CartoonSearch extends ActivityBase implements OnItemClickListener, 
 
 			// 文本改变之后
 			@Override
-			public void onTextChanged(final CharSequence arg0, final int arg1,
-					final int arg2, final int arg3) {
-				// The text of this change; arg0 is the field's own text, which later keystrokes change.
-				final String key = arg0.toString();
+			public void onTextChanged(final CharSequence text, final int start,
+					final int before, final int count) {
+				// The text of this change; text is the field's own text, which later keystrokes change.
+				final String key = text.toString();
 				// Suggestions are fetched off the main thread. Every view change below is posted
-				// through handler2 so that it runs on the main thread.
+				// through mHandler so that it runs on the main thread.
 				new Thread() {
 					public void run() {
 						// Tapping a suggestion sets searchSelected before it calls setText. That
@@ -165,7 +165,7 @@ public class CartoonSearch extends ActivityBase implements OnItemClickListener, 
 							if ("".equals(autoCompleteTextView.getText()
 									.toString())) {
 								searchKeyNull = true;
-								handler2.post(new Runnable() {
+								mHandler.post(new Runnable() {
 
 									@Override
 									public void run() {
@@ -199,7 +199,7 @@ public class CartoonSearch extends ActivityBase implements OnItemClickListener, 
 								} catch (Exception e1) {
 									e1.printStackTrace();
 								}
-								handler2.post(new Runnable() {
+								mHandler.post(new Runnable() {
 
 									@Override
 									public void run() {
@@ -211,7 +211,7 @@ public class CartoonSearch extends ActivityBase implements OnItemClickListener, 
 								});
 
 								if (data != null && data.length > 0) {
-									handler2.post(new Runnable() {
+									mHandler.post(new Runnable() {
 
 										@Override
 										public void run() {
@@ -261,7 +261,7 @@ public class CartoonSearch extends ActivityBase implements OnItemClickListener, 
 																			R.id.search_scrollview)
 																			.setVisibility(
 																					View.GONE);
-																	params2[0] = autoCompleteTextView
+																	searchParams[0] = autoCompleteTextView
 																			.getText()
 																			.toString();
 																	search = true;
@@ -276,7 +276,7 @@ public class CartoonSearch extends ActivityBase implements OnItemClickListener, 
 																				.size(); i++) {
 																			if (list_history
 																					.get(i)
-																					.equals(params2[0])) {
+																					.equals(searchParams[0])) {
 																				list_history
 																						.remove(i);
 																			}
@@ -284,7 +284,7 @@ public class CartoonSearch extends ActivityBase implements OnItemClickListener, 
 																	}
 																	list_history.add(
 																					0,
-																					params2[0]);
+																					searchParams[0]);
 																	setHistory();// 设置历史搜索
 																}
 															});
@@ -322,7 +322,7 @@ public class CartoonSearch extends ActivityBase implements OnItemClickListener, 
 									});
 
 								} else {
-									handler2.post(new Runnable() {
+									mHandler.post(new Runnable() {
 
 										@Override
 										public void run() {
@@ -356,7 +356,7 @@ public class CartoonSearch extends ActivityBase implements OnItemClickListener, 
 							linearLayout.setVisibility(View.GONE);// 执行搜索时，搜索提示框消失
 							findViewById(R.id.search_scrollview).setVisibility(
 									View.GONE);// 执行搜索时，搜索提示框消失
-							params2[0] = autoCompleteTextView.getText()
+							searchParams[0] = autoCompleteTextView.getText()
 									.toString();
 							search = true;
 							loadPage();
@@ -365,12 +365,12 @@ public class CartoonSearch extends ActivityBase implements OnItemClickListener, 
 							// first.
 							if (list_history != null && list_history.size() > 0) {
 								for (int i = 0; i < list_history.size(); i++) {
-									if (list_history.get(i).equals(params2[0])) {
+									if (list_history.get(i).equals(searchParams[0])) {
 										list_history.remove(i);
 									}
 								}
 							}
-							list_history.add(0, params2[0]);
+							list_history.add(0, searchParams[0]);
 							setHistory();// 设置历史搜索
 						}
 					}
@@ -566,8 +566,8 @@ public class CartoonSearch extends ActivityBase implements OnItemClickListener, 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		uiThread = new GetInfoThread(this);
-		uiThread.start();
+		infoThread = new GetInfoThread(this);
+		infoThread.start();
 	}
 
 	/**
@@ -577,7 +577,7 @@ public class CartoonSearch extends ActivityBase implements OnItemClickListener, 
 	 */
 	public void initPage() {
 		if (search) {// 搜索结果展现
-			if (infos1 != null && infos1.length > 0) {
+			if (searchResults != null && searchResults.length > 0) {
 				findViewById(R.id.search_init_ly).setVisibility(View.GONE);
 				findViewById(R.id.adcontain).setVisibility(View.VISIBLE);
 				listView1.setVisibility(View.VISIBLE);
@@ -586,8 +586,8 @@ public class CartoonSearch extends ActivityBase implements OnItemClickListener, 
 				// The array is copied into a list so that the click listener can look up the
 				// tapped item by position.
 				List<CartoonListInfo> list = new ArrayList<CartoonListInfo>();
-				for (int i = 0; i < infos1.length; i++) {
-					list.add(infos1[i]);
+				for (int i = 0; i < searchResults.length; i++) {
+					list.add(searchResults[i]);
 				}
 				CartoonListAdapter adapter = new CartoonListAdapter(this, list,
 						listView1, new AsyncImageLoader());
@@ -596,15 +596,15 @@ public class CartoonSearch extends ActivityBase implements OnItemClickListener, 
 						.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent,
+									View view, int position, long id) {
 								Message message = Message.obtain(
 										Main.mainHandler,
 										7);
 								Bundle bundle = new Bundle();
-								bundle.putString("id", list.get(arg2)
+								bundle.putString("id", list.get(position)
 										.getCartoonId());
-								bundle.putString("name", list.get(arg2)
+								bundle.putString("name", list.get(position)
 										.getCartoonName());
 								message.setData(bundle);
 								// The message is sent only when the main handler exists. Otherwise
@@ -727,7 +727,7 @@ public class CartoonSearch extends ActivityBase implements OnItemClickListener, 
 				}
 			}
 		} else {
-			infos1 = (CartoonListInfo[]) app2.getInfos(params2, this);
+			searchResults = (CartoonListInfo[]) searchApp.getInfos(searchParams, this);
 		}
 	}
 
@@ -958,7 +958,7 @@ public class CartoonSearch extends ActivityBase implements OnItemClickListener, 
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK: {
 			// Back from the result list returns to the initial layout instead of leaving the
@@ -968,27 +968,27 @@ public class CartoonSearch extends ActivityBase implements OnItemClickListener, 
 				findViewById(R.id.adcontain).setVisibility(View.GONE);
 				findViewById(R.id.category_result_iv).setVisibility(View.GONE);
 				findViewById(R.id.search_init_ly).setVisibility(View.VISIBLE);
-				flag = true;
+				handled = true;
 			} else {
-				flag = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 			}
 		}
 			break;
 		default:
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		// The first history entry is already at the front, so it is searched without reordering
 		// the list.
 		case R.id.txt_cartoon_search_history01: {
 			linearLayout.setVisibility(View.GONE);
 			findViewById(R.id.search_scrollview).setVisibility(View.GONE);
-			params2[0] = list_history.get(0);
+			searchParams[0] = list_history.get(0);
 			search = true;
 			loadPage();
 		}
@@ -998,44 +998,44 @@ public class CartoonSearch extends ActivityBase implements OnItemClickListener, 
 		case R.id.txt_cartoon_search_history02: {
 			linearLayout.setVisibility(View.GONE);
 			findViewById(R.id.search_scrollview).setVisibility(View.GONE);
-			params2[0] = list_history.get(1);
+			searchParams[0] = list_history.get(1);
 			search = true;
 			loadPage();
 			list_history.remove(1);
-			list_history.add(0, params2[0]);
+			list_history.add(0, searchParams[0]);
 			setHistory();// 设置历史搜索
 		}
 			break;
 		case R.id.txt_cartoon_search_history03: {
 			linearLayout.setVisibility(View.GONE);
 			findViewById(R.id.search_scrollview).setVisibility(View.GONE);
-			params2[0] = list_history.get(2);
+			searchParams[0] = list_history.get(2);
 			search = true;
 			loadPage();
 			list_history.remove(2);
-			list_history.add(0, params2[0]);
+			list_history.add(0, searchParams[0]);
 			setHistory();// 设置历史搜索
 		}
 			break;
 		case R.id.txt_cartoon_search_history04: {
 			linearLayout.setVisibility(View.GONE);
 			findViewById(R.id.search_scrollview).setVisibility(View.GONE);
-			params2[0] = list_history.get(3);
+			searchParams[0] = list_history.get(3);
 			search = true;
 			loadPage();
 			list_history.remove(3);
-			list_history.add(0, params2[0]);
+			list_history.add(0, searchParams[0]);
 			setHistory();// 设置历史搜索
 		}
 			break;
 		case R.id.txt_cartoon_search_history05: {
 			linearLayout.setVisibility(View.GONE);
 			findViewById(R.id.search_scrollview).setVisibility(View.GONE);
-			params2[0] = list_history.get(4);
+			searchParams[0] = list_history.get(4);
 			search = true;
 			loadPage();
 			list_history.remove(4);
-			list_history.add(0, params2[0]);
+			list_history.add(0, searchParams[0]);
 			setHistory();// 设置历史搜索
 		}
 			break;
@@ -1103,12 +1103,12 @@ public class CartoonSearch extends ActivityBase implements OnItemClickListener, 
 					"http://app.pp.cn/android/download.php?softid=5&siteid=41064", } };
 
 	@Override
-	public void onFocusChange(View arg0, boolean arg1) {
-		switch (arg0.getId()) {
+	public void onFocusChange(View v, boolean hasFocus) {
+		switch (v.getId()) {
 		case R.id.category_search_content1: {
 			// The hint is cleared while the field has focus. When focus leaves, the hint comes
 			// back and the clear button is hidden.
-			if (arg1) {
+			if (hasFocus) {
 				autoCompleteTextView.setHint("");
 			} else {
 				autoCompleteTextView.setHint("填漫画名找漫画");
