@@ -50,7 +50,6 @@ import com.sq.sdk.ad.ADView;
 import com.sq.sdk.version.ConfigVersion;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 public class CartoonSearch extends ActivityBase implements OnItemClickListener, OnClickListener, OnFocusChangeListener {
@@ -823,8 +822,7 @@ public class CartoonSearch extends ActivityBase implements OnItemClickListener, 
 					resolveIntent.setPackage(pi.packageName);
 					List<ResolveInfo> apps = getPackageManager()
 							.queryIntentActivities(resolveIntent, 0);
-					Iterator<ResolveInfo> iterator = apps.iterator();
-					ResolveInfo ri = iterator.next();
+					ResolveInfo ri = apps.iterator().next();
 					if (ri != null) {
 						String packageName = ri.activityInfo.packageName;
 						String className = ri.activityInfo.name;
