@@ -345,12 +345,12 @@ public class CartoonRank extends ActivityBase implements
 
 	public boolean onKeyDown(int keycode, KeyEvent keyevent) {
 
-		boolean flag = false;
+		boolean handled = false;
 
 		// On the first flipper view every key goes to the parent activity. On a deeper view Back
 		// returns to the first view with a right-push animation.
 		if (currentView == 0) {
-			flag = getParent().onKeyDown(keycode, keyevent);
+			handled = getParent().onKeyDown(keycode, keyevent);
 		} else {
 			switch (keycode) {
 			case KeyEvent.KEYCODE_BACK:
@@ -361,15 +361,15 @@ public class CartoonRank extends ActivityBase implements
 						R.anim.push_right_in));
 
 				viewFlipper.showPrevious();
-				flag = true;
+				handled = true;
 				break;
 			default:
-				flag = getParent().onKeyDown(keycode, keyevent);
+				handled = getParent().onKeyDown(keycode, keyevent);
 			}
 
 		}
 
-		return flag;
+		return handled;
 	}
 
 	/**
@@ -583,45 +583,45 @@ public class CartoonRank extends ActivityBase implements
 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-				boolean flag_1 = false;
+				boolean footerVisible = false;
 
 				if (rankType.equals("1")) {
-					flag_1 = (mLastItem == mListViewAdapter1.getCount()) ? true
+					footerVisible = (mLastItem == mListViewAdapter1.getCount()) ? true
 							: false;
 				} else if (rankType.equals("2")) {
-					flag_1 = (mLastItem == mListViewAdapter2.getCount()) ? true
+					footerVisible = (mLastItem == mListViewAdapter2.getCount()) ? true
 							: false;
 				} else if (rankType.equals("3")) {
-					flag_1 = (mLastItem == mListViewAdapter3.getCount()) ? true
+					footerVisible = (mLastItem == mListViewAdapter3.getCount()) ? true
 							: false;
 				} else if (rankType.equals("4")) {
-					flag_1 = (mLastItem == mListViewAdapter4.getCount()) ? true
+					footerVisible = (mLastItem == mListViewAdapter4.getCount()) ? true
 							: false;
 				}
 
 				// The next page is requested only when scrolling has stopped with the footer
 				// visible, so a fling past the end does not fire repeated loads.
-				if (flag_1 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+				if (footerVisible && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 
-					boolean flag_2 = false;
+					boolean hasMore = false;
 
 					if (rankType.equals("1")) {
-						flag_2 = (mListViewAdapter1.getCount() < mCount1) ? true
+						hasMore = (mListViewAdapter1.getCount() < mCount1) ? true
 								: false;
 					} else if (rankType.equals("2")) {
-						flag_2 = (mListViewAdapter2.getCount() < mCount2) ? true
+						hasMore = (mListViewAdapter2.getCount() < mCount2) ? true
 								: false;
 					} else if (rankType.equals("3")) {
-						flag_2 = (mListViewAdapter3.getCount() < mCount3) ? true
+						hasMore = (mListViewAdapter3.getCount() < mCount3) ? true
 								: false;
 					} else if (rankType.equals("4")) {
-						flag_2 = (mListViewAdapter4.getCount() < mCount4) ? true
+						hasMore = (mListViewAdapter4.getCount() < mCount4) ? true
 								: false;
 					}
 
 					// isLoadingNext stays true until the posted runnable finishes, so at most one
 					// next-page request is pending at a time across all tabs.
-					if (flag_2 && !isLoadingNext) {
+					if (hasMore && !isLoadingNext) {
 						// rankType is captured here because the user may switch tabs during the
 						// request; the result must go to the tab that asked for it, not the one
 						// shown later.
