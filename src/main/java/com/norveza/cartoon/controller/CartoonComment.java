@@ -57,10 +57,10 @@ public class CartoonComment extends ActivityBase implements View.OnClickListener
 	private boolean isLoadingNext;
 	private int currentPageIndex;
 
-	private String str_id;
-	private String str_name;
+	private String cartoonId;
+	private String cartoonName;
 
-	private Handler handler2;
+	private Handler postHandler;
 	
 
 	@Override
@@ -73,8 +73,8 @@ public class CartoonComment extends ActivityBase implements View.OnClickListener
 		}
 
 		// 获取“ID号”并请求相应漫画的评论信息
-		str_id = this.getIntent().getStringExtra("id");
-		str_name = this.getIntent().getStringExtra("name");
+		cartoonId = this.getIntent().getStringExtra("id");
+		cartoonName = this.getIntent().getStringExtra("name");
 		handler = new UIUpdateHandler(this);
 		app = new CartoonCommentApp();
 		this.setContentView(R.layout.cartoon_comment);
@@ -82,12 +82,12 @@ public class CartoonComment extends ActivityBase implements View.OnClickListener
 				R.layout.loading, null);
 		// The request params are the cartoon id and page number; the first load always asks for
 		// page "1".
-		params = new String[] { str_id, "1" };
+		params = new String[] { cartoonId, "1" };
 		bindListener();
 		loadPage();
 		// Message codes: 2 means the post succeeded and the form is reset, 3 means the server did
 		// not return "1", 4 means the request threw.
-		handler2 = new Handler() {
+		postHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -154,9 +154,9 @@ public class CartoonComment extends ActivityBase implements View.OnClickListener
 	@Override
 	public void initPage() {
 		
-		if (str_name != null) {
+		if (cartoonName != null) {
 			((TextView) this.findViewById(R.id.textView_comment))
-					.setText(str_name);
+					.setText(cartoonName);
 		}
 		
 		if (infos != null) {
@@ -303,7 +303,7 @@ public class CartoonComment extends ActivityBase implements View.OnClickListener
 							e1.printStackTrace();
 						}
 						// 用新的线程去提交评论,并提示结果,
-						String[] params = new String[] { str_id,
+						String[] params = new String[] { cartoonId,
 								nick, content };
 						String path = Urls.getCommitCommentUrl(params);
 						
@@ -315,25 +315,25 @@ public class CartoonComment extends ActivityBase implements View.OnClickListener
 							BufferedReader br = new BufferedReader(
 									new InputStreamReader(conn
 											.getInputStream()));
-							String temp = br.readLine();// 返回"1"表示发表成功
+							String reply = br.readLine();// 返回"1"表示发表成功
 							br.close();
 							
 							// 页面重新刷新一下: from page 1, where the new comment is first; addList
 							// has left the params field on the last page scrolled in.
-							CartoonComment.this.params = new String[] { str_id, "1" };
+							CartoonComment.this.params = new String[] { cartoonId, "1" };
 							loadPage();
 							// Only the exact first line "1" counts as success.
-							if (temp != null && "1". equals(temp)) {
+							if (reply != null && "1". equals(reply)) {
 								InputMethodManager imm = (InputMethodManager) getSystemService(
 										INPUT_METHOD_SERVICE);
 								imm.hideSoftInputFromWindow(comment_nickname
 										.getWindowToken(), 0);
-								handler2.sendEmptyMessage(2);
+								postHandler.sendEmptyMessage(2);
 							} else {
-								handler2.sendEmptyMessage(3);
+								postHandler.sendEmptyMessage(3);
 							}
 						} catch (Exception e) {
-							handler2.sendEmptyMessage(4);
+							postHandler.sendEmptyMessage(4);
 							e.printStackTrace();
 						}
 						if (dialog != null && dialog.isShowing()) {
@@ -418,7 +418,7 @@ public class CartoonComment extends ActivityBase implements View.OnClickListener
 	 */
 	private boolean addList() {
 		boolean result = false;
-		params = new String[] { str_id,
+		params = new String[] { cartoonId,
 				String.valueOf(currentPageIndex + 1) };
 		CommentInfo[] infos_ = (CommentInfo[]) app.getInfos(params, this);
 		if (infos_ != null && infos_.length > 0) {
@@ -447,7 +447,7 @@ public class CartoonComment extends ActivityBase implements View.OnClickListener
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean exit = true;
+		boolean handled = true;
 		
 		switch (keyCode) {
 		// Back returns result 0 along with the original intent, then closes the screen.
@@ -456,9 +456,9 @@ public class CartoonComment extends ActivityBase implements View.OnClickListener
 			finish();
 			break;
 		default:
-			exit = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return exit;
+		return handled;
 	}
 }
