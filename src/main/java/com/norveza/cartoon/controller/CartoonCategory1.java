@@ -139,7 +139,7 @@ public class CartoonCategory1 extends ActivityBase implements AdapterView.OnItem
 				listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 					@Override
-					public void onScrollStateChanged(AbsListView arg0, int scrollState) {
+					public void onScrollStateChanged(AbsListView view, int scrollState) {
 						// mLastItem11 is zero-based while getCount() here counts only data rows,
 						// so equality means the footer row is the last visible one; e.g. 20 items
 						// plus footer gives a last index of 20.
@@ -224,7 +224,7 @@ public class CartoonCategory1 extends ActivityBase implements AdapterView.OnItem
 				listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 					@Override
-					public void onScrollStateChanged(AbsListView arg0, int scrollState) {
+					public void onScrollStateChanged(AbsListView view, int scrollState) {
 						if (mLastItem12 == adapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
 							if (adapter.getCount() < mCount12 && !isLoadingNext12) {
 								isLoadingNext12 = true;

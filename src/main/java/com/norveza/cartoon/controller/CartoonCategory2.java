@@ -123,7 +123,7 @@ public class CartoonCategory2 extends ActivityBase implements AdapterView.OnItem
 			listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 				@Override
-				public void onScrollStateChanged(AbsListView arg0, int scrollState) {
+				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					// mLastItem is zero-based and getCount() counts only data rows, so equality
 					// means the loading footer is the last visible row.
 					if (mLastItem == adapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
