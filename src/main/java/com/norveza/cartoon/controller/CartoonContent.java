@@ -391,7 +391,7 @@ public class CartoonContent extends ActivityBase implements OnClickListener {
 		SharedPreferences sp = getSharedPreferences("config",
 				Context.MODE_PRIVATE);
 		switch (keyCode) {
-		case 82:
+		case KeyEvent.KEYCODE_MENU:
 			startMenuAnimotion();
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
