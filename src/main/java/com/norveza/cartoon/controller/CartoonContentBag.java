@@ -1259,13 +1259,13 @@ public class CartoonContentBag extends ActivityBase implements
 							} else {
 								MyLog.v("DoubleClick Scale");
 								// 双击使图片达到最大值，进行缩放
-								positionL = (int) (1.8f * touchView.getLeft() - SCALE
+								positionL = (int) ((1 + SCALE) * touchView.getLeft() - SCALE
 										* event.getRawX());
-								positionR = (int) (1.8f * touchView.getRight() - SCALE
+								positionR = (int) ((1 + SCALE) * touchView.getRight() - SCALE
 										* event.getRawX());
-								positionT = (int) (1.8f * touchView.getTop() - SCALE
+								positionT = (int) ((1 + SCALE) * touchView.getTop() - SCALE
 										* event.getRawY());
-								positionB = (int) (1.8f * touchView.getBottom() - SCALE
+								positionB = (int) ((1 + SCALE) * touchView.getBottom() - SCALE
 										* event.getRawY());
 								int height = positionB - positionT;
 								if (height < screenH) {
@@ -1466,13 +1466,13 @@ public class CartoonContentBag extends ActivityBase implements
 							} else {
 								MyLog.v("DoubleClick Scale");
 								// 双击使图片达到最大值，进行缩放
-								positionL = (int) (1.8f * touchView.getLeft() - SCALE
+								positionL = (int) ((1 + SCALE) * touchView.getLeft() - SCALE
 										* event.getRawX());
-								positionR = (int) (1.8f * touchView.getRight() - SCALE
+								positionR = (int) ((1 + SCALE) * touchView.getRight() - SCALE
 										* event.getRawX());
-								positionT = (int) (1.8f * touchView.getTop() - SCALE
+								positionT = (int) ((1 + SCALE) * touchView.getTop() - SCALE
 										* event.getRawY());
-								positionB = (int) (1.8f * touchView.getBottom() - SCALE
+								positionB = (int) ((1 + SCALE) * touchView.getBottom() - SCALE
 										* event.getRawY());
 								int height = positionB - positionT;
 								if (height < screenH) {
