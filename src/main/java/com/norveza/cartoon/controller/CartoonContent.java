@@ -744,7 +744,7 @@ public class CartoonContent extends ActivityBase implements OnClickListener {
 		if (params[0] != null && !"".equals(params[0])) {
 			String[] params1 = params.clone();
 			pageCase.setParams(params1);
-			infos = (CartoonContentInfo[]) pageCase.getInfo();
+			infos = pageCase.getInfo();
 			if (infos != null && infos.length > 0 && infos[0] != null) {
 				if (infos[0].getCartoonid() == null
 						|| infos[0].getChapterid() == null
@@ -1349,12 +1349,12 @@ public class CartoonContent extends ActivityBase implements OnClickListener {
 													+ (endX - moveX);
 											if (positionL > 0) {
 												positionL = 0;
-												positionR = (int) (touchView
-														.getWidth());
+												positionR = touchView
+														.getWidth();
 											}
 											if (positionR < screenW) {
-												positionL = (int) (screenW - touchView
-														.getWidth());
+												positionL = screenW - touchView
+														.getWidth();
 												positionR = screenW;
 											}
 											touchView.layout(positionL,
@@ -1375,13 +1375,13 @@ public class CartoonContent extends ActivityBase implements OnClickListener {
 													+ (endY - moveY);
 											if (positionT > 0) {
 												positionT = 0;
-												positionB = (int) (touchView
-														.getHeight());
+												positionB = touchView
+														.getHeight();
 											}
 											if (positionB < screenH) {
 												positionB = screenH;
-												positionT = (int) (screenH - touchView
-														.getHeight());
+												positionT = screenH - touchView
+														.getHeight();
 											}
 											touchView.layout(positionL,
 													positionT, positionR,
@@ -1400,22 +1400,22 @@ public class CartoonContent extends ActivityBase implements OnClickListener {
 													+ (endY - moveY);
 											if (positionL > 0) {
 												positionL = 0;
-												positionR = (int) (touchView
-														.getWidth());
+												positionR = touchView
+														.getWidth();
 											}
 											if (positionR < screenW) {
-												positionL = (int) (screenW - touchView
-														.getWidth());
+												positionL = screenW - touchView
+														.getWidth();
 												positionR = screenW;
 											}
 											if (positionT > 0) {
 												positionT = 0;
-												positionB = (int) (touchView
-														.getHeight());
+												positionB = touchView
+														.getHeight();
 											}
 											if (positionB < screenH) {
-												positionT = (int) (screenH - touchView
-														.getHeight());
+												positionT = screenH - touchView
+														.getHeight();
 												positionB = screenH;
 											}
 											touchView.layout(positionL,
@@ -1590,11 +1590,11 @@ public class CartoonContent extends ActivityBase implements OnClickListener {
 											+ (endX - moveX);
 									if (positionL > 0) {
 										positionL = 0;
-										positionR = (int) (touchView.getWidth());
+										positionR = touchView.getWidth();
 									}
 									if (positionR < screenW) {
-										positionL = (int) (screenW - touchView
-												.getWidth());
+										positionL = screenW - touchView
+												.getWidth();
 										positionR = screenW;
 									}
 									touchView.layout(positionL, positionT,
@@ -1612,13 +1612,13 @@ public class CartoonContent extends ActivityBase implements OnClickListener {
 											+ (endY - moveY);
 									if (positionT > 0) {
 										positionT = 0;
-										positionB = (int) (touchView
-												.getHeight());
+										positionB = touchView
+												.getHeight();
 									}
 									if (positionB < screenH) {
 										positionB = screenH;
-										positionT = (int) (screenH - touchView
-												.getHeight());
+										positionT = screenH - touchView
+												.getHeight();
 									}
 									touchView.layout(positionL, positionT,
 											positionR, positionB);
@@ -1636,21 +1636,21 @@ public class CartoonContent extends ActivityBase implements OnClickListener {
 											+ (endY - moveY);
 									if (positionL > 0) {
 										positionL = 0;
-										positionR = (int) (touchView.getWidth());
+										positionR = touchView.getWidth();
 									}
 									if (positionR < screenW) {
-										positionL = (int) (screenW - touchView
-												.getWidth());
+										positionL = screenW - touchView
+												.getWidth();
 										positionR = screenW;
 									}
 									if (positionT > 0) {
 										positionT = 0;
-										positionB = (int) (touchView
-												.getHeight());
+										positionB = touchView
+												.getHeight();
 									}
 									if (positionB < screenH) {
-										positionT = (int) (screenH - touchView
-												.getHeight());
+										positionT = screenH - touchView
+												.getHeight();
 										positionB = screenH;
 									}
 									touchView.layout(positionL, positionT,
@@ -1825,7 +1825,7 @@ public class CartoonContent extends ActivityBase implements OnClickListener {
 					if (touchView.getTop() + screenH * 5 / 6 + screenH / 6 > 0) {
 						positionL = touchView.getLeft();
 						positionT = 0;
-						positionB = (int) (touchView.getHeight());
+						positionB = touchView.getHeight();
 						positionR = touchView.getRight();
 						int temp = touchView.getTop();
 						isImageTranslate = true;
