@@ -565,8 +565,7 @@ public class CartoonContent extends ActivityBase implements OnClickListener {
 			dialog.show();
 		}
 		unBindListener();
-		GetInfoThread download = new GetInfoThread(this);
-		download.start();
+		new GetInfoThread(this).start();
 	}
 
 	/**
@@ -742,8 +741,7 @@ public class CartoonContent extends ActivityBase implements OnClickListener {
 	@Override
 	public void doTask() {
 		if (params[0] != null && !"".equals(params[0])) {
-			String[] params1 = params.clone();
-			pageCase.setParams(params1);
+			pageCase.setParams(params.clone());
 			infos = pageCase.getInfo();
 			if (infos != null && infos.length > 0 && infos[0] != null) {
 				if (infos[0].getCartoonid() == null
@@ -1031,8 +1029,7 @@ public class CartoonContent extends ActivityBase implements OnClickListener {
 			startActivity(intent2);
 			break;
 		case R.id.content_set:
-			Intent intent3 = new Intent(this, CartoonSet.class);
-			startActivity(intent3);
+			startActivity(new Intent(this, CartoonSet.class));
 			break;
 		case R.id.content_list:
 			Intent intent = new Intent(this, DownloadList.class);
@@ -2193,10 +2190,8 @@ public class CartoonContent extends ActivityBase implements OnClickListener {
 					@Override
 					public void onClick(View v) {
 						// 跳转到设置界面
-						Intent intent;
-						intent = new Intent(CartoonContent.this,
-								CartoonSet.class);
-						CartoonContent.this.startActivity(intent);
+						CartoonContent.this.startActivity(new Intent(CartoonContent.this,
+								CartoonSet.class));
 					}
 				});
 		workSpace.setCurrentView(0);

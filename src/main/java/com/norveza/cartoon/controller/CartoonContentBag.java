@@ -508,8 +508,7 @@ public class CartoonContentBag extends ActivityBase implements
 			dialog.show();
 		}
 		unBindListener();
-		GetInfoThread thread = new GetInfoThread(CartoonContentBag.this);
-		thread.start();
+		new GetInfoThread(CartoonContentBag.this).start();
 	}
 
 	/**
@@ -711,8 +710,7 @@ public class CartoonContentBag extends ActivityBase implements
 			break;
 		/** 书包设置 */
 		case R.id.content_set:
-			Intent intent3 = new Intent(CartoonContentBag.this, CartoonSet.class);
-			startActivity(intent3);
+			startActivity(new Intent(CartoonContentBag.this, CartoonSet.class));
 			break;
 		/** 页面选择按钮(关闭当前页面) */
 		case R.id.top_tv5:
@@ -2227,9 +2225,8 @@ public class CartoonContentBag extends ActivityBase implements
 		findViewById(R.id.image_layout_beginner_guide_setting).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {
-						Intent intent = new Intent(CartoonContentBag.this,
-								CartoonSet.class);
-						startActivity(intent);
+						startActivity(new Intent(CartoonContentBag.this,
+								CartoonSet.class));
 					}
 				});
 		workSpace.setCurrentView(0);
