@@ -122,7 +122,7 @@ public class CartoonContent extends ActivityBase implements OnClickListener {
 	private CartoonContentGeneralApp app;
 	private Dialog dialog, lightDialog;
 	private PointF point = new PointF();
-	private float oldDest;
+	private float oldDist;
 
 	private RelativeLayout relative_beginnerGuide;
 
@@ -1084,7 +1084,7 @@ public class CartoonContent extends ActivityBase implements OnClickListener {
 				case MotionEvent.ACTION_UP:
 					// Velocity is in px per second. A negative Y value means an upward fling.
 					mVelocityTracker.computeCurrentVelocity(1000);
-					int top2Bottom2 = (int) mVelocityTracker.getYVelocity();
+					int velocityY = (int) mVelocityTracker.getYVelocity();
 					if (linear.getVisibility() == View.VISIBLE) {
 						handler.sendEmptyMessage(2);
 					} else {
@@ -1100,7 +1100,7 @@ public class CartoonContent extends ActivityBase implements OnClickListener {
 									&& Math.abs(endY - startY) >= CLICKORMOVE) {
 								// 滑动：根据速度翻页
 								if (touchView.getBottom() <= screenH) {
-									if (top2Bottom2 < -1000
+									if (velocityY < -1000
 											&& getSharedPreferences("config",
 													Context.MODE_PRIVATE)
 													.getBoolean("slippage", true)
@@ -1110,7 +1110,7 @@ public class CartoonContent extends ActivityBase implements OnClickListener {
 									}
 								}
 								if (touchView.getTop() >= 0) {
-									if (top2Bottom2 > 1000
+									if (velocityY > 1000
 											&& getSharedPreferences("config",
 													Context.MODE_PRIVATE)
 													.getBoolean("slippage", true)
@@ -1222,8 +1222,8 @@ public class CartoonContent extends ActivityBase implements OnClickListener {
 						// of the two fingers.
 						if (isZoom) {
 							newDist = spacing(event);
-							if (Math.abs(newDist - oldDest) > 5) {
-								float k = newDist / oldDest;
+							if (Math.abs(newDist - oldDist) > 5) {
+								float k = newDist / oldDist;
 								midPoint(point, event);
 								int tempPositionL = touchView.getLeft();
 								int tempPositionR = touchView.getRight();
@@ -1309,7 +1309,7 @@ public class CartoonContent extends ActivityBase implements OnClickListener {
 								}
 								// The new distance becomes the baseline, so scaling is relative to
 								// the last applied step.
-								oldDest = spacing(event);
+								oldDist = spacing(event);
 								touchView.layout(positionL, positionT,
 										positionR, positionB);
 							}
@@ -1430,7 +1430,7 @@ public class CartoonContent extends ActivityBase implements OnClickListener {
 				case MotionEvent.ACTION_POINTER_DOWN:
 					isZoom = true;
 					isMulitClick = true;
-					oldDest = spacing(event);
+					oldDist = spacing(event);
 					break;
 				case MotionEvent.ACTION_POINTER_UP:
 					isZoom = false;
@@ -1450,7 +1450,7 @@ public class CartoonContent extends ActivityBase implements OnClickListener {
 					break;
 				case MotionEvent.ACTION_UP:
 					mVelocityTracker.computeCurrentVelocity(1000);
-					int top2Bottom2 = (int) mVelocityTracker.getYVelocity();
+					int velocityY = (int) mVelocityTracker.getYVelocity();
 					if (linear.getVisibility() == View.VISIBLE) {
 						handler.sendEmptyMessage(2);
 					} else {
@@ -1463,7 +1463,7 @@ public class CartoonContent extends ActivityBase implements OnClickListener {
 									&& Math.abs(endY - startY) >= CLICKORMOVE) {
 								// 滑动：根据速度翻页
 								if (touchView.getBottom() <= screenH) {
-									if (top2Bottom2 < -1000
+									if (velocityY < -1000
 											&& getSharedPreferences("config",
 													Context.MODE_PRIVATE)
 													.getBoolean("slippage", true)
@@ -1473,7 +1473,7 @@ public class CartoonContent extends ActivityBase implements OnClickListener {
 									}
 								}
 								if (touchView.getTop() >= 0) {
-									if (top2Bottom2 > 1000
+									if (velocityY > 1000
 											&& getSharedPreferences("config",
 													Context.MODE_PRIVATE)
 													.getBoolean("slippage", true)
