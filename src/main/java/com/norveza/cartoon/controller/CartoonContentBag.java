@@ -84,7 +84,7 @@ public class CartoonContentBag extends ActivityBase implements
 	private int pointNumber = 0;
 	/** 多点触摸所用到的Float */
 	// 旧触点距离
-	private float oldDest;
+	private float oldDist;
 	// 是否多点触摸
 	private boolean isZoom = false;
 	// 手指间距中间点
@@ -262,11 +262,11 @@ public class CartoonContentBag extends ActivityBase implements
 	protected void onPause() {
 		if (infos != null && infos.length > 0 && infos[0] != null) {
 			class PointRunnable extends Thread {
-				int temp;
+				int count;
 				String id;
 
-				public void init(int temp, String id) {
-					this.temp = temp;
+				public void init(int count, String id) {
+					this.count = count;
 					this.id = id;
 				}
 
@@ -275,7 +275,7 @@ public class CartoonContentBag extends ActivityBase implements
 					HttpURLConnection con = null;
 					try {
 						URL urls = null;
-						urls = new URL(Urls.getDownloadNumURL(new String[]{id,temp + ""}));
+						urls = new URL(Urls.getDownloadNumURL(new String[]{id,count + ""}));
 						con = Tip.getHttpURLConnectionFromURL(urls);
 						con.connect();
 						con.getInputStream();
@@ -459,16 +459,16 @@ public class CartoonContentBag extends ActivityBase implements
 		}
 		findViewById(R.id.top_tv5).setOnClickListener(this);
 		findViewById(R.id.top_tv7).setOnClickListener(this);
-		SharedPreferences sp1 = getSharedPreferences("content", MODE_PRIVATE);
-		SharedPreferences.Editor editor = sp1.edit();
+		SharedPreferences sp = getSharedPreferences("content", MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
 		if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-				&& sp1.getInt("help_w", 0) == 0) {
+				&& sp.getInt("help_w", 0) == 0) {
 			relative_beginnerGuide.setVisibility(View.VISIBLE);
 			editor.putInt("help_w", 1);
 			editor.commit();
 			showBeginnerGuide(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-				&& sp1.getInt("help_h", 0) == 0) {
+				&& sp.getInt("help_h", 0) == 0) {
 			relative_beginnerGuide.setVisibility(View.VISIBLE);
 			editor.putInt("help_h", 1);
 			editor.commit();
@@ -787,11 +787,11 @@ public class CartoonContentBag extends ActivityBase implements
 			handler.sendEmptyMessage(2);
 			new Thread() {
 				public void run() {
-					String string = Urls.getErrImage(new String[]{params[0],params[1],params[3],params[2]});
+					String url = Urls.getErrImage(new String[]{params[0],params[1],params[3],params[2]});
 					URL urls = null;
 					HttpURLConnection con = null;
 					try {
-						urls = new URL(string);
+						urls = new URL(url);
 						con = Tip.getHttpURLConnectionFromURL(urls);
 						con.connect();
 						con.getInputStream();
@@ -980,7 +980,7 @@ public class CartoonContentBag extends ActivityBase implements
 					MyLog.v("Point_Down");
 					isZoom = true;
 					isMulitClick = true;
-					oldDest = spacing(event);
+					oldDist = spacing(event);
 					break;
 				case MotionEvent.ACTION_POINTER_UP:
 					MyLog.v("Point_Up");
@@ -992,9 +992,9 @@ public class CartoonContentBag extends ActivityBase implements
 					}
 					if (isZoom) {
 						// 双指缩放
-						float newDest = spacing(event);
-						if (Math.abs(newDest - oldDest) > 5f) {
-							float scale = newDest / oldDest;
+						float newDist = spacing(event);
+						if (Math.abs(newDist - oldDist) > 5f) {
+							float scale = newDist / oldDist;
 							midPoint(point, event);
 							int beforeL = touchView.getLeft();
 							int beforeR = touchView.getRight();
@@ -1086,7 +1086,7 @@ public class CartoonContentBag extends ActivityBase implements
 								positionL = (screenW - width) / 2;
 								positionR = positionL + width;
 							}
-							oldDest = newDest;
+							oldDist = newDist;
 							MyLog.i("After     " + positionL + "  " + positionT
 									+ "  " + positionR + "  " + positionB);
 							touchView.layout(positionL, positionT, positionR,
@@ -1704,12 +1704,12 @@ public class CartoonContentBag extends ActivityBase implements
 					new Thread() {
 						public void run() {
 							super.run();
-							CartoonContentInfo temp[] = (CartoonContentInfo[]) new CartoonContentGeneralApp().getInfos(params, CartoonContentBag.this);
-							if (temp != null && temp.length > 0
-									&& temp[0] != null) {
-								if (temp[0].getNextid() != null
-										&& !"-1".equals(temp[0].getNextid())) {
-									final String nextChapterId = temp[0].getNextid();
+							CartoonContentInfo onlineInfos[] = (CartoonContentInfo[]) new CartoonContentGeneralApp().getInfos(params, CartoonContentBag.this);
+							if (onlineInfos != null && onlineInfos.length > 0
+									&& onlineInfos[0] != null) {
+								if (onlineInfos[0].getNextid() != null
+										&& !"-1".equals(onlineInfos[0].getNextid())) {
+									final String nextChapterId = onlineInfos[0].getNextid();
 									DBService ds = new DBService(CartoonContentBag.this);
 									ds.updataNextChapter(params[0], params[1], nextChapterId);
 									runOnUiThread(new Runnable() {
@@ -1986,24 +1986,24 @@ public class CartoonContentBag extends ActivityBase implements
 	/**
 	 * 设置图片控件的显示参数
 	 * 
-	 * @param group
+	 * @param imageView
 	 *            控件
 	 * @param bitmap
 	 *            控件对应的图片
 	 * @param mode
 	 *            未使用
 	 */
-	public void setImageParams(ImageView group, Bitmap bitmap, int mode) {
-		if (group != null && bitmap != null) {
+	public void setImageParams(ImageView imageView, Bitmap bitmap, int mode) {
+		if (imageView != null && bitmap != null) {
 			// Integer math: fit to screen width, height scaled by the bitmap's aspect ratio.
 			// Example: screen 480x800, bitmap 600x1500 gives 480*1500/600 = 1200 > 800, so the
 			// view is 480x1200 pinned at the top; a 600x300 bitmap gives height 240 and top
 			// (800-240)/2 = 280, centred vertically.
 			if (screenW * bitmap.getHeight() / bitmap.getWidth() > screenH) {
-				group.setLayoutParams(new AbsoluteLayout.LayoutParams(screenW,
+				imageView.setLayoutParams(new AbsoluteLayout.LayoutParams(screenW,
 						screenW * bitmap.getHeight() / bitmap.getWidth(), 0, 0));
 			} else {
-				group.setLayoutParams(new AbsoluteLayout.LayoutParams(
+				imageView.setLayoutParams(new AbsoluteLayout.LayoutParams(
 						screenW,
 						screenW * bitmap.getHeight() / bitmap.getWidth(),
 						0,
