@@ -13,8 +13,8 @@ public class UIUpdateHandler extends Handler {
 	
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		// Message 1021 reloads the page of the owning activity.
-		case 1021:
+		// Config.UPDATE_UI_THREAD reloads the page of the owning activity.
+		case Config.UPDATE_UI_THREAD:
 			ac.initPage();
 			break;
 		default:

@@ -42,7 +42,7 @@ public class XMLHelper {
 	{
 		URL url=null;
 		InputStream is ;
-		for(int i=0;i<3;i++){
+		for(int i=0;i<Config.PARSE_XML_RETRY_TIMES;i++){
 			try{
 
 				//如果地址不是以http开头，则认为该内容由本地文件中获取
@@ -161,7 +161,7 @@ public class XMLHelper {
 		}catch(IOException e){
 			e.printStackTrace();
 		}
-		for(int i=0;i<3;i++){
+		for(int i=0;i<Config.PARSE_XML_RETRY_TIMES;i++){
 			try{
 
 				SAXParserFactory factory = SAXParserFactory.newInstance();

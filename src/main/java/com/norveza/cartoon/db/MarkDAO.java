@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.norveza.cartoon.beans.CartoonContentInfo;
+import com.norveza.cartoon.common.Config;
 
 /**
  * 数据操作类
@@ -55,7 +56,7 @@ public class MarkDAO
             cursor = dbHelp.query("t_cartoonmark", null);
             
             // keep at most 30 records: drop the last one before inserting
-            if (cursor.getCount() >= 30)
+            if (cursor.getCount() >= Config.MARK_LIMIT)
             {
                 cursor.moveToLast();
                 String id = cursor.getString(cursor.getColumnIndex("cartoon_id"));
