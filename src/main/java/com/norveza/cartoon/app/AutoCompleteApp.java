@@ -10,8 +10,7 @@ import com.norveza.cartoon.http.Urls;
 public class AutoCompleteApp extends AppBase {
 	@Override
 	public String getUrls(String[] mRequest) {
-		String url = Urls.getAutoCompleteInfo(mRequest[0]);
-		return url;
+		return Urls.getAutoCompleteInfo(mRequest[0]);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class CartoonCateApp extends AppBase {
     }
 
     public CartoonCateListInfo1[] getInfos1() {
-        CartoonCateListInfo1[] infos1 = new CartoonCateListInfo1[] {
+        return new CartoonCateListInfo1[] {
                 new CartoonCateListInfo1("热血激斗", "共88本  火影忍者、七龙珠、家庭教师"),
                 new CartoonCateListInfo1("华丽魔法", "共77本  斗罗大陆、死神、犬夜叉"),
                 new CartoonCateListInfo1("恋爱情事", "共119本  纯情房东俏房客、思春期狂想曲、kiss姐姐"),
@@ -32,11 +32,10 @@ public class CartoonCateApp extends AppBase {
                 new CartoonCateListInfo1("险境求生", "共13本  行尸走肉、生化危机、尸体派对"),
                 new CartoonCateListInfo1("奇幻狂想", "共32本   孔雀王、EVA、杀戮都市"),
                 new CartoonCateListInfo1("宅腐校园", "共26本   S.A特优生、放浪男孩、金色琴弦"), };
-        return infos1;
     }
 
     public CartoonCateListInfo2[] getInfos2() {
-        CartoonCateListInfo2[] infos2 = new CartoonCateListInfo2[] {
+        return new CartoonCateListInfo2[] {
                 new CartoonCateListInfo2("A", "爱情幸运星、ALIVE最终进化少年、爱情魔力"),
                 new CartoonCateListInfo2("B", "霸王爱人、笨蛋和天使、半透明女友"),
                 new CartoonCateListInfo2("C", "出包王女、春夏、纯情房东俏房客"),
@@ -62,8 +61,6 @@ public class CartoonCateApp extends AppBase {
                 new CartoonCateListInfo2("X", "新手巨乳妻、学园默示录、新GTO麻辣教师"),
                 new CartoonCateListInfo2("Y", "要你对我XXX、妖精的尾巴、一骑当千"),
                 new CartoonCateListInfo2("Z", "最近我的妹妹有点怪、抓狂一族、自杀岛"), };
-
-        return infos2;
     }
 
 }

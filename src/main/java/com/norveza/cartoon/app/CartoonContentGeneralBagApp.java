@@ -85,8 +85,7 @@ public class CartoonContentGeneralBagApp extends AppBase {
                     this.infos = null;
                 }
             }
-            String page = mRequest[3];
-            CartoonContentInfo ini = pageCaseLocal == null ? null : pageCaseLocal.getPage(Integer.parseInt(page) - 1);
+            CartoonContentInfo ini = pageCaseLocal == null ? null : pageCaseLocal.getPage(Integer.parseInt(mRequest[3]) - 1);
             if (ini != null) {
                 infos = new CartoonContentInfo[] { ini };
             }

@@ -119,9 +119,8 @@ class CartoonContentLocalHandler extends HandlerBase
             infos[i].setImagesize(attributes.getValue("size"));
             // The file path is BOOKBAG_PATH/cartoonid_chapterid_type; for example, cartoon 12 and
             // chapter 34 give .../12_34_2.
-            infos[i].setFilepath(new StringBuilder(String.valueOf(Config.BOOKBAG_PATH)).append("/")
-            		.append(infos[i].getCartoonid()).append("_").append(infos[i].getChapterid())
-            		.append("_").append(infos[i].getType()).toString());
+            infos[i].setFilepath(Config.BOOKBAG_PATH + "/" + infos[i].getCartoonid() + "_"
+            		+ infos[i].getChapterid() + "_" + infos[i].getType());
             i ++;
         }
         super.startElement(uri, localName, name, attributes);

@@ -54,7 +54,7 @@ class CartoonDirectoryHandler extends HandlerBase
             info.setChaptername(attributes.getValue("chapterName"));
             info.setBagsize(attributes.getValue("size"));
             // String.valueOf turns a missing bagName into the text "null".
-            info.setFilename(new StringBuilder(String.valueOf(attributes.getValue("bagName"))).toString());
+            info.setFilename(String.valueOf(attributes.getValue("bagName")));
             infos[i] = info;
             i++;
         }

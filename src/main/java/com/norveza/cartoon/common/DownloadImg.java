@@ -61,7 +61,7 @@ public class DownloadImg {
 		    	            		pos+=rc;
 		    	            	}
 		    	            	reBa = bos.toByteArray();
-		    	            	img = (Bitmap)BitmapFactory.decodeByteArray(reBa,0,reBa.length);
+		    	            	img = BitmapFactory.decodeByteArray(reBa,0,reBa.length);
 		    	            }
 		    	     
 		    	            // The stream is closed here on success; on an exception, disconnect below

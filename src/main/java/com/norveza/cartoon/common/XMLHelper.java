@@ -12,7 +12,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.UnknownHostException;
@@ -93,8 +92,7 @@ public class XMLHelper {
 				parser = factory.newSAXParser();
 				XMLReader reader = parser.getXMLReader();
 				reader.setContentHandler(handler);
-	      HttpURLConnection httpurlconnection = Tip.getHttpURLConnectionFromURL(url);
-				is=httpurlconnection.getInputStream();
+				is=Tip.getHttpURLConnectionFromURL(url).getInputStream();
 				byte[] imgdata = Tip.getBytes(is);
 				// An empty response body is treated as success and the handler gets no events.
 				if (imgdata != null) {

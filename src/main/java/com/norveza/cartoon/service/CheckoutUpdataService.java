@@ -46,8 +46,7 @@ public class CheckoutUpdataService extends Service {
 		super.onCreate();
 		// The saved "ids" string, empty if missing; checkUpdata replaces it with the id list built
 		// from the database before each query.
-		String reString = getSharedPreferences("config", Context.MODE_PRIVATE).getString("ids", "");
-		param = new String[] { reString };
+		param = new String[] { getSharedPreferences("config", Context.MODE_PRIVATE).getString("ids", "") };
 		alarms = (AlarmManager) getSystemService(Service.ALARM_SERVICE);
 		ALARM_ACTION = "com.norveza.cartoon.broadcastreceiver.ACTION_REFRESH__ALARM";
 		Intent intentToFire = new Intent(ALARM_ACTION);
@@ -214,7 +213,6 @@ public class CheckoutUpdataService extends Service {
 
 	// Next check time: 12:00 before noon, 18:00 in the afternoon, else 18:00 of the next day
 	private long getTime() {
-		long timeL;
 		Date dateNow = new Date();
 		long hour = dateNow.getHours();
 		long mini = dateNow.getMinutes();
@@ -229,13 +227,11 @@ public class CheckoutUpdataService extends Service {
 		long secon = dateNow.getSeconds();
 		if (dateNow.getHours() < 18) {
 			// Example: at 09:40:30, (60*3 - 40) minutes minus 30 s gives 12:00:00 today.
-			timeL = dateNow.getTime() + ((60 * hour + mini) * 60 * 1000) - (secon * 1000);
-			return timeL;
+			return dateNow.getTime() + ((60 * hour + mini) * 60 * 1000) - (secon * 1000);
 		} else {
 			// Example: at 20:15:10, hour becomes -2, so 24*60 + (-135) minutes minus 10 s gives
 			// 18:00:00 the next day.
-			timeL = dateNow.getTime() + ((24 * 60 + (60 * hour + mini)) * 60 * 1000) - (secon * 1000);
-			return timeL;
+			return dateNow.getTime() + ((24 * 60 + (60 * hour + mini)) * 60 * 1000) - (secon * 1000);
 		}
 	}
 
