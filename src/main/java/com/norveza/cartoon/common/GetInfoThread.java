@@ -11,16 +11,16 @@ import com.norveza.cartoon.base.ActivityBase;
  */
 public class GetInfoThread extends Thread {
 	
-	private com.norveza.cartoon.base.ActivityBase ac;
+	private ActivityBase activity;
 
-	public GetInfoThread(ActivityBase ac) {
-		this.ac = ac;
+	public GetInfoThread(ActivityBase activity) {
+		this.activity = activity;
 	}
 	
 	public void run() {
 		// The handler is fetched before doTask runs, so a handler set during the task is not used.
-		UIUpdateHandler handler = ac.getHandler();
-		ac.doTask();
+		UIUpdateHandler handler = activity.getHandler();
+		activity.doTask();
 		Message msg = new Message();
 		msg.what = Config.UPDATE_UI_THREAD;
 		// A null handler means doTask still runs, but no UI update message is sent.

@@ -6,16 +6,16 @@ import android.os.Message;
 import com.norveza.cartoon.base.ActivityBase;
 
 public class UIUpdateHandler extends Handler {
-	private ActivityBase ac = null;
-	public UIUpdateHandler(ActivityBase ac){
-		this.ac = ac;
+	private ActivityBase activity = null;
+	public UIUpdateHandler(ActivityBase activity){
+		this.activity = activity;
 	}	
 	
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		// Config.UPDATE_UI_THREAD reloads the page of the owning activity.
 		case Config.UPDATE_UI_THREAD:
-			ac.initPage();
+			activity.initPage();
 			break;
 		default:
 			break;

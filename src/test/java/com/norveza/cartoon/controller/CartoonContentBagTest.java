@@ -201,7 +201,7 @@ public class CartoonContentBagTest {
 	/** Waits for the page that a tap or the seek bar turned to: the reader reads it on its own thread. */
 	private static void turned(Activity bag) {
 		AppHost.waitFor("the page turned to",
-				() -> !AppHost.running(t -> t instanceof GetInfoThread && ReflectionHelpers.getField(t, "ac") == bag));
+				() -> !AppHost.running(t -> t instanceof GetInfoThread && ReflectionHelpers.getField(t, "activity") == bag));
 		AppHost.settle(100);
 	}
 
