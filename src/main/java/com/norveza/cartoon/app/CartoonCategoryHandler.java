@@ -58,16 +58,16 @@ class CartoonCategoryHandler extends HandlerBase {
 			listCount = Integer.parseInt(attributes.getValue("count"));
 			infos[0] = null;
 		} else if (localName.equals("Item")) {
-			CartoonCategoryInfo ini = new CartoonCategoryInfo();
-			ini.setListCount(listCount);
-			ini.setId(attributes.getValue("id"));
-			ini.setImage(attributes.getValue("image"));
-			ini.setName(attributes.getValue("name"));
-			ini.setPopularity(Float.parseFloat(attributes
+			CartoonCategoryInfo info = new CartoonCategoryInfo();
+			info.setListCount(listCount);
+			info.setId(attributes.getValue("id"));
+			info.setImage(attributes.getValue("image"));
+			info.setName(attributes.getValue("name"));
+			info.setPopularity(Float.parseFloat(attributes
 					.getValue("popularity")));
-			ini.setNewchap(attributes.getValue("newchap"));
+			info.setNewchap(attributes.getValue("newchap"));
 			if (infos != null && i < infos.length) {
-				infos[i] = ini;
+				infos[i] = info;
 				i++;
 			}
 		} else if (localName.equals("CartoonItem")) {

@@ -42,13 +42,13 @@ class CartoonCommentHandler extends HandlerBase {
                 infos[0] = null;
             }
         } else if (localName.equals("Comment")) {
-            CommentInfo ini = new CommentInfo();
-            ini.setCommentCount(totalNum);
-            ini.setGuestName(attributes.getValue("guestName"));
-            ini.setContent(attributes.getValue("content"));
-            ini.setTime(attributes.getValue("time"));
+            CommentInfo info = new CommentInfo();
+            info.setCommentCount(totalNum);
+            info.setGuestName(attributes.getValue("guestName"));
+            info.setContent(attributes.getValue("content"));
+            info.setTime(attributes.getValue("time"));
             if (infos != null && i < infos.length) {
-                infos[i++] = ini;
+                infos[i++] = info;
             }
         }
     }

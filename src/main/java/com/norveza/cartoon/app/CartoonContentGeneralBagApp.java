@@ -85,9 +85,9 @@ public class CartoonContentGeneralBagApp extends AppBase {
                     this.infos = null;
                 }
             }
-            CartoonContentInfo ini = pageCaseLocal == null ? null : pageCaseLocal.getPage(Integer.parseInt(mRequest[3]) - 1);
-            if (ini != null) {
-                infos = new CartoonContentInfo[] { ini };
+            CartoonContentInfo info = pageCaseLocal == null ? null : pageCaseLocal.getPage(Integer.parseInt(mRequest[3]) - 1);
+            if (info != null) {
+                infos = new CartoonContentInfo[] { info };
             }
         } catch (UnknownHostException e1) {
             e1.printStackTrace();
