@@ -19,9 +19,9 @@ class CartoonCategoryHandler extends HandlerBase {
 
 	private int i = 1;// 漫画列表从1开始
 
-	private List<ChapterInfo> list1;
+	private List<ChapterInfo> chapterList;
 
-	private List<CommentInfo> list2;
+	private List<CommentInfo> commentList;
 
 	private String commentCount = "3";
 
@@ -86,24 +86,24 @@ class CartoonCategoryHandler extends HandlerBase {
 			infoCartoon.setDescription(attributes.getValue("description"));
 			infos[0] = infoCartoon;
 		} else if (localName.equals("Newchaps")) {
-			list1 = new ArrayList<ChapterInfo>();
+			chapterList = new ArrayList<ChapterInfo>();
 		} else if (localName.equals("Comments")) {
-			list2 = new ArrayList<CommentInfo>();
+			commentList = new ArrayList<CommentInfo>();
 			commentCount = attributes.getValue("totalNum");
 		} else if (localName.equals("Newchap")) {
 			ChapterInfo chapInfo = new ChapterInfo();
 			chapInfo.setChapterId(attributes.getValue("chapterId"));
 			chapInfo.setChapterName(attributes.getValue("chapterName"));
-			list1.add(chapInfo);
-			infos[0].setNewChapList(list1);
+			chapterList.add(chapInfo);
+			infos[0].setNewChapList(chapterList);
 		} else if (localName.equals("Comment")) {
 			CommentInfo cInfo = new CommentInfo();
 			cInfo.setCommentCount(commentCount);
 			cInfo.setGuestName(attributes.getValue("guestName"));
 			cInfo.setContent(attributes.getValue("content"));
 			cInfo.setTime(attributes.getValue("time"));
-			list2.add(cInfo);
-			infos[0].setCommentList(list2);
+			commentList.add(cInfo);
+			infos[0].setCommentList(commentList);
 		}
 	}
 
