@@ -9,8 +9,8 @@ import com.norveza.cartoon.http.Urls;
  */
 public class AutoCompleteApp extends AppBase {
 	@Override
-	public String getUrls(String[] mRequest) {
-		return Urls.getAutoCompleteInfo(mRequest[0]);
+	public String getUrls(String[] params) {
+		return Urls.getAutoCompleteInfo(params[0]);
 	}
 
 	@Override
