@@ -48,17 +48,17 @@ public class CartoonContentGeneralBagApp extends AppBase {
         InputStream ins = null;
         isSDcardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (isSDcardExist) {
-            File oFile = new File(
+            File bagFile = new File(
                     Config.BOOKBAG_PATH + "/" + params[0] + "_" + params[1] + "_" + params[2]);
-            if (oFile.exists()) {
-                ins = zipEncoding.doEncoding(oFile.getAbsolutePath());
+            if (bagFile.exists()) {
+                ins = zipEncoding.doEncoding(bagFile.getAbsolutePath());
             }
         }
         return ins;
     }
 
     @Override
-    public Object[] getInfos(String[] mRequest, Context context) {
+    public Object[] getInfos(String[] params, Context context) {
         CartoonContentInfo[] infos = null;
         try {
             if (zipEncoding == null) {
@@ -67,7 +67,7 @@ public class CartoonContentGeneralBagApp extends AppBase {
             // 获取解析到的nodeList,放到全局变量中
             if (!haveDecode) {
                 this.handler = getHandler();
-                InputStream isStream = getStream(mRequest);
+                InputStream isStream = getStream(params);
                 if (isStream == null) {
                     Log.i("getInputStream", "is null");
                     return infos;
@@ -85,7 +85,7 @@ public class CartoonContentGeneralBagApp extends AppBase {
                     this.infos = null;
                 }
             }
-            CartoonContentInfo info = pageCaseLocal == null ? null : pageCaseLocal.getPage(Integer.parseInt(mRequest[3]) - 1);
+            CartoonContentInfo info = pageCaseLocal == null ? null : pageCaseLocal.getPage(Integer.parseInt(params[3]) - 1);
             if (info != null) {
                 infos = new CartoonContentInfo[] { info };
             }
