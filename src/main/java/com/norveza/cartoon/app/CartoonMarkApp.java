@@ -39,11 +39,11 @@ public class CartoonMarkApp extends AppBase
     }
     
     @Override
-    public Object[] getInfos(String id[], Context context)
+    public Object[] getInfos(String params[], Context context)
     {
-        MarkDBHelp mdh = new MarkDBHelp(this.context);
-        mdh.openDB();
-        Cursor cursor = mdh.query("t_cartoonmark", null, null);
+        MarkDBHelp dbHelp = new MarkDBHelp(this.context);
+        dbHelp.openDB();
+        Cursor cursor = dbHelp.query("t_cartoonmark", null, null);
         // An empty table or a null cursor yields null, not an empty array.
         if(cursor != null && cursor.moveToFirst())
         {
@@ -77,7 +77,7 @@ public class CartoonMarkApp extends AppBase
             // The cursor is closed before the database.
             cursor.close();
         }
-        mdh.closeDB();
+        dbHelp.closeDB();
         return infos;
     }
 
