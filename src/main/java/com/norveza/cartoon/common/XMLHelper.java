@@ -37,7 +37,7 @@ public class XMLHelper {
 	 * Up to three attempts; each path that finishes returns, so only caught exceptions lead to
 	 * another try.
 	 */
-	public static void doParse(Context context, DefaultHandler handler, String u) throws UnknownHostException
+	public static void doParse(Context context, DefaultHandler handler, String address) throws UnknownHostException
 	{
 		URL url=null;
 		InputStream is ;
@@ -45,11 +45,11 @@ public class XMLHelper {
 			try{
 
 				//如果地址不是以http开头，则认为该内容由本地文件中获取
-				if(u!=null&&!u.startsWith("http"))
+				if(address!=null&&!address.startsWith("http"))
 				{
 					FileInputStream fileInputStream = null;
 					try {
-						fileInputStream = new FileInputStream(u);
+						fileInputStream = new FileInputStream(address);
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
 					}
@@ -69,20 +69,20 @@ public class XMLHelper {
 				}
 				if (Config.STANDBY_SERVER==null) {
 					try {
-					url = new URL(u);
+					url = new URL(address);
 					} catch (MalformedURLException e1) {
 						e1.printStackTrace();
 					}
 				}else {
 					// When a standby server is set, the two known API hosts are rewritten to
 					// standby addresses before the URL is built.
-					if(u.contains(Urls.API_HOST)){
-						u = u.replace(Urls.API_HOST, Config.STANDBY_SERVER);
+					if(address.contains(Urls.API_HOST)){
+						address = address.replace(Urls.API_HOST, Config.STANDBY_SERVER);
 					}else{
-						u = u.replace(Urls.API1_HOST, Config.STANDBY_SERVER1);
+						address = address.replace(Urls.API1_HOST, Config.STANDBY_SERVER1);
 					}
 					try {
-						url = new URL(u);
+						url = new URL(address);
 					} catch (MalformedURLException e1) {
 						e1.printStackTrace();
 					}
@@ -93,10 +93,10 @@ public class XMLHelper {
 				XMLReader reader = parser.getXMLReader();
 				reader.setContentHandler(handler);
 				is=Tip.getHttpURLConnectionFromURL(url).getInputStream();
-				byte[] imgdata = Tip.getBytes(is);
+				byte[] data = Tip.getBytes(is);
 				// An empty response body is treated as success and the handler gets no events.
-				if (imgdata != null) {
-					reader.parse(new InputSource(new ByteArrayInputStream(imgdata)));
+				if (data != null) {
+					reader.parse(new InputSource(new ByteArrayInputStream(data)));
 				}
 				return;
 			} catch (MalformedURLException e) {
@@ -110,7 +110,7 @@ public class XMLHelper {
 				// A parse error counts as a non-IO failure, so ISIOEXCEPTION records which kind
 				// happened last.
 				Config.ISIOEXCEPTION = false;
-				if(i == 0 && u.startsWith("http")){
+				if(i == 0 && address.startsWith("http")){
 					Log.e("xml parse error", "sendErrorLog");
 				}
 			} catch (IOException e) {
@@ -119,10 +119,10 @@ public class XMLHelper {
 				// Only after the third IO failure on a known API host or Config.IP does the
 				// standby server chooser start.
 				if(context!=null&&i==2
-						&&u!=null
-						&& (u.startsWith("http://" + Urls.API_HOST)
-							|| u.startsWith("http://" + Urls.API1_HOST)
-							|| (Config.IP!=null && !"".equals(Config.IP) && u.startsWith("http://"+Config.IP)
+						&&address!=null
+						&& (address.startsWith("http://" + Urls.API_HOST)
+							|| address.startsWith("http://" + Urls.API1_HOST)
+							|| (Config.IP!=null && !"".equals(Config.IP) && address.startsWith("http://"+Config.IP)
 							)
 						)
 				  ){
@@ -133,10 +133,10 @@ public class XMLHelper {
 				if(context==null){
 					Log.e("error", "conection fail:context is null");
 				}
-				if(u==null){
+				if(address==null){
 					Log.e("error", "conection fail:url is null");
 				}else{
-					Log.e("url", ""+u);
+					Log.e("url", ""+address);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -147,14 +147,14 @@ public class XMLHelper {
 	public static void doISParse(DefaultHandler handler, InputStream is) throws UnknownHostException
 	{
 		// The stream is read fully once, so the retries below reparse the same bytes.
-		byte[] imgdata=null;
+		byte[] data=null;
 		try{
 			ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 			int ch;
 			while ((ch = is.read()) != -1) {
 				bytestream.write(ch);
 			}
-			imgdata = bytestream.toByteArray();
+			data = bytestream.toByteArray();
 			bytestream.close();
 		}catch(IOException e){
 			e.printStackTrace();
@@ -167,8 +167,8 @@ public class XMLHelper {
 				parser = factory.newSAXParser();
 				XMLReader reader = parser.getXMLReader();
 				reader.setContentHandler(handler);
-				if (imgdata != null) {
-					reader.parse(new InputSource(new ByteArrayInputStream(imgdata)));
+				if (data != null) {
+					reader.parse(new InputSource(new ByteArrayInputStream(data)));
 				}
 				return;
 			} catch (FactoryConfigurationError e1) {
