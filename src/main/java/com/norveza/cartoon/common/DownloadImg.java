@@ -26,7 +26,7 @@ public class DownloadImg {
 	  * 从网上下载图片 
 	  */
 	 public static Bitmap getImgFromWeb(String imgUrl) {
-		 byte reBa[] = null;
+		 byte data[] = null;
 		    	    // Makes up to five attempts; the loop stops at the first attempt that decodes
 		    	    // to a non-null Bitmap.
 		    	    int retryTime = 5;
@@ -60,8 +60,8 @@ public class DownloadImg {
 		    	            		bos.write(baf, 0, rc);
 		    	            		pos+=rc;
 		    	            	}
-		    	            	reBa = bos.toByteArray();
-		    	            	img = BitmapFactory.decodeByteArray(reBa,0,reBa.length);
+		    	            	data = bos.toByteArray();
+		    	            	img = BitmapFactory.decodeByteArray(data,0,data.length);
 		    	            }
 		    	     
 		    	            // The stream is closed here on success; on an exception, disconnect below
