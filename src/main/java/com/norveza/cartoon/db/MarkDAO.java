@@ -81,8 +81,8 @@ public class MarkDAO
     public static void manualSaveMark(Context context, 
             CartoonContentInfo contentInfo,int position,int cutIndex,int mode)
     {
-        MarkSQLiteOpenHelp dbhHelp=new MarkSQLiteOpenHelp(context);
-        SQLiteDatabase db =dbhHelp.getWritableDatabase();
+        MarkSQLiteOpenHelp dbHelp=new MarkSQLiteOpenHelp(context);
+        SQLiteDatabase db =dbHelp.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("cartoon_id", contentInfo.getCartoonid());
         values.put("cartoon_name", contentInfo.getCartoonname());
@@ -100,6 +100,6 @@ public class MarkDAO
             // insert
             db.insert("t_manualmark", null, values);            
         }
-        dbhHelp.close();
+        dbHelp.close();
     }
 }
