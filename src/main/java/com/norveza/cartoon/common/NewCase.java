@@ -231,8 +231,8 @@ public class NewCase {
     class DownloadContentThread extends Thread {
         private String[] threadParams;
 
-        public void setWorkParams(String[] Params) {
-            this.threadParams = Params;
+        public void setWorkParams(String[] params) {
+            this.threadParams = params;
         }
 
         @Override
