@@ -82,12 +82,12 @@ public class CheckoutUpdataService extends Service {
 				sb.append("_");
 				sb.append(cursor.getString(cursor.getColumnIndex("cartoon_id")));
 			} while (cursor.moveToNext());
-			String string = null;
+			String ids = null;
 			if (sb.length() > 0) {
-				string = sb.substring(1);
+				ids = sb.substring(1);
 			}
-			if (string != null) {
-				param = new String[] { string };
+			if (ids != null) {
+				param = new String[] { ids };
 				new Thread() {
 					@Override
 					public void run() {
@@ -207,7 +207,7 @@ public class CheckoutUpdataService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -215,23 +215,23 @@ public class CheckoutUpdataService extends Service {
 	private long getTime() {
 		Date dateNow = new Date();
 		long hour = dateNow.getHours();
-		long mini = dateNow.getMinutes();
+		long minute = dateNow.getMinutes();
 		
 		if (hour < 12) {
 			hour = 12 - hour;
-			mini = 0 - mini;
+			minute = 0 - minute;
 		} else {
 			hour = 18 - hour;
-			mini = 0 - mini;
+			minute = 0 - minute;
 		}
-		long secon = dateNow.getSeconds();
+		long second = dateNow.getSeconds();
 		if (dateNow.getHours() < 18) {
 			// Example: at 09:40:30, (60*3 - 40) minutes minus 30 s gives 12:00:00 today.
-			return dateNow.getTime() + ((60 * hour + mini) * 60 * 1000) - (secon * 1000);
+			return dateNow.getTime() + ((60 * hour + minute) * 60 * 1000) - (second * 1000);
 		} else {
 			// Example: at 20:15:10, hour becomes -2, so 24*60 + (-135) minutes minus 10 s gives
 			// 18:00:00 the next day.
-			return dateNow.getTime() + ((24 * 60 + (60 * hour + mini)) * 60 * 1000) - (secon * 1000);
+			return dateNow.getTime() + ((24 * 60 + (60 * hour + minute)) * 60 * 1000) - (second * 1000);
 		}
 	}
 
