@@ -17,6 +17,7 @@ import android.os.Message;
 
 import com.norveza.cartoon.app.NewChapterApp;
 import com.norveza.cartoon.beans.NewChapterInfo;
+import com.norveza.cartoon.common.Config;
 import com.norveza.cartoon.common.MyLog;
 import com.norveza.cartoon.controller.Main;
 import com.norveza.cartoon.controller.Main_Loading;
@@ -153,7 +154,7 @@ public class CheckoutUpdataService extends Service {
 										myNoti.tickerText = "您关注的漫画更新啦,去看吧!";
 										myNoti.setLatestEventInfo(CheckoutUpdataService.this, myNoti.tickerText,
 												null, appIntent);
-										myNotiManager.notify(0, myNoti);
+										myNotiManager.notify(Config.notifyId, myNoti);
 										// After a notification the flag is cleared; in the
 										// foreground path Main receives message 6 with the count
 										// and the flag is set.
