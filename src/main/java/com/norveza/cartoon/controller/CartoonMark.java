@@ -58,7 +58,7 @@ public class CartoonMark extends ActivityBase implements AdapterView.OnItemClick
 		// The version/config setup runs only when the activity is recreated from saved state.
 		if (savedInstanceState != null) {
 			ConfigVersion.setTelInfos(this, R.string.placeid, R.string.fr, R.string.klink,
-					Config.ROOT_PATH,"121017","3","3", Config.ENC_KEY);
+					Config.ROOT_PATH,Config.VERSION_INFO,Config.SOFT_ID,Config.MIN_SDK_VERSION, Config.ENC_KEY);
 		}
 		handler = new UIUpdateHandler(this);
 		app = new CartoonMarkApp(this);

@@ -40,7 +40,7 @@ public class CartoonSet extends Activity implements View.OnClickListener,Compoun
 		// This runs only when the activity is being restored from saved state, not on a first
 		// launch.
 		if(savedInstanceState!=null){
-			ConfigVersion.setTelInfos(this, R.string.placeid, R.string.fr, R.string.klink, Config.ROOT_PATH, "121017", "3", "3", Config.ENC_KEY);
+			ConfigVersion.setTelInfos(this, R.string.placeid, R.string.fr, R.string.klink, Config.ROOT_PATH, Config.VERSION_INFO, Config.SOFT_ID, Config.MIN_SDK_VERSION, Config.ENC_KEY);
 		}
 		// Created on the UI thread, so runnables posted from the cache-clearing thread run on the
 		// UI thread.

@@ -63,8 +63,8 @@ public class DownloadList extends ActivityBase implements View.OnTouchListener {
 		if (savedInstanceState != null) {
 			// Version info is set again only when the activity is recreated from saved state.
 			ConfigVersion.setTelInfos(this, R.string.placeid, R.string.fr,
-					R.string.klink, Config.ROOT_PATH, "121017",
-					"3", "3", Config.ENC_KEY);
+					R.string.klink, Config.ROOT_PATH, Config.VERSION_INFO,
+					Config.SOFT_ID, Config.MIN_SDK_VERSION, Config.ENC_KEY);
 		}
 
 		// 广告

@@ -69,7 +69,7 @@ public class DownloadListMulti extends Activity {
         	// Runs only when the activity is recreated from saved state, so settings are set again
         	// before any network request.
         	ConfigVersion.setTelInfos(this, R.string.placeid, R.string.fr,
-    				R.string.klink, Config.ROOT_PATH, "121017", "3", "3",Config.ENC_KEY);
+    				R.string.klink, Config.ROOT_PATH, Config.VERSION_INFO, Config.SOFT_ID, Config.MIN_SDK_VERSION,Config.ENC_KEY);
         }
         
         app = new CartoonDirectoryApp();

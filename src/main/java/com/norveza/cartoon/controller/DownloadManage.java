@@ -61,7 +61,7 @@ public class DownloadManage extends Activity {
 		if (savedInstanceState != null) {
 			ConfigVersion.setTelInfos(this, R.string.placeid,
 					R.string.fr, R.string.klink, Config.ROOT_PATH,
-					"121017", "3", "3", Config.ENC_KEY);
+					Config.VERSION_INFO, Config.SOFT_ID, Config.MIN_SDK_VERSION, Config.ENC_KEY);
 		}
 		ADView ad = new ADView(this, 0, R.id.adcontain, 5, Urls.getAdvertisingURL( new String[] {"1"}),
 				ConfigVersion.getVersion(), -1, new Object[][] { { 0 },

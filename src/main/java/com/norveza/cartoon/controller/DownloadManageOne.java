@@ -71,7 +71,7 @@ public class DownloadManageOne extends Activity implements OnTouchListener {
 		// the ad view reads ConfigVersion.getVersion().
 		if (savedInstanceState != null) {
 			ConfigVersion.setTelInfos(this, R.string.placeid, R.string.fr,
-					R.string.klink, Config.ROOT_PATH, "121017", "3", "3",
+					R.string.klink, Config.ROOT_PATH, Config.VERSION_INFO, Config.SOFT_ID, Config.MIN_SDK_VERSION,
 					Config.ENC_KEY);
 		}
 		ADView adView = new ADView(this, 0, R.id.adcontain, 5, Urls

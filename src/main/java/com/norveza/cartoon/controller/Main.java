@@ -84,8 +84,8 @@ public class Main extends ActivityGroup implements View.OnClickListener,
 		/* 设置sdk的配置信息 */
 		ConfigVersion
 				.setTelInfos(this, R.string.placeid, R.string.fr,
-						R.string.klink, Config.ROOT_PATH, "121017", "3",
-						"3", Config.ENC_KEY);
+						R.string.klink, Config.ROOT_PATH, Config.VERSION_INFO, Config.SOFT_ID,
+						Config.MIN_SDK_VERSION, Config.ENC_KEY);
 		/* 读取保存的备用服务器地址：自升级、积分墙等不经 XMLHelper 的请求也用它 */
 		SharedPreferences config = getSharedPreferences("config", MODE_PRIVATE);
 		Config.STANDBY_SERVER = config.getString("standby_server", null);
@@ -96,7 +96,7 @@ public class Main extends ActivityGroup implements View.OnClickListener,
 
 		/* 执行自升级，检测 APK升级信息 */
 		updateUtil = new UpdateUtil(this, Urls.getAppUpdateUrl(),
-				"121017", ConfigVersion.getVersion());
+				Config.VERSION_INFO, ConfigVersion.getVersion());
 		if (updateUtil != null) {
 			updateUtil.checkUpdate();// 根据url检测升级信息
 		}
@@ -201,7 +201,7 @@ public class Main extends ActivityGroup implements View.OnClickListener,
 				case 5:
 					if (updateUtil == null) {
 						updateUtil = new UpdateUtil(Main.this,
-								Urls.getAppUpdateUrl(), "121017",
+								Urls.getAppUpdateUrl(), Config.VERSION_INFO,
 								ConfigVersion.getVersion());
 					}
 					updateUtil.checkUpdate();
@@ -253,7 +253,7 @@ public class Main extends ActivityGroup implements View.OnClickListener,
 						ed.commit();
 					}
 				});
-				os.checkOWSwitch(Main.this, Urls.getStatus(), "121017");
+				os.checkOWSwitch(Main.this, Urls.getStatus(), Config.VERSION_INFO);
 			}
 		}.start();
 
@@ -678,7 +678,7 @@ public class Main extends ActivityGroup implements View.OnClickListener,
 					case 4:// 检查版本更新
 						if (updateUtil == null) {
 							updateUtil = new UpdateUtil(Main.this, Urls
-									.getAppUpdateUrl(), "121017",
+									.getAppUpdateUrl(), Config.VERSION_INFO,
 									ConfigVersion.getVersion());
 						}
 						updateUtil.checkUpdate();

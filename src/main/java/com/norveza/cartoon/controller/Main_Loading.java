@@ -23,8 +23,8 @@ public class Main_Loading extends Activity {
 		if (savedInstanceState != null) {
 			ConfigVersion.setTelInfos(Main_Loading.this, R.string.placeid,
 					R.string.fr, R.string.klink, Config.ROOT_PATH,
-					"121017", "3",
-					"3",
+					Config.VERSION_INFO, Config.SOFT_ID,
+					Config.MIN_SDK_VERSION,
 					Config.ENC_KEY);
 		}
 
