@@ -127,7 +127,7 @@ public class DownloadManage extends Activity {
 					// missing, one task is assumed. For example, 12 with count 3 gives 9, shown as
 					// "9/80".
 					tipCount -= msg.getData().getInt("count", 1);
-					txtView_tipCount.setText(tipCount + "/" + 80);
+					txtView_tipCount.setText(tipCount + "/" + Config.BAG_LIMIT);
 					break;
 				default:
 					break;
@@ -208,7 +208,7 @@ public class DownloadManage extends Activity {
 			// It is only set when there is at least one group, and message 301 counts down from
 			// this value.
 			tipCount = taskInfos.size();
-			txtView_tipCount.setText(tipCount + "/" + 80);
+			txtView_tipCount.setText(tipCount + "/" + Config.BAG_LIMIT);
 		} else {
 			txtView_tipCount.setBackgroundResource(R.drawable.tip_nobag);
 			txtView_tipCount.setText("");

@@ -1,6 +1,7 @@
 package com.norveza.cartoon.controller;
 
 import com.norveza.cartoon.beans.LocalChapterInfo;
+import com.norveza.cartoon.common.Config;
 import com.norveza.cartoon.common.Tip;
 import com.norveza.cartoon.db.DBService;
 import com.sq.sdk.download.DownloadTaskInfo;
@@ -27,7 +28,7 @@ public class MyApplication extends MyApplicationBase {
 	@Override
 	protected int initTotalTaskCount() {
 		// Fixed value handed to the base class as the total task count.
-		return 80;
+		return Config.BAG_LIMIT;
 	}
 	
 	@Override
