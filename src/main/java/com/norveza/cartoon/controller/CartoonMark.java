@@ -331,7 +331,7 @@ public class CartoonMark extends ActivityBase implements AdapterView.OnItemClick
 		// "mobileNetwork" preference to be set; otherwise a dialog offers settings or going on
 		// anyway.
 		if (getInfos()[position].getType().equals("1")) {
-			SharedPreferences settings = getSharedPreferences("config", 0);
+			SharedPreferences settings = getSharedPreferences("config", MODE_PRIVATE);
 			boolean isMobileNetwork = settings.getBoolean("mobileNetwork", false);
 			if ("wifi".equals(Config.NET_TYPE) || isMobileNetwork) {
 				Intent intent = new Intent(this, CartoonContent.class);

@@ -109,7 +109,7 @@ public class Main extends ActivityGroup implements View.OnClickListener,
 		// gives a 112 px tall bar.
 		int imgHeight = (int) (width * 75 / 480f);
 		findViewById(R.id.linear_main_nav).setLayoutParams(
-				new LinearLayout.LayoutParams(-1, imgHeight));
+				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, imgHeight));
 
 		img1 = (ImageView) findViewById(R.id.img1);
 		img2 = (ImageView) findViewById(R.id.img2);
@@ -247,7 +247,7 @@ public class Main extends ActivityGroup implements View.OnClickListener,
 				os.setListener(new OfferSwitch.Listener() {
 					@Override
 					public void onCallback() {
-						SharedPreferences sp = getSharedPreferences("set", 0);
+						SharedPreferences sp = getSharedPreferences("set", MODE_PRIVATE);
 						SharedPreferences.Editor ed = sp.edit();
 						ed.putBoolean("offwall", true);
 						ed.commit();
@@ -257,7 +257,7 @@ public class Main extends ActivityGroup implements View.OnClickListener,
 			}
 		}.start();
 
-		SharedPreferences sp = getSharedPreferences("downloadpath", 0);
+		SharedPreferences sp = getSharedPreferences("downloadpath", MODE_PRIVATE);
 		// A user-chosen path under "downloadpath" takes priority over the default on external
 		// storage.
 		Config.BOOKBAG_PATH = sp.getString("path", Environment
