@@ -654,8 +654,7 @@ public class Main extends ActivityGroup implements View.OnClickListener,
 						startActivity(Intent.createChooser(intent, "分享天天漫画给好友"));
 						break;
 					case 2:// 设置
-						Intent intent1 = new Intent(Main.this, CartoonSet.class);
-						startActivity(intent1);
+						startActivity(new Intent(Main.this, CartoonSet.class));
 						break;
 					case 3:// 刷新
 						// Only the tab pages with a live handler are refreshed; the bookmark page
@@ -684,18 +683,15 @@ public class Main extends ActivityGroup implements View.OnClickListener,
 						updateUtil.checkUpdate();
 						break;
 					case 5:// 帮助
-						Intent intent5 = new Intent(Main.this, Help.class);
-						startActivity(intent5);
+						startActivity(new Intent(Main.this, Help.class));
 						break;
 					case 6:// 收藏
-						Intent intent6 = new Intent(Main.this,
-								CartoonCollection.class);
-						startActivity(intent6);
+						startActivity(new Intent(Main.this,
+								CartoonCollection.class));
 						break;
 					case 7:// 下载管理
-						Intent intent7 = new Intent(Main.this,
-								DownloadManage.class);
-						startActivity(intent7);
+						startActivity(new Intent(Main.this,
+								DownloadManage.class));
 						break;
 					}
 					// Every menu item closes the menu after acting.
