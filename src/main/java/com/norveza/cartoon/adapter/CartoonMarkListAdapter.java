@@ -280,10 +280,10 @@ public class CartoonMarkListAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							ac.listItemId = "";
-							// The position is passed via the activity before signalling handler2,
+							// The position is passed via the activity before signalling remindHandler,
 							// which reads it.
 							ac.listPosition = position;
-							ac.handler2.sendEmptyMessage(0);
+							ac.remindHandler.sendEmptyMessage(0);
 						}
 					});
 			layout.findViewById(R.id.mark_ly_mark).setOnClickListener(

@@ -43,7 +43,7 @@ public class CartoonMark extends ActivityBase implements AdapterView.OnItemClick
 	 */
 	public boolean isloadpage = false;
 	public static Handler tabhandler_mark;
-	public Handler handler2;
+	public Handler remindHandler;
 	/**
 	 * Id of the row whose actions are open; empty means none, and it is reset on load, scroll,
 	 * click and dialog close.
@@ -129,7 +129,7 @@ public class CartoonMark extends ActivityBase implements AdapterView.OnItemClick
 
 		// what 0 offers to toggle the update reminder for infos[listPosition]; what 1 only
 		// refreshes the adapter, so a cancel redraws rows.
-		handler2 = new Handler() {
+		remindHandler = new Handler() {
 			public void handleMessage(Message msg) {
 
 				switch (msg.what) {
@@ -153,7 +153,7 @@ public class CartoonMark extends ActivityBase implements AdapterView.OnItemClick
 
 									public void onClick(DialogInterface dialog,
 											int which) {
-										handler2.sendEmptyMessage(1);
+										remindHandler.sendEmptyMessage(1);
 									}
 								});
 					} else {
@@ -172,7 +172,7 @@ public class CartoonMark extends ActivityBase implements AdapterView.OnItemClick
 
 									public void onClick(DialogInterface dialog,
 											int which) {
-										handler2.sendEmptyMessage(1);
+										remindHandler.sendEmptyMessage(1);
 									}
 								});
 					}
@@ -406,11 +406,11 @@ public class CartoonMark extends ActivityBase implements AdapterView.OnItemClick
 		if (infos[listPosition].isRemind()) {
 			cv.put("cartoon_remind", 0);
 			infos[listPosition].setRemind(false);
-			handler2.sendEmptyMessage(1);
+			remindHandler.sendEmptyMessage(1);
 		} else {
 			cv.put("cartoon_remind", 1);
 			infos[listPosition].setRemind(true);
-			handler2.sendEmptyMessage(1);
+			remindHandler.sendEmptyMessage(1);
 		}
 
 		mdbh.update("t_cartoonmark", cv, "cartoon_id=?", new String[] { infos[listPosition]
