@@ -335,7 +335,7 @@ public class CartoonManualMark extends Activity implements AdapterView.OnItemCli
 														postRunnable(new Runnable() {
 																			
 																			public void run() {
-																				((ListView)findViewById(R.id.manualmark_listview)).setVisibility(View.GONE);
+																				findViewById(R.id.manualmark_listview).setVisibility(View.GONE);
 																				if (CartoonManualMark.this.dialog != null
 																						&& CartoonManualMark.this.dialog
 																								.isShowing()) {
