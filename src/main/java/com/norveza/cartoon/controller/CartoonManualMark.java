@@ -277,7 +277,7 @@ public class CartoonManualMark extends Activity implements AdapterView.OnItemCli
 											}
 											
 										});
-										Runnable	uiRunnable = new Runnable() {
+										Runnable	deleteRunnable = new Runnable() {
 
 											public void run() {
 												MarkSQLiteOpenHelp dbhHelp = new MarkSQLiteOpenHelp(
@@ -346,7 +346,7 @@ public class CartoonManualMark extends Activity implements AdapterView.OnItemCli
 												}
 
 								};
-								new Thread(uiRunnable).start();
+								new Thread(deleteRunnable).start();
 								
 									}
 
