@@ -31,8 +31,8 @@ import java.net.URLConnection;
  */
 public class CartoonMore extends Activity implements View.OnClickListener{
 	
-	private LinearLayout layout1,layout2,layout3,layout4,layout5,
-	layout6,layout7,layout8,layout9,layout10,layout11,layout12;
+	private LinearLayout feedbackLayout,shareLayout,bagLayout,settingsLayout,serviceLayout,
+	updateLayout,wantLayout,aboutLayout,collectionLayout,tipsLayout,localLayout,marketLayout;
 	/**
 	 * Created on the UI thread in onCreate, so runnables posted from the worker threads run on the
 	 * main thread, where Toasts must be shown.
@@ -43,30 +43,30 @@ public class CartoonMore extends Activity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cartoon_more);
-		layout1=(LinearLayout) findViewById(R.id.more_feelback);
-		layout2=(LinearLayout) findViewById(R.id.more_share);
-		layout3=(LinearLayout) findViewById(R.id.more_bag);
-		layout4=(LinearLayout) findViewById(R.id.more_set);
-		layout5=(LinearLayout) findViewById(R.id.more_service);
-		layout6=(LinearLayout) findViewById(R.id.more_updata);
-		layout7=(LinearLayout) findViewById(R.id.more_want);
-		layout8=(LinearLayout) findViewById(R.id.more_about);
-		layout9=(LinearLayout) findViewById(R.id.more_collection);
-		layout10=(LinearLayout) findViewById(R.id.more_tips);
-		layout11=(LinearLayout) findViewById(R.id.more_local);
-		layout12=(LinearLayout) findViewById(R.id.more_market);
-		layout1.setOnClickListener(this);
-		layout2.setOnClickListener(this);
-		layout3.setOnClickListener(this);
-		layout4.setOnClickListener(this);
-		layout5.setOnClickListener(this);
-		layout6.setOnClickListener(this);
-		layout7.setOnClickListener(this);
-		layout8.setOnClickListener(this);
-		layout9.setOnClickListener(this);
-		layout10.setOnClickListener(this);
-		layout11.setOnClickListener(this);
-		layout12.setOnClickListener(this);
+		feedbackLayout=(LinearLayout) findViewById(R.id.more_feelback);
+		shareLayout=(LinearLayout) findViewById(R.id.more_share);
+		bagLayout=(LinearLayout) findViewById(R.id.more_bag);
+		settingsLayout=(LinearLayout) findViewById(R.id.more_set);
+		serviceLayout=(LinearLayout) findViewById(R.id.more_service);
+		updateLayout=(LinearLayout) findViewById(R.id.more_updata);
+		wantLayout=(LinearLayout) findViewById(R.id.more_want);
+		aboutLayout=(LinearLayout) findViewById(R.id.more_about);
+		collectionLayout=(LinearLayout) findViewById(R.id.more_collection);
+		tipsLayout=(LinearLayout) findViewById(R.id.more_tips);
+		localLayout=(LinearLayout) findViewById(R.id.more_local);
+		marketLayout=(LinearLayout) findViewById(R.id.more_market);
+		feedbackLayout.setOnClickListener(this);
+		shareLayout.setOnClickListener(this);
+		bagLayout.setOnClickListener(this);
+		settingsLayout.setOnClickListener(this);
+		serviceLayout.setOnClickListener(this);
+		updateLayout.setOnClickListener(this);
+		wantLayout.setOnClickListener(this);
+		aboutLayout.setOnClickListener(this);
+		collectionLayout.setOnClickListener(this);
+		tipsLayout.setOnClickListener(this);
+		localLayout.setOnClickListener(this);
+		marketLayout.setOnClickListener(this);
 		handler = new Handler();
 	}
 
