@@ -89,12 +89,10 @@ public class CartoonMore extends Activity implements View.OnClickListener{
 			startActivity(Intent.createChooser(local, "分享天天漫画给好友"));
 			break;
 		case R.id.more_bag:
-			Intent intent2=new Intent(CartoonMore.this,DownloadManage.class);
-			startActivity(intent2);
+			startActivity(new Intent(CartoonMore.this,DownloadManage.class));
 			break;
 		case R.id.more_set:
-			Intent intent5=new Intent(CartoonMore.this,CartoonSet.class);
-			startActivity(intent5);
+			startActivity(new Intent(CartoonMore.this,CartoonSet.class));
 			break;
 		case R.id.more_service:
 			Intent intent4=new Intent(CartoonMore.this,ChooseStandbyServer.class);
@@ -111,12 +109,10 @@ public class CartoonMore extends Activity implements View.OnClickListener{
 			.show();
 			break;
 		case R.id.more_collection:
-			Intent intent6=new Intent(CartoonMore.this,CartoonCollection.class);
-			startActivity(intent6);
+			startActivity(new Intent(CartoonMore.this,CartoonCollection.class));
 			break;
 		case R.id.more_about:
-			Intent intent3=new Intent(CartoonMore.this,Help.class);
-			startActivity(intent3);
+			startActivity(new Intent(CartoonMore.this,Help.class));
 			break;
 		case R.id.more_want:
 			final LinearLayout layout = (LinearLayout) getLayoutInflater()
