@@ -83,10 +83,10 @@ public class CartoonMore extends Activity implements View.OnClickListener{
 			break;
 		//跳转至分享
 		case R.id.more_share:
-			Intent local=new Intent(Intent.ACTION_SEND);
-			local.putExtra(Intent.EXTRA_TEXT, "我发现一个叫《天天漫画》的软件，感觉不错。推荐你看看。下载地址：http://download.example/manhua/");		
-			local.setType("text/plain");
-			startActivity(Intent.createChooser(local, "分享天天漫画给好友"));
+			Intent shareIntent=new Intent(Intent.ACTION_SEND);
+			shareIntent.putExtra(Intent.EXTRA_TEXT, "我发现一个叫《天天漫画》的软件，感觉不错。推荐你看看。下载地址：http://download.example/manhua/");		
+			shareIntent.setType("text/plain");
+			startActivity(Intent.createChooser(shareIntent, "分享天天漫画给好友"));
 			break;
 		case R.id.more_bag:
 			startActivity(new Intent(CartoonMore.this,DownloadManage.class));
@@ -95,9 +95,9 @@ public class CartoonMore extends Activity implements View.OnClickListener{
 			startActivity(new Intent(CartoonMore.this,CartoonSet.class));
 			break;
 		case R.id.more_service:
-			Intent intent4=new Intent(CartoonMore.this,ChooseStandbyServer.class);
-			intent4.setAction("norveza.choosestandbyserver.active");
-			startActivity(intent4);
+			Intent serverIntent=new Intent(CartoonMore.this,ChooseStandbyServer.class);
+			serverIntent.setAction("norveza.choosestandbyserver.active");
+			startActivity(serverIntent);
 			break;
 		//关于天天提醒软件关闭的情况
 		case R.id.more_tips:
@@ -293,18 +293,18 @@ public class CartoonMore extends Activity implements View.OnClickListener{
 			dialog2.show();
 			break;
 			case R.id.more_local:
-				Intent intent7=new Intent(CartoonMore.this,ScanLocalFolder.class);
+				Intent folderIntent=new Intent(CartoonMore.this,ScanLocalFolder.class);
 				System.out.println("文件查看器-----------");
-				startActivity(intent7);
+				startActivity(folderIntent);
 				break;
 				
 			case R.id.more_market:
-				Intent intent8=new Intent(Intent.ACTION_VIEW);
+				Intent marketIntent=new Intent(Intent.ACTION_VIEW);
 				// A market: URI needs a store app to handle it; startActivity throws
 				// ActivityNotFoundException when no app can resolve it, and then the tap does nothing.
-				intent8.setData(Uri.parse("market://details?id="+getPackageName()));
+				marketIntent.setData(Uri.parse("market://details?id="+getPackageName()));
 				try {
-					startActivity(intent8);
+					startActivity(marketIntent);
 				} catch (ActivityNotFoundException e) {
 					e.printStackTrace();
 				}
