@@ -96,7 +96,7 @@ public class CartoonMore extends Activity implements View.OnClickListener{
 			break;
 		case R.id.more_service:
 			Intent serverIntent=new Intent(CartoonMore.this,ChooseStandbyServer.class);
-			serverIntent.setAction("norveza.choosestandbyserver.active");
+			serverIntent.setAction(ChooseStandbyServer.ACTIVE);
 			startActivity(serverIntent);
 			break;
 		//关于天天提醒软件关闭的情况
