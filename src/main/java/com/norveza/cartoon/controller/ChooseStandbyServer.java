@@ -104,8 +104,7 @@ public class ChooseStandbyServer extends Activity {
 	public void updatePage(boolean isself){
 		if(chooseBuilder==null){
 			SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
-			String defaultss=ips;
-			ips = sp.getString("choose_standby_server", defaultss);
+			ips = sp.getString("choose_standby_server", ips);
 			// The list must have an even number of parts, because item which maps to parts which*2
 			// and which*2+1.
 			ipss = ips.split("_");
