@@ -77,11 +77,11 @@ public class ChooseStandbyServer extends Activity {
 							sb.append(infos[i].getServer0()+"_"+infos[i].getServer1());
 						}
 					}
-					String tips = sb.toString();
-					if(tips.length()!=0){
+					String servers = sb.toString();
+					if(servers.length()!=0){
 						SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
 						SharedPreferences.Editor ed = sp.edit();
-						ed.putString("choose_standby_server", tips);
+						ed.putString("choose_standby_server", servers);
 						ed.commit();
 					}
 				}
