@@ -83,9 +83,9 @@ public class DownloadList extends ActivityBase implements View.OnTouchListener {
 		handler = new UIUpdateHandler(this);
 		app = new CartoonDirectoryApp();
 
-		Intent intent2 = getIntent();
-		cartoonId = intent2.getStringExtra("id");
-		cartoonName = intent2.getStringExtra("name");
+		Intent intent = getIntent();
+		cartoonId = intent.getStringExtra("id");
+		cartoonName = intent.getStringExtra("name");
 
 		handler2 = new Handler();
 
