@@ -53,7 +53,7 @@ public class DownloadList extends ActivityBase implements View.OnTouchListener {
 	/** 是否正在加载下一页 */
 	private boolean isLoadingNext = false;
 	private String cartoonName, cartoonId;
-	private Handler handler2;
+	private Handler uiHandler;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -87,7 +87,7 @@ public class DownloadList extends ActivityBase implements View.OnTouchListener {
 		cartoonId = intent.getStringExtra("id");
 		cartoonName = intent.getStringExtra("name");
 
-		handler2 = new Handler();
+		uiHandler = new Handler();
 
 		// 列表底部的loading条
 		mLoadLayout = new LinearLayout(this);
@@ -257,7 +257,7 @@ public class DownloadList extends ActivityBase implements View.OnTouchListener {
 									final List<CartoonDirectoryInfo> more = new ArrayList<CartoonDirectoryInfo>();
 									if (addList(more)) {
 										// 更新UI
-										handler2.post(new Runnable() {
+										uiHandler.post(new Runnable() {
 											public void run() {
 												list.addAll(more);
 												cartoonDownloadAdapter
