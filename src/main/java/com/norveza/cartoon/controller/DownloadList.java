@@ -414,7 +414,7 @@ public class DownloadList extends ActivityBase implements View.OnTouchListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = true;
+		boolean handled = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_MENU:
 			RelativeLayout layout_menu = (RelativeLayout) this
@@ -487,15 +487,15 @@ public class DownloadList extends ActivityBase implements View.OnTouchListener {
 				break;
 			}
 		default:
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return b;
+		return handled;
 	}
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean b = true;
+		boolean handled = true;
 		// Returns true only for the menu layout, so touches on other views are not consumed here.
 		switch (v.getId()) {
 		case R.id.relative_download_menu:
@@ -505,8 +505,8 @@ public class DownloadList extends ActivityBase implements View.OnTouchListener {
 			}
 			break;
 		default:
-			b = false;
+			handled = false;
 		}
-		return b;
+		return handled;
 	}
 }

@@ -161,7 +161,7 @@ public class ScanLocalFolder extends Activity implements View.OnClickListener{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// Back opens the first entry only when its type is "0" (the row back up a folder); in
@@ -170,15 +170,15 @@ public class ScanLocalFolder extends Activity implements View.OnClickListener{
 					listdata.get(0) !=null && listdata.get(0) !=null &&
 																		"0".equals(listdata.get(0).get("type"))){
 				onItemClickDispose(0);
-				b =true;
+				handled =true;
 				break;
 			}
 			// otherwise handled like any other key
 		default:
-			b= super.onKeyDown(keyCode, event);
+			handled= super.onKeyDown(keyCode, event);
 			break;
 		}
-		return b;
+		return handled;
 	}
 	
 	/**
