@@ -354,7 +354,7 @@ public class DownloadManage extends Activity {
 
 							// The index is copied into a final local so the posted runnables and
 							// click listener can read it.
-							final int temp = i;
+							final int index = i;
 
 							handler.post(new Runnable() {
 								public void run() {
@@ -372,7 +372,7 @@ public class DownloadManage extends Activity {
 											@Override
 											public void run() {
 												final Bitmap bitmap = DownloadImg
-														.getImgFromWeb(infos[temp]
+														.getImgFromWeb(infos[index]
 																.getImg());
 												handler.post(new Runnable() {
 													public void run() {
@@ -384,7 +384,7 @@ public class DownloadManage extends Activity {
 											}
 										}.start();
 										((TextView) layout.getChildAt(1))
-												.setText(infos[temp].getTitle());
+												.setText(infos[index].getTitle());
 										LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(
 												LinearLayout.LayoutParams.WRAP_CONTENT,
 												LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -400,7 +400,7 @@ public class DownloadManage extends Activity {
 													try {
 														pi = getPackageManager()
 																.getPackageInfo(
-																		infos[temp]
+																		infos[index]
 																				.getPackageName(),
 																		0);
 													} catch (PackageManager.NameNotFoundException e) {
@@ -433,18 +433,18 @@ public class DownloadManage extends Activity {
 																// is caught, and the installed app is launched as if
 																// no update existed.
 																int versionCode = Integer
-																		.valueOf(infos[temp]
+																		.valueOf(infos[index]
 																				.getVersionCode());
 																if (versionCode > pi.versionCode) {
 																	System.out
 																			.println("软件有更新");
-																	if (infos[temp]
+																	if (infos[index]
 																			.getUrl()
 																			.startsWith(
 																					"http")) {
 																		Intent intent1 = new Intent(
 																				Intent.ACTION_VIEW,
-																				Uri.parse(infos[temp]
+																				Uri.parse(infos[index]
 																						.getUrl()));
 																		startActivity(intent1);
 																	}
@@ -469,13 +469,13 @@ public class DownloadManage extends Activity {
 														} else {
 															System.out
 																	.println("软件没有安装");
-															if (infos[temp]
+															if (infos[index]
 																	.getUrl()
 																	.startsWith(
 																			"http")) {
 																Intent intent1 = new Intent(
 																		Intent.ACTION_VIEW,
-																		Uri.parse(infos[temp]
+																		Uri.parse(infos[index]
 																				.getUrl()));
 																startActivity(intent1);
 															}
@@ -484,13 +484,13 @@ public class DownloadManage extends Activity {
 														// If the package is not installed, the offer URL is
 														// opened in a viewer, but only when it starts with
 														// "http". Any other URL makes the click do nothing.
-														if (infos[temp]
+														if (infos[index]
 																.getUrl()
 																.startsWith(
 																		"http")) {
 															Intent intent1 = new Intent(
 																	Intent.ACTION_VIEW,
-																	Uri.parse(infos[temp]
+																	Uri.parse(infos[index]
 																			.getUrl()));
 															startActivity(intent1);
 														}

@@ -496,7 +496,7 @@ public class DownloadManageOne extends Activity implements OnTouchListener {
 							if (offerWallInfos[i] != null) {
 								// The index is copied into a final local so the posted runnables
 								// and click listener can refer to this entry.
-								final int temp = i;
+								final int index = i;
 								handler.post(new Runnable() {
 									public void run() {
 										if (offerWallInfos != null
@@ -513,7 +513,7 @@ public class DownloadManageOne extends Activity implements OnTouchListener {
 												@Override
 												public void run() {
 													final Bitmap bitmap = DownloadImg
-															.getImgFromWeb(offerWallInfos[temp]
+															.getImgFromWeb(offerWallInfos[index]
 																	.getImg());
 													handler.post(new Runnable() {
 
@@ -528,7 +528,7 @@ public class DownloadManageOne extends Activity implements OnTouchListener {
 												}
 											}.start();
 											((TextView) layout.getChildAt(1))
-													.setText(offerWallInfos[temp]
+													.setText(offerWallInfos[index]
 															.getTitle());
 											LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 													LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -549,7 +549,7 @@ public class DownloadManageOne extends Activity implements OnTouchListener {
 															// opens the entry's URL instead of launching an app.
 															pi = getPackageManager()
 																	.getPackageInfo(
-																			offerWallInfos[temp]
+																			offerWallInfos[index]
 																					.getPackageName(),
 																			0);
 														} catch (PackageManager.NameNotFoundException e) {
@@ -586,20 +586,20 @@ public class DownloadManageOne extends Activity implements OnTouchListener {
 																	// offered code does not parse as an integer, the app
 																	// is launched instead.
 																	int versionCode = Integer
-																			.valueOf(offerWallInfos[temp]
+																			.valueOf(offerWallInfos[index]
 																					.getVersionCode());
 																	if (versionCode > pi.versionCode) {
 																		System.out
 																				.println("软件有更新");
 																		// URLs are opened only when they start with "http";
 																		// any other value opens nothing.
-																		if (offerWallInfos[temp]
+																		if (offerWallInfos[index]
 																				.getUrl()
 																				.startsWith(
 																						"http")) {
 																			Intent web = new Intent(
 																					Intent.ACTION_VIEW,
-																					Uri.parse(offerWallInfos[temp]
+																					Uri.parse(offerWallInfos[index]
 																							.getUrl()));
 																			startActivity(web);
 																		}
@@ -624,25 +624,25 @@ public class DownloadManageOne extends Activity implements OnTouchListener {
 															} else {
 																System.out
 																		.println("软件没有安装");
-																if (offerWallInfos[temp]
+																if (offerWallInfos[index]
 																		.getUrl()
 																		.startsWith(
 																				"http")) {
 																	Intent web = new Intent(
 																			Intent.ACTION_VIEW,
-																			Uri.parse(offerWallInfos[temp]
+																			Uri.parse(offerWallInfos[index]
 																					.getUrl()));
 																	startActivity(web);
 																}
 															}
 														} else {
-															if (offerWallInfos[temp]
+															if (offerWallInfos[index]
 																	.getUrl()
 																	.startsWith(
 																			"http")) {
 																Intent web = new Intent(
 																		Intent.ACTION_VIEW,
-																		Uri.parse(offerWallInfos[temp]
+																		Uri.parse(offerWallInfos[index]
 																				.getUrl()));
 																startActivity(web);
 															}
