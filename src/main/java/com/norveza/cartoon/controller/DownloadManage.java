@@ -340,8 +340,8 @@ public class DownloadManage extends Activity {
 							linearLayout.removeAllViews();
 						}
 					});
-					OfferWallApp offerWallView = new OfferWallApp();
-					final OfferWallInfo[] infos = (OfferWallInfo[]) offerWallView
+					OfferWallApp offerWallApp = new OfferWallApp();
+					final OfferWallInfo[] infos = (OfferWallInfo[]) offerWallApp
 							.getInfos(new String[0], DownloadManage.this);
 
 					if (infos != null && infos.length > 0) {
