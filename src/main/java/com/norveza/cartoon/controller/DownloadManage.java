@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Set;
 
 public class DownloadManage extends Activity {
-	private List<String> cartoonId;
+	private List<String> cartoonIds;
 	private TextView txtView_tipCount;
 	private int tipCount;
 	private Handler handler;
@@ -148,11 +148,11 @@ public class DownloadManage extends Activity {
 	// 按漫画分组下载任务
 	private void doTask() {
 		// Tasks are grouped by cartoon id. Groups appear in the order each id is first seen, and
-		// cartoonNames, cartoonId and expandableLists share the same index for the same cartoon.
+		// cartoonNames, cartoonIds and expandableLists share the same index for the same cartoon.
 		taskInfos = DownloadUtil.getDownloadInfos(this);
 		expandableLists = new ArrayList<List<DownloadTaskInfo>>();
 		cartoonNames = new ArrayList<String>();
-		cartoonId = new ArrayList<String>();
+		cartoonIds = new ArrayList<String>();
 		Set<String> set = new HashSet<String>();
 		if (taskInfos != null) {
 			for (int i = 0; i < taskInfos.size(); i++) {
@@ -165,7 +165,7 @@ public class DownloadManage extends Activity {
 					cartoonNames
 							.add(((LocalChapterInfo) taskInfos.get(i).getTaskInfo())
 									.getCartoonName());
-					cartoonId
+					cartoonIds
 					.add(((LocalChapterInfo) taskInfos.get(i).getTaskInfo())
 							.getCartoonId());
 					List<DownloadTaskInfo> infoList = new ArrayList<DownloadTaskInfo>();
@@ -175,9 +175,9 @@ public class DownloadManage extends Activity {
 			// The second pass fills the groups in task order. For example, tasks A1, B1, A2 give
 			// A:[A1, A2] and B:[B1]. A null taskInfos leaves all three lists empty.
 			for (int i = 0; i < taskInfos.size(); i++) {
-				for (int j = 0; j < cartoonId.size(); j++) {
+				for (int j = 0; j < cartoonIds.size(); j++) {
 					if (((LocalChapterInfo) taskInfos.get(i).getTaskInfo())
-							.getCartoonId().equals(cartoonId.get(j))) {
+							.getCartoonId().equals(cartoonIds.get(j))) {
 						expandableLists.get(j).add(taskInfos.get(i));
 					}
 				}
