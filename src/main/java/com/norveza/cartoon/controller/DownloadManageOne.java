@@ -560,10 +560,10 @@ public class DownloadManageOne extends Activity implements OnTouchListener {
 															System.out
 																	.println("软件已经安装");
 															Intent resolveIntent = new Intent(
-																	"android.intent.action.MAIN",
+																	Intent.ACTION_MAIN,
 																	null);
 															resolveIntent
-																	.addCategory("android.intent.category.LAUNCHER");
+																	.addCategory(Intent.CATEGORY_LAUNCHER);
 															resolveIntent
 																	.setPackage(pi.packageName);
 															List<ResolveInfo> apps = getPackageManager()
@@ -616,7 +616,7 @@ public class DownloadManageOne extends Activity implements OnTouchListener {
 																		packageName,
 																		className);
 																intent.setComponent(cn);
-																intent.addCategory("android.intent.category.LAUNCHER");
+																intent.addCategory(Intent.CATEGORY_LAUNCHER);
 																// NEW_TASK starts the other app in its own task
 																// rather than on top of this one.
 																intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
