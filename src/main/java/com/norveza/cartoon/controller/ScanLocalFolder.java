@@ -194,9 +194,9 @@ public class ScanLocalFolder extends Activity implements View.OnClickListener{
 		
 		if(listdata !=null && listdata.size() > index ){
 			// Each entry must hold a "path" value; a missing key throws NullPointerException.
-			File temp = new File(listdata.get(index).get("path").toString());
-			if(temp.isDirectory()){// 如果点击的是本地文件夹 
-				currentpath = temp.getPath();	
+			File file = new File(listdata.get(index).get("path").toString());
+			if(file.isDirectory()){// 如果点击的是本地文件夹 
+				currentpath = file.getPath();	
 				if(isSetDownloadPath) {
 					// Drops five characters here but four in onCreate, so the displayed path
 					// changes form after the first folder click.
@@ -204,12 +204,12 @@ public class ScanLocalFolder extends Activity implements View.OnClickListener{
 					tvCurrentPath.postInvalidate();
 				}
 				refresh();
-			}else if(temp.isFile()){
+			}else if(file.isFile()){
 				// The path is lower-cased both for the suffix check and for the path passed on.
-				String tempPath = temp.getPath().toLowerCase();				
-				if(tempPath.endsWith(".jpg") || tempPath.endsWith(".gif") || tempPath.endsWith(".png")) {
+				String filePath = file.getPath().toLowerCase();				
+				if(filePath.endsWith(".jpg") || filePath.endsWith(".gif") || filePath.endsWith(".png")) {
 					Intent intent = new Intent(ScanLocalFolder.this, LocalView.class);
-					intent.putExtra("path", tempPath);
+					intent.putExtra("path", filePath);
 					// The cast assumes photoFiles is an ArrayList, which holds because onCreate
 					// creates it as one.
 					intent.putStringArrayListExtra("photolist", (ArrayList<String>)photoFiles);	//传点击图片路径以及该目录下图片列表
