@@ -58,13 +58,12 @@ public class ScanLocalFolder extends Activity implements View.OnClickListener{
 		isSetDownloadPath = getIntent().getBooleanExtra("setDownloadPath", false);
 		if(ScanLocalFolderTools.isCanUseSdCard()==false){//sd卡不可用 
 			findViewById(R.id.scan_warning).setVisibility(View.VISIBLE);			
-			View.OnClickListener l = new View.OnClickListener() {
+			findViewById(R.id.scan_warning).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					finish();
 				}
-			};
-			findViewById(R.id.scan_warning).setOnClickListener(l);
+			});
 			Log.e(TAG, "SD卡不可用");
 		}else{//可用
 			Log.i(TAG, "SD卡可用");
