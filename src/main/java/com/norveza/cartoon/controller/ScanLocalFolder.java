@@ -234,7 +234,7 @@ public class ScanLocalFolder extends Activity implements View.OnClickListener{
 				new Thread(){
 					@Override
 					public void run() {
-						Runnable pp = new Runnable() {
+						Runnable notifyList = new Runnable() {
 							@Override
 							public void run() {
 								try{
@@ -248,7 +248,7 @@ public class ScanLocalFolder extends Activity implements View.OnClickListener{
 							}
 						};
 						ScanLocalFolderTools.getAdapterList(rootpath, currentpath, needFileSuffix, searchType, listdata, photoFiles,isSetDownloadPath);
-						runOnUiThread(pp);
+						runOnUiThread(notifyList);
 					}
 				}.start();		
 			}else{
