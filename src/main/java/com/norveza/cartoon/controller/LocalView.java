@@ -41,8 +41,7 @@ public class LocalView extends Activity implements View.OnClickListener {
 		// previous does nothing and next shows the first image.
 		currentId = photoList.indexOf(currentImage);
 		// The image is set as the view background, so it is stretched to the view's size.
-		Drawable d = Drawable.createFromPath(currentImage);
-		content.setBackgroundDrawable(d);
+		content.setBackgroundDrawable(Drawable.createFromPath(currentImage));
 	}
 	
 	@Override
@@ -60,8 +59,7 @@ public class LocalView extends Activity implements View.OnClickListener {
 			if (currentId > 0) {
 				
 				currentId--;
-				Drawable d = Drawable.createFromPath(photoList.get(currentId));
-				content.setBackgroundDrawable(d);
+				content.setBackgroundDrawable(Drawable.createFromPath(photoList.get(currentId)));
 			}else {
 				// A single Toast is reused and its text replaced, so quick repeated taps update
 				// one message instead of stacking new ones.
@@ -76,8 +74,7 @@ public class LocalView extends Activity implements View.OnClickListener {
 			if (currentId < photoList.size()-1) {
 				
 				currentId++;
-				Drawable d1 = Drawable.createFromPath(photoList.get(currentId));
-				content.setBackgroundDrawable(d1);
+				content.setBackgroundDrawable(Drawable.createFromPath(photoList.get(currentId)));
 			}else {
 				if (toast == null) {
 					toast = Toast.makeText(LocalView.this, "没有下一张了", Toast.LENGTH_SHORT);
