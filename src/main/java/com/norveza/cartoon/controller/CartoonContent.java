@@ -137,7 +137,8 @@ public class CartoonContent extends ActivityBase implements OnClickListener {
 		// again before anything else runs.
 		if (savedInstanceState != null) {
 			ConfigVersion.setTelInfos(this, R.string.placeid, R.string.fr,
-					R.string.klink, Config.ROOT_PATH, "121017", "3", "3",
+					R.string.klink, Config.ROOT_PATH, Config.VERSION_INFO,
+					Config.SOFT_ID, Config.MIN_SDK_VERSION,
 					Config.ENC_KEY);
 		}
 		uiHandler = new UIUpdateHandler(this);

@@ -127,7 +127,7 @@ public class CartoonContentBag extends ActivityBase implements
 		super.onCreate(savedInstanceState);
 		if(savedInstanceState!=null){
 			ConfigVersion.setTelInfos(CartoonContentBag.this, R.string.placeid,R.string.fr,R.string.klink,Config.ROOT_PATH,
-					"121017","3", "3", Config.ENC_KEY);
+					Config.VERSION_INFO, Config.SOFT_ID, Config.MIN_SDK_VERSION, Config.ENC_KEY);
 		}
 		uiHandler = new UIUpdateHandler(CartoonContentBag.this);
 		app = new CartoonContentGeneralBagApp();
