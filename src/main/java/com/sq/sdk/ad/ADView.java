@@ -112,7 +112,7 @@ public class ADView {
 	 * 每隔30分钟从服务器读取一次广告配置，否则沿用上次保存的展示状态
 	 */
 	public void checkIsAdShown() {
-		SharedPreferences sp = context.getSharedPreferences("checkad" + adPos, 0);
+		SharedPreferences sp = context.getSharedPreferences("checkad" + adPos, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor ed = sp.edit();
 		final boolean isShowAd = sp.getBoolean("isshowad", true);
 		final long lastTime = sp.getLong("time", 0);
@@ -161,7 +161,7 @@ public class ADView {
 		try {
 			whichAd = -1;
 			float[] rate = null;
-			SharedPreferences sp = context.getSharedPreferences("checkad" + adPos, 0);
+			SharedPreferences sp = context.getSharedPreferences("checkad" + adPos, Context.MODE_PRIVATE);
 			String ratio = sp.getString("which", "");
 			type = sp.getString("type", "");
 			content = sp.getString("content", "");
@@ -812,7 +812,7 @@ public class ADView {
 	/** 显示上次广告 **/
 	public void showOldestAd() {
 		try {
-			SharedPreferences sp = context.getSharedPreferences("checkad" + adPos, 0);
+			SharedPreferences sp = context.getSharedPreferences("checkad" + adPos, Context.MODE_PRIVATE);
 			final String type = sp.getString("type", "");
 			final String content = sp.getString("content", "");
 			final String link = sp.getString("link", "");
