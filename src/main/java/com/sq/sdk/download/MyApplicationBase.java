@@ -65,7 +65,7 @@ public abstract class MyApplicationBase extends Application {
 		this.nowTaskCount = nowTaskCount;
 	}
 
-	DownloadTaskInfo startNewTask(TaskInfoBase taskInfo, String url,
+	synchronized DownloadTaskInfo startNewTask(TaskInfoBase taskInfo, String url,
 			String filePath, String name) {
 		DownloadTaskInfo downloadTaskInfo;
 		// 未超过最大下载数量
@@ -257,21 +257,25 @@ public abstract class MyApplicationBase extends Application {
 					}
 				} finally {
 					// 启动下一个等待中的任务
-					for (int i = 0; i < downloadTaskInfos.size(); i++) {
-						if (downloadTaskInfos.get(i).getStatus() == 0
-								&& nowTaskCount < maxTaskCount) {
-							nowTaskCount = nowTaskCount + 1;
-							downloadTaskInfos.get(i).setStatus(
-									2);
-							updateDownloadStatus(downloadTaskInfos.get(i),
-									2);
+					// Under the lock that startNewTask holds, so a task queued while this one ends is
+					// already in the list when the next waiting task is looked for.
+					synchronized (MyApplicationBase.this) {
+						for (int i = 0; i < downloadTaskInfos.size(); i++) {
+							if (downloadTaskInfos.get(i).getStatus() == 0
+									&& nowTaskCount < maxTaskCount) {
+								nowTaskCount = nowTaskCount + 1;
+								downloadTaskInfos.get(i).setStatus(
+										2);
+								updateDownloadStatus(downloadTaskInfos.get(i),
+										2);
 
-							Map<String, OnDownloadListener> map = downloadTaskInfos
-									.get(i).getMap();
-							for (OnDownloadListener listener : map.values()) {
-								listener.onStart();
+								Map<String, OnDownloadListener> map = downloadTaskInfos
+										.get(i).getMap();
+								for (OnDownloadListener listener : map.values()) {
+									listener.onStart();
+								}
+								break;
 							}
-							break;
 						}
 					}
 				}
