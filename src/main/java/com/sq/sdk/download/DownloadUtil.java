@@ -47,11 +47,13 @@ public class DownloadUtil {
 				.getApplication();
 		// Takes a running slot only while nowTaskCount < maxTaskCount; otherwise the task waits
 		// with status 0 and is picked up when a running task ends.
-		if (myAppliaction.getNowTaskCount() < myAppliaction.getMaxTaskCount()) {
-			downloadTaskInfo.setStatus(2);
-			myAppliaction.setNowTaskCount(myAppliaction.getNowTaskCount() + 1);
-		} else {// 队列已满
-			downloadTaskInfo.setStatus(0);
+		synchronized (myAppliaction) {
+			if (myAppliaction.getNowTaskCount() < myAppliaction.getMaxTaskCount()) {
+				downloadTaskInfo.setStatus(2);
+				myAppliaction.setNowTaskCount(myAppliaction.getNowTaskCount() + 1);
+			} else {// 队列已满
+				downloadTaskInfo.setStatus(0);
+			}
 		}
 		// Every task in the list with this URL gets its own worker thread, so duplicate URLs start
 		// duplicate downloads.

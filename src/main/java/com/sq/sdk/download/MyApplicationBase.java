@@ -97,7 +97,7 @@ public abstract class MyApplicationBase extends Application {
 		}
 	}
 
-	boolean allStart() {
+	synchronized boolean allStart() {
 		for (int i = 0; i < downloadTaskInfos.size(); i++) {
 			if (downloadTaskInfos.get(i).getStatus() == 3
 					|| downloadTaskInfos.get(i).getStatus() == 5) {
@@ -257,8 +257,9 @@ public abstract class MyApplicationBase extends Application {
 					}
 				} finally {
 					// 启动下一个等待中的任务
-					// Under the lock that startNewTask holds, so a task queued while this one ends is
-					// already in the list when the next waiting task is looked for.
+					// Under the lock that queueing a task holds (startNewTask, allStart and
+					// DownloadUtil.continueTask), so a task set to wait while this one ends is
+					// already waiting when the next waiting task is looked for.
 					synchronized (MyApplicationBase.this) {
 						for (int i = 0; i < downloadTaskInfos.size(); i++) {
 							if (downloadTaskInfos.get(i).getStatus() == 0
